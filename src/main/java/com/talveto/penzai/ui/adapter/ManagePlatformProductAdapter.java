@@ -1,0 +1,135 @@
+package com.talveto.penzai.ui.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.talveto.penzai.R;
+import com.talveto.penzai.httputils.GsonJsonUtil;
+import com.talveto.penzai.view.SmallPpAttrLinear;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Lists products with an image, a platform price and attribute chips. A click hands back the whole
+ * JSON object of the row.
+ */
+public class ManagePlatformProductAdapter extends RecyclerView.Adapter {
+    private Context mContext;
+    private JsonArray dataArr;
+    private IOnListClickListener mListClick;
+    private LayoutInflater mInflater;
+
+    public ManagePlatformProductAdapter(Context context, JsonArray dataArr) {
+        mContext = context;
+        this.dataArr = dataArr;
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public void setListClick(IOnListClickListener listClick) {
+        mListClick = listClick;
+    }
+
+    /**
+     * Only swaps the reference. The caller must notify the adapter for the list to redraw.
+     */
+    public void setData(JsonArray array) {
+        this.dataArr = array;
+    }
+
+    public void appendData(JsonArray array) {
+        // Appends in place to the current array, which the caller may still hold too.
+        this.dataArr.addAll(array);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        ListViewHolder holder = null;
+
+        holder = new ListViewHolder(mInflater.inflate(R.layout.item_manage_platform, viewGroup, false));
+
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindNoHeadItem((ListViewHolder) viewHolder, position);
+    }
+
+    private void bindNoHeadItem(final ListViewHolder holder, final int position) {
+        final JsonObject object = dataArr.get(position).getAsJsonObject();
+
+        // With no "pics" value the base path is used. It has no image extension, so the default
+        // image is shown.
+        String pic_string = GsonJsonUtil.optString(object.get("pics"),"http://images.example/uploads/");
+        // the file extension is the part after the last dot
+        String tags[] = pic_string.split("\\.");
+        String last_tag = "";
+        for(int i = 0;i < tags.length;i++) {
+            last_tag = tags[tags.length - 1].toLowerCase();
+        }
+        // Only jpg, png and jpeg are loaded. Any other ending gets the placeholder, so a recycled
+        // row never keeps an old image.
+        if(last_tag.equals("jpg") || last_tag.equals("png") || last_tag.equals("jpeg")) {
+            Glide.with(mContext)       // activity,fragment 后的生命周期跟随着activity,fragment
+                    .load(pic_string)
+                    .thumbnail(0.2f)
+                    .into(holder.itemImage);
+        }else {
+            holder.itemImage.setImageResource(R.mipmap.ic_default_adimage);
+        }
+        // The fallback "" makes parseFloat throw, so every row must carry "platformPrice" as a
+        // number.
+        float platformPrice = Float.parseFloat(GsonJsonUtil.optString(object.get("platformPrice"),""));
+        holder.itemName.setText(GsonJsonUtil.optString(object.get("productName"),""));
+        // Float to string concatenation adds a decimal, so 12 shows as "￥12.0".
+        holder.itemPrice.setText("￥" + platformPrice);
+
+        // Throws if "ppAttr" is missing or is not an array.
+        JsonArray ppAttr = object.get("ppAttr").getAsJsonArray();
+        SmallPpAttrLinear.setPpAttr(mContext,holder.itemProperty,ppAttr,"name","v1","v2","dw");
+
+        holder.itemView.setTag(position);
+        holder.itemView.setOnClickListener(mClick);
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataArr.size();
+    }
+
+    static class ListViewHolder extends RecyclerView.ViewHolder {
+        View itemView;
+        ImageView itemImage;
+        TextView itemName;
+        TextView itemPrice;
+        TextView itemDescription;
+        LinearLayout itemProperty;
+
+        private ListViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+
+            itemImage  = (ImageView) itemView.findViewById(R.id.item_penzai_iv);
+            itemName  = (TextView)itemView.findViewById(R.id.item_penzai_name);
+            itemPrice  = (TextView)itemView.findViewById(R.id.item_penzai_price);
+            itemDescription  = (TextView)itemView.findViewById(R.id.item_penzai_description);
+            itemProperty  = (LinearLayout)itemView.findViewById(R.id.product_layout_property);
+        }
+    }
+
+    private View.OnClickListener mClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int tag = (int) v.getTag();
+            // Looks the row up again at click time, so it reads the array held at that moment.
+            mListClick.onItemClick(dataArr.get(tag).getAsJsonObject());
+        }
+    };
+}
