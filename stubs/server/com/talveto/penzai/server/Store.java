@@ -1,0 +1,153 @@
+package com.talveto.penzai.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the database of the app's backend (not reachable here): the catalogue, content
+ * and members seeded from seed.json beside this class, plus what runs add in memory (sessions,
+ * statistics reports, uploaded files). Records are JSON objects with string values, keyed as in
+ * seed.json. Handlers run one at a time while holding this object's lock.
+ */
+public final class Store {
+    public final List<JsonObject> cities;
+    /** Level-1 classes, each with its level-2 classes under "children". */
+    public final List<JsonObject> classes;
+    public final List<JsonObject> suppliers;
+    public final List<JsonObject> products;
+    /** Product ids shown as 新秀推荐 on the home page. */
+    public final List<String> newArrivals = new ArrayList<>();
+    public final List<JsonObject> notices;
+    /** "0" shows the home notice banner. */
+    public final String showMarketInfo;
+    public final List<JsonObject> combinedPlants;
+    public final List<JsonObject> shoppingGuides;
+    /** The release the version check offers: name, size, filepath. */
+    public final JsonObject version;
+    public final List<JsonObject> users;
+    /** Orders buyers placed with a shop, for its back-office. */
+    public final List<JsonObject> consumerOrders;
+
+    public final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Every clientStatistics report, with all its parameters. */
+    public final List<Map<String, String>> statistics = new ArrayList<>();
+    /** Uploaded files by the relative path they are served under. */
+    public final Map<String, Upload> files = new HashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private int uploadCount;
+
+    private Store(JsonObject seed) {
+        cities = list(seed, "cities");
+        classes = list(seed, "classes");
+        suppliers = list(seed, "suppliers");
+        products = list(seed, "products");
+        for (JsonElement id : seed.getAsJsonArray("newArrivals")) {
+            newArrivals.add(id.getAsString());
+        }
+        notices = list(seed, "notices");
+        showMarketInfo = seed.get("showMarketInfo").getAsString();
+        combinedPlants = list(seed, "combinedPlants");
+        shoppingGuides = list(seed, "shoppingGuides");
+        version = seed.getAsJsonObject("version");
+        users = list(seed, "users");
+        consumerOrders = list(seed, "consumerOrders");
+    }
+
+    /** Loads seed.json from the classpath, next to this class. */
+    static Store load() {
+        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("seed.json not on the classpath");
+            }
+            return new Store(new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<JsonObject> list(JsonObject seed, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(key)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The string value of a key, "" when it is missing or null. */
+    public static String str(JsonObject record, String key) {
+        JsonElement e = record == null ? null : record.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The first record whose key holds the value, or null (also for a null value). */
+    public static JsonObject find(List<JsonObject> records, String key, String value) {
+        if (value != null) {
+            for (JsonObject r : records) {
+                if (value.equals(str(r, key))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    public JsonObject city(String id) {
+        return find(cities, "id", id);
+    }
+
+    public JsonObject product(String id) {
+        return find(products, "id", id);
+    }
+
+    public JsonObject supplier(String id) {
+        return find(suppliers, "id", id);
+    }
+
+    public JsonObject userBySession(String sessionId) {
+        return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    public JsonObject userByMemberId(String memberId) {
+        return find(users, "memberId", memberId);
+    }
+
+    public JsonObject userByMobile(String mobile) {
+        return find(users, "mobile", mobile);
+    }
+
+    /** Opens a session for the member; earlier sessions stay valid. */
+    public String newSession(JsonObject user) {
+        String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        sessions.put(id, user);
+        return id;
+    }
+
+    /**
+     * Keeps an uploaded file under "/uploadImage/FOLDER/NAME" and returns that relative path; the
+     * server answers it from then on (APIRoot + path).
+     */
+    public String saveUpload(String folder, Upload upload) {
+        String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++uploadCount) + upload.extension();
+        String path = "/uploadImage/" + folder + "/" + name;
+        files.put(path, upload);
+        return path;
+    }
+
+    /** Current time as "yyyy-MM-dd HH:mm:ss", the form the app cuts dates from. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
