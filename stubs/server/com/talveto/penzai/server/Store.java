@@ -124,10 +124,6 @@ public final class Store {
         return find(users, "memberId", memberId);
     }
 
-    public JsonObject userByMobile(String mobile) {
-        return find(users, "mobile", mobile);
-    }
-
     /** Opens a session for the member; earlier sessions stay valid. */
     public String newSession(JsonObject user) {
         String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
