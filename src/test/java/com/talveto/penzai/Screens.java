@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talveto.penzai.server.BackendServer;
+import com.talveto.penzai.ui.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +54,21 @@ public final class Screens {
         }
     }
 
+    /**
+     * Opens the tabs and logs in on the Mine tab as a user does (password 123456 of the seeded
+     * members, e.g. 13800138000 the buyer or 13900139000 the shop owner); returns the tab host.
+     */
+    public static MainActivity login(String mobile) throws Exception {
+        server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click("我的");
+        ((EditText) main.findViewById(R.id.login_edit_username)).setText(mobile);
+        ((EditText) main.findViewById(R.id.login_edit_password)).setText("123456");
+        click("登录");
+        waitFor("the logged-in Mine tab", () -> main.findViewById(R.id.mine_login_layout3).isShown());
+        return main;
+    }
+
     /** Runs what is due on the main looper and lets 100 ms pass, so new windows are laid out. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -65,7 +84,7 @@ public final class Screens {
         return new ArrayList<>((List<View>) views.get(instance));
     }
 
-    /** Texts of the shown TextViews (buttons and edit texts included) in every open window. */
+    /** Texts of the TextViews on screen (buttons and edit texts included) in every open window. */
     public static List<String> texts() throws Exception {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) {
@@ -74,8 +93,13 @@ public final class Screens {
         return texts;
     }
 
+    /** Shown and at least partly inside its window (pages a pager keeps aside are not). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -90,6 +114,7 @@ public final class Screens {
 
     /** The shown TextView whose text is exactly this, in the topmost window that has one. */
     public static TextView text(String text) throws Exception {
+        settle();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             TextView found = find(roots.get(i), text);
@@ -102,7 +127,7 @@ public final class Screens {
     }
 
     private static TextView find(View view, String text) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
