@@ -41,6 +41,10 @@ public final class Store {
     public final List<JsonObject> consumerOrders;
 
     public final Map<String, JsonObject> sessions = new HashMap<>();
+    /** Cart lines by member id, in the order they were added. */
+    public final Map<String, List<JsonObject>> carts = new HashMap<>();
+    /** Points history, newest last: {memberId, createDate, descript}. */
+    public final List<JsonObject> pointLog = new ArrayList<>();
     /** Every clientStatistics report, with all its parameters. */
     public final List<Map<String, String>> statistics = new ArrayList<>();
     /** Uploaded files by the relative path they are served under. */
