@@ -43,6 +43,10 @@ public final class Store {
     public final Map<String, JsonObject> sessions = new HashMap<>();
     /** Cart lines by member id, in the order they were added. */
     public final Map<String, List<JsonObject>> carts = new HashMap<>();
+    /** Members' orders, newest last: {id, memberId, ordertime, status, total_fee, total_qty, logistics, children, comment}. */
+    public final List<JsonObject> orders = new ArrayList<>();
+    /** The product a member is buying at once (立即购买), by member id: {product_id, qty}. */
+    public final Map<String, JsonObject> buyNow = new HashMap<>();
     /** Points history, newest last: {memberId, createDate, descript}. */
     public final List<JsonObject> pointLog = new ArrayList<>();
     /** Every clientStatistics report, with all its parameters. */
