@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static com.talveto.penzai.server.Store.str;
 
@@ -237,7 +238,7 @@ final class OrderApi {
     }
 
     static String money(double amount) {
-        return String.format("%.2f", amount);
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
     /**

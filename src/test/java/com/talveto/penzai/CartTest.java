@@ -1,0 +1,143 @@
+package com.talveto.penzai;
+
+import static com.talveto.penzai.server.Store.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.talveto.penzai.server.Store;
+import com.talveto.penzai.ui.activity.ModifyQuantityActivity;
+import com.talveto.penzai.ui.activity.ShoppingCartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+/** The cart jobs: lines in their pay groups with the sums, quantities, deleting a line. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CartTest {
+
+    /**
+     * A buyer of the test's own (password 123456, city 杭州, no points) with this balance, and a
+     * cart filled through addToCart from product id / quantity pairs; returns his record.
+     */
+    static JsonObject buyer(String balance, Object... cart) throws Exception {
+        Store store = Screens.server().store();
+        JsonObject user;
+        String session;
+        synchronized (store) {
+            user = Store.find(store.users, "mobile", "13800138000").deepCopy();
+            int n = 0;
+            while (Store.find(store.users, "mobile", "1370000" + (1000 + n)) != null) {
+                n++;
+            }
+            user.addProperty("mobile", "1370000" + (1000 + n));
+            user.addProperty("id", String.valueOf(70000 + n));
+            user.addProperty("memberId", String.valueOf(70000 + n));
+            user.addProperty("balance", balance);
+            user.addProperty("point", "0");
+            store.users.add(user);
+            session = store.newSession(user);
+        }
+        for (int i = 0; i < cart.length; i += 2) {
+            call("/appcg/order/addToCart/?product_id=" + cart[i] + "&qty=" + cart[i + 1] + "&sessionId=" + session);
+        }
+        return user;
+    }
+
+    /** Sends a request to the backend replacement as the app does (GET) and returns the body. */
+    static String call(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(com.talveto.penzai.server.BackendServer.ROOT + pathAndQuery).openStream();
+             Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The member's cart lines on the backend. */
+    static List<JsonObject> cartOf(JsonObject user) {
+        return Screens.server().store().carts.get(str(user, "memberId"));
+    }
+
+    /** The view that handles clicks (or long clicks) for the shown text. */
+    static View row(String text, boolean longClick) throws Exception {
+        View view = Screens.text(text);
+        while (!(longClick ? view.isLongClickable() : view.isClickable())) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void cartTabListsTheLinesInTheirPayGroupsWithTheSums() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 101, 1, 105, 3);
+        Screens.login(str(buyer, "mobile"));
+        Screens.click("购物车");
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：471.00元"));
+        List<String> texts = Screens.texts();
+        // 发财树 (大中绿植) is paid online, 虎皮兰 not; the two adds of 101 make one line.
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("在线支付：336.00元", "发财树",
+                "￥168.00/盆", "2盆", "￥336.00", "非在线支付：135.00元", "虎皮兰", "3盆", "￥135.00", "数量：5")));
+        Screens.screenshot("cart-tab");
+    }
+
+    @Test
+    public void modifyQuantitySendsTheNewQuantityAndTheCartShowsIt() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 1);
+        Screens.login(str(buyer, "mobile"));
+        ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
+        Screens.click("修改数量");
+        Intent next = shadowOf(cart.get()).getNextStartedActivity();
+        ActivityController<ModifyQuantityActivity> modify = Robolectric.buildActivity(ModifyQuantityActivity.class, next).setup();
+        Screens.settle();
+        row("发财树", false).findViewById(R.id.increase_num).performClick();
+        row("发财树", false).findViewById(R.id.increase_num).performClick();
+        Screens.waitFor("qty 3 on the backend", () -> "3".equals(str(cartOf(buyer).get(0), "qty")));
+        assertTrue(Screens.texts().contains("合计：549.00元"));
+        Screens.screenshot("cart-modify");
+        Screens.click("完成");
+        assertTrue(modify.get().isFinishing());
+
+        modify.pause().stop().destroy();
+        cart.pause().resume();
+        Screens.waitFor("the new sum", () -> Screens.texts().contains("合计：549.00元"));
+        assertTrue(Screens.texts().contains("在线支付：504.00元"));
+    }
+
+    @Test
+    public void longPressDeletesALineAndAFailedCheckoutShowsTheMessage() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
+        Screens.login(str(buyer, "mobile"));
+        Screens.click("购物车");
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
+        row("虎皮兰", true).performLongClick();
+        Screens.click("删除");
+        Screens.waitFor("the line gone", () -> !Screens.texts().contains("虎皮兰"));
+        assertTrue(Screens.texts().contains("合计：168.00元"));
+        assertEquals(1, cartOf(buyer).size());
+
+        // Emptied elsewhere meanwhile: checking out gets the replacement's refusal as a toast.
+        call("/appcg/order/delItem/?product_id=101&sessionId=" + com.talveto.penzai.tools.MemberUtils.getSessionId(
+                org.robolectric.RuntimeEnvironment.getApplication()));
+        Screens.click("确认订单");
+        Screens.waitFor("the refusal", () -> "没有要购买的产品".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Screens.texts().contains("提示"));
+    }
+}
