@@ -23,11 +23,15 @@ import javax.imageio.ImageIO;
  * http://localhost:8090/api). Paths match case-insensitively, with or without the trailing
  * slash. The endpoints live in section files (StartApi, AccountApi, ProductApi, ContentApi,
  * OrderApi) that register their routes here; the state is in {@link Store}.
+ * A second server on 127.0.0.1:80 answers the outside hosts that runs point at this machine
+ * (stubs/server/hosts): their routes are "//host/path", e.g. "//api.map.baidu.com/geocoder/v2/".
  */
 public final class BackendServer {
     public static final int PORT = 8090;
     /** What the app's GlobalVariableBean.APIRoot points at. */
     public static final String ROOT = "http://localhost:" + PORT + "/api";
+    /** Where the outside hosts are answered. */
+    public static final int OUTSIDE_PORT = 80;
 
     /** Answers one request; may throw {@link Reply.Stop} to end with a given reply. */
     public interface Handler {
@@ -39,6 +43,7 @@ public final class BackendServer {
     private final Store store = Store.load();
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer http;
+    private HttpServer outside;
     private final ExecutorService pool;
 
     private BackendServer() throws IOException {
@@ -56,6 +61,14 @@ public final class BackendServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.start();
+        try {
+            outside = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), OUTSIDE_PORT), 0);
+            outside.setExecutor(pool);
+            outside.createContext("/", this::serve);
+            outside.start();
+        } catch (IOException e) {
+            System.err.println("[backend] outside hosts not answered, cannot listen on port " + OUTSIDE_PORT + ": " + e);
+        }
     }
 
     /** Starts the server, or returns the one already running in this JVM. */
@@ -73,6 +86,9 @@ public final class BackendServer {
     public void stop() {
         synchronized (BackendServer.class) {
             http.stop(0);
+            if (outside != null) {
+                outside.stop(0);
+            }
             pool.shutdownNow();
             if (running == this) {
                 running = null;
@@ -100,6 +116,9 @@ public final class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String full = exchange.getRequestURI().getPath();
+            if (exchange.getLocalAddress().getPort() != PORT) {
+                full = "/api//" + exchange.getRequestHeaders().getFirst("Host").replaceAll(":.*", "") + full;
+            }
             boolean api = full.startsWith("/api/");
             byte[] body = readAll(exchange.getRequestBody());
             Reply reply;

@@ -45,6 +45,8 @@ public final class Store {
     public final Map<String, List<JsonObject>> carts = new HashMap<>();
     /** Points history, newest last: {memberId, createDate, descript}. */
     public final List<JsonObject> pointLog = new ArrayList<>();
+    /** The SMS gateway's stand-in: the last verification code sent, by mobile. */
+    public final Map<String, String> smsCodes = new HashMap<>();
     /** Every clientStatistics report, with all its parameters. */
     public final List<Map<String, String>> statistics = new ArrayList<>();
     /** Uploaded files by the relative path they are served under. */
