@@ -176,7 +176,7 @@ public class AccountTest {
         type(screen, R.id.set_password_edt, "abc123");
         type(screen, R.id.set_password_confirm_edt, "abc124");
         Screens.click("确定");
-        Screens.click("两次密码不相同！");
+        Screens.text("两次密码不相同！");
         Screens.click("确定");
         type(screen, R.id.set_password_edt, "abc");
         type(screen, R.id.set_password_confirm_edt, "abc");

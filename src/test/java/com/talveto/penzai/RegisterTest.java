@@ -151,7 +151,7 @@ public class RegisterTest {
         String code = askCode(codeScreen, mobile);
         type(codeScreen, R.id.identifying_code_et, code.equals("000000") ? "000001" : "000000");
         Screens.click("下一步");
-        Screens.click("请阅读并同意“用户协议”和“隐私政策”！");
+        Screens.text("请阅读并同意“用户协议”和“隐私政策”！");
         Screens.click("确定");
         Screens.click("我已阅读并同意");
         Screens.click("下一步");
