@@ -34,6 +34,8 @@ public final class Store {
     public final String showMarketInfo;
     public final List<JsonObject> combinedPlants;
     public final List<JsonObject> shoppingGuides;
+    /** Points per 1 元 of balance and the points rule, per area: {area, ratio, descript}. */
+    public final List<JsonObject> pointRatios;
     /** The release the version check offers: name, size, filepath. */
     public final JsonObject version;
     public final List<JsonObject> users;
@@ -65,6 +67,7 @@ public final class Store {
         showMarketInfo = seed.get("showMarketInfo").getAsString();
         combinedPlants = list(seed, "combinedPlants");
         shoppingGuides = list(seed, "shoppingGuides");
+        pointRatios = list(seed, "pointRatios");
         version = seed.getAsJsonObject("version");
         users = list(seed, "users");
         consumerOrders = list(seed, "consumerOrders");
