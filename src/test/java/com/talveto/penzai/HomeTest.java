@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -77,6 +80,9 @@ public class HomeTest {
         assertFalse(Screens.texts().contains("真柏盆景"));
         Screens.text("春季换盆季，全场盆器九折");
         Screens.screenshot("home_buyer");
+        // The page shows nothing of the cart it asks for (it reads each line's qty and keeps none),
+        // so what is checked is that every reply, the cart's included, was read without error.
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("HttpRequestFacade"));
         Screens.click("发财树");
         assertEquals("101", started(main, ProductDetailActivity.class).getStringExtra("id"));
 
