@@ -102,11 +102,13 @@ public class AccountTest {
     @Test
     public void loggingInFillsTheMineTabAndTheOtherTabsAndLoggingOutClearsTheSession() throws Exception {
         String mobile = newMember("13800138000");
+        JsonObject user = member(mobile);
+        String points = "积分及存款（积分：" + Store.str(user, "point") + "，存款：" + Store.str(user, "balance") + "元）";
         MainActivity main = Screens.login(mobile);
-        Screens.waitFor("points and password date", () -> Screens.texts().contains("积分及存款（积分：200，存款：100.00元）")
-                && Screens.texts().contains("【上次修改日期：2024-01-08】"));
+        Screens.waitFor("points and password date", () -> Screens.texts().contains(points)
+                && Screens.texts().contains("【上次修改日期：" + Store.str(user, "lastPwdDate") + "】"));
         Screens.text("杭州");
-        assertSame(member(mobile), Screens.server().store().userBySession(MemberUtils.getSessionId(main)));
+        assertSame(user, Screens.server().store().userBySession(MemberUtils.getSessionId(main)));
         Screens.screenshot("mine_logged_in");
         // The home page's refresh after login shows the priced new products of the member's city.
         Screens.click("首页");
@@ -115,7 +117,7 @@ public class AccountTest {
 
         // Opening the app again while logged in reports the login time.
         Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.waitFor("the last login time", () -> member(mobile).has("lastLoginDate"));
+        Screens.waitFor("the last login time", () -> user.has("lastLoginDate"));
 
         Screens.click("退出登录");
         assertNull(MemberUtils.getSessionId(main));
