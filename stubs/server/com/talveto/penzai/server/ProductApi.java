@@ -6,12 +6,18 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import static com.talveto.penzai.server.Store.str;
 
 /**
  * Stands in for the catalogue part of the app's backend (not reachable here): 新秀推荐, the
- * product list with its filters and paging, and the classes that have products.
+ * product list with its filters and paging, the classes that have products, the product detail
+ * with its view count, previous/next and same-supplier products, favourites, the product index
+ * and the supplier brands.
  */
 final class ProductApi {
     /** Page size of the product list when the app sends no "pn". */
@@ -24,6 +30,14 @@ final class ProductApi {
         server.route("/appcg/Newarrival/index/", ProductApi::newArrivals);
         server.route("/appcg/product/productList/", ProductApi::productList);
         server.route("/appcg/product/getProductClassListHasProduct/", ProductApi::classesWithProducts);
+        server.route("/appcg/product/productDetail/", ProductApi::detail);
+        server.route("/appcg/product/viewCount/", ProductApi::viewCount);
+        server.route("/appcg/product/getSimilarProductID", ProductApi::neighbour);
+        server.route("/appcg/product/getSupplierProductList", ProductApi::supplierProducts);
+        server.route("/appcg/product/collection/", ProductApi::toggleFavourite);
+        server.route("/appcg/product/collectionList/", ProductApi::favourites);
+        server.route("/appcg/product/getIndexNamelist/", ProductApi::indexNames);
+        server.route("/appcg/product/getbrandlist/", ProductApi::brands);
     }
 
     /** 新秀推荐: [{id, name, image}]. */
@@ -125,6 +139,247 @@ final class ProductApi {
             }
         }
         return Reply.ok(list);
+    }
+
+    /**
+     * Product "id" as the detail screen reads it, under result.data: the supplier's brand,
+     * location, description and pzMall, "mark" as {name}, ppAttr and pics as arrays, and
+     * isCollection "1"/"0" for the member of the session.
+     */
+    static Reply detail(Request request) {
+        Store store = request.store();
+        JsonObject product = store.product(request.param("id"));
+        if (product == null) {
+            return Reply.fail("产品不存在");
+        }
+        JsonObject supplier = store.supplier(str(product, "supplierId"));
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"id", "name", "price", "boxPrice", "isBox", "unit", "pointMultiple",
+                "IsCloudWarehouse", "logistics_type", "videoUrl", "videoImg", "area"}) {
+            data.addProperty(key, str(product, key));
+        }
+        data.addProperty("brand", str(supplier, "brand"));
+        data.addProperty("supplier_location", str(supplier, "location"));
+        data.addProperty("enterpriseDescript", str(supplier, "descript"));
+        data.addProperty("pzMall", str(supplier, "pzMall"));
+        JsonObject mark = new JsonObject();
+        mark.addProperty("name", str(product, "mark"));
+        data.add("mark", mark);
+        data.add("ppAttr", product.get("ppAttr"));
+        data.add("pics", product.get("pics"));
+        JsonObject user = request.user();
+        List<String> favourites = user == null ? null : store.favourites.get(str(user, "memberId"));
+        data.addProperty("isCollection", favourites != null && favourites.contains(str(product, "id")) ? "1" : "0");
+        JsonObject result = new JsonObject();
+        result.add("data", data);
+        return Reply.ok(result);
+    }
+
+    /** Counts a view of product "pId" in its "views". */
+    static Reply viewCount(Request request) {
+        JsonObject product = request.store().product(request.param("pId"));
+        if (product == null) {
+            return Reply.fail("产品不存在");
+        }
+        product.addProperty("views", String.valueOf(views(product) + 1));
+        return Reply.ok();
+    }
+
+    static int views(JsonObject product) {
+        return str(product, "views").isEmpty() ? 0 : Integer.parseInt(str(product, "views"));
+    }
+
+    /**
+     * The product before or after "id" ("isScrollType" "prev"/"next") among the products of the
+     * same class and area, in catalogue order: result {id}; at either end a failure.
+     */
+    static Reply neighbour(Request request) {
+        Store store = request.store();
+        JsonObject product = store.product(request.param("id"));
+        if (product == null) {
+            return Reply.fail("产品不存在");
+        }
+        List<JsonObject> similar = new ArrayList<>();
+        for (JsonObject p : store.products) {
+            if (str(p, "classId").equals(str(product, "classId")) && str(p, "area").equals(str(product, "area"))) {
+                similar.add(p);
+            }
+        }
+        boolean next = "next".equals(request.param("isScrollType"));
+        int at = similar.indexOf(product) + (next ? 1 : -1);
+        if (at < 0 || at >= similar.size()) {
+            return Reply.fail(next ? "已经是最后一个了" : "已经是第一个了");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("id", str(similar.get(at), "id"));
+        return Reply.ok(result);
+    }
+
+    /**
+     * The other products of the supplier of product "id", page "p" of "pn":
+     * [{id, name, spotprice, unit, pics, supplier_location, ppAttr}].
+     */
+    static Reply supplierProducts(Request request) {
+        Store store = request.store();
+        JsonObject product = store.product(request.param("id"));
+        if (product == null) {
+            return Reply.fail("产品不存在");
+        }
+        List<JsonObject> same = new ArrayList<>();
+        for (JsonObject p : store.products) {
+            if (p != product && str(p, "supplierId").equals(str(product, "supplierId"))) {
+                same.add(p);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject p : page(same, request)) {
+            JsonObject item = listItem(store, p);
+            item.remove("NAME");
+            item.addProperty("name", str(p, "name"));
+            item.addProperty("spotprice", str(p, "price"));
+            list.add(item);
+        }
+        return Reply.ok(list);
+    }
+
+    /**
+     * Favourite toggle: product "pid" for member "uid" (no session is sent). The message says
+     * which way it went.
+     */
+    static Reply toggleFavourite(Request request) {
+        Store store = request.store();
+        JsonObject user = request.userBy("uid");
+        if (user == null) {
+            return Reply.fail(Reply.NO_SESSION);
+        }
+        JsonObject product = store.product(request.param("pid"));
+        if (product == null) {
+            return Reply.fail("产品不存在");
+        }
+        List<String> favourites = store.favourites.computeIfAbsent(str(user, "memberId"), k -> new ArrayList<>());
+        if (favourites.remove(str(product, "id"))) {
+            return Reply.ok().with("msg", "已取消收藏");
+        }
+        favourites.add(0, str(product, "id"));
+        return Reply.ok().with("msg", "收藏成功");
+    }
+
+    /**
+     * The session member's favourites, newest first, page "p": {data, groupList, count}; an empty
+     * first page is a failure carrying the same shape with count "0".
+     */
+    static Reply favourites(Request request) {
+        Store store = request.store();
+        JsonObject user = request.requireUser();
+        List<JsonObject> products = new ArrayList<>();
+        for (String id : store.favourites.getOrDefault(str(user, "memberId"), new ArrayList<>())) {
+            products.add(store.product(id));
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject p : page(products, request)) {
+            JsonObject item = listItem(store, p);
+            item.remove("NAME");
+            item.addProperty("name", str(p, "name"));
+            data.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("data", data);
+        result.add("groupList", areas(store, user));
+        result.addProperty("count", String.valueOf(products.size()));
+        if (products.isEmpty() && request.number("p", 1) <= 1) {
+            return Reply.fail("没有收藏的产品").with("result", result);
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * Index names of the products of an area ("area"; "0" or none: all) and class
+     * ("secondClassId", "0" all), under result grouped by the first letter of their pinyin, A to
+     * Z then 其它; at top level classList, the classes with products in the area.
+     */
+    static Reply indexNames(Request request) {
+        Store store = request.store();
+        String area = request.param("area", "0");
+        String classId = request.param("secondClassId", "0");
+        Map<String, JsonArray> groups = new TreeMap<>((a, b) -> a.equals(b) ? 0 : a.equals("其它") ? 1 : b.equals("其它") ? -1 : a.compareTo(b));
+        JsonArray classList = new JsonArray();
+        for (JsonObject level1 : store.classes) {
+            for (JsonElement e : level1.getAsJsonArray("children")) {
+                JsonObject level2 = e.getAsJsonObject();
+                boolean has = false;
+                for (JsonObject p : store.products) {
+                    if (str(p, "classId").equals(str(level2, "id")) && (area.equals("0") || area.equals(str(p, "area")))) {
+                        has = true;
+                        JsonArray names = groups.computeIfAbsent(letter(str(p, "indexName")), k -> new JsonArray());
+                        if ((classId.equals("0") || classId.equals(str(level2, "id"))) && !names.contains(p.get("indexName"))) {
+                            names.add(str(p, "indexName"));
+                        }
+                    }
+                }
+                if (has) {
+                    classList.add(level2);
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
+            if (group.getValue().size() > 0) {
+                result.add(group.getKey(), group.getValue());
+            }
+        }
+        return Reply.ok(result).with("classList", classList);
+    }
+
+    /** "A".."Z" from the pinyin of the first character, else "其它". */
+    static String letter(String name) {
+        char c = name.isEmpty() ? ' ' : name.charAt(0);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+        char first = Character.toUpperCase(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : c);
+        return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "其它";
+    }
+
+    /**
+     * The brands of the suppliers with products in the member's area ("area"), under result by
+     * their letter [{brand}]; at top level the area's product counts outside (originSupplierNum)
+     * and in the local warehouse (cloudWarehouseNum), and the warehouse row's brand 本地仓库.
+     */
+    static Reply brands(Request request) {
+        Store store = request.store();
+        String area = request.param("area", "0");
+        int origin = 0;
+        int warehouse = 0;
+        Map<String, JsonArray> groups = new TreeMap<>();
+        for (JsonObject supplier : store.suppliers) {
+            boolean has = false;
+            for (JsonObject p : store.products) {
+                if (str(p, "supplierId").equals(str(supplier, "id")) && (area.equals("0") || area.equals(str(p, "area")))) {
+                    has = true;
+                    if ("1".equals(str(p, "IsCloudWarehouse"))) {
+                        warehouse++;
+                    } else {
+                        origin++;
+                    }
+                }
+            }
+            if (has) {
+                JsonObject brand = new JsonObject();
+                brand.addProperty("brand", str(supplier, "brand"));
+                groups.computeIfAbsent(str(supplier, "letter"), k -> new JsonArray()).add(brand);
+            }
+        }
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
+            result.add(group.getKey(), group.getValue());
+        }
+        return Reply.ok(result).with("originSupplierNum", String.valueOf(origin))
+                .with("cloudWarehouseNum", String.valueOf(warehouse)).with("cloudWarehouseBrand", "本地仓库");
+    }
+
+    /** Page "p" (from 1) of "pn" records (PAGE_SIZE without it); past the end empty. */
+    static List<JsonObject> page(List<JsonObject> records, Request request) {
+        int page = Math.max(1, request.number("p", 1));
+        int size = Math.max(1, request.number("pn", PAGE_SIZE));
+        return records.subList(Math.min(records.size(), (page - 1) * size), Math.min(records.size(), page * size));
     }
 
     /** A product as the lists show it: {id, NAME, price, unit, pics, supplier_location, IsCloudWarehouse, ppAttr, area}. */

@@ -43,6 +43,8 @@ public final class Store {
     public final Map<String, JsonObject> sessions = new HashMap<>();
     /** Cart lines by member id, in the order they were added. */
     public final Map<String, List<JsonObject>> carts = new HashMap<>();
+    /** Favourite product ids by member id, newest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
     /** Points history, newest last: {memberId, createDate, descript}. */
     public final List<JsonObject> pointLog = new ArrayList<>();
     /** Every clientStatistics report, with all its parameters. */

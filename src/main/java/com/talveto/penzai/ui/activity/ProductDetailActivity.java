@@ -308,7 +308,7 @@ public class ProductDetailActivity extends BaseActivity {
                 break;
             case R.id.product_detail_add_to_cart://加入购物车
                 //加入购物车,并获取购物车数量
-                if (!MemberUtils.getMemberType(this).equals("1")) {
+                if (!"1".equals(MemberUtils.getMemberType(this))) {
                     ToastUtil.showPopup(this, "不能购买！");
                 } else {
                     requestDataAddToCart();
@@ -316,7 +316,7 @@ public class ProductDetailActivity extends BaseActivity {
                 break;
             case R.id.product_detail_buy_btn://购买
 
-                if (!MemberUtils.getMemberType(this).equals("1")) {
+                if (!"1".equals(MemberUtils.getMemberType(this))) {
                     ToastUtil.showPopup(this, "不能购买！");
                 } else {
                     Intent intent = new Intent(this, BuyActivity.class);

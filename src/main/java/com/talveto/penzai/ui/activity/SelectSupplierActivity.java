@@ -146,7 +146,7 @@ public class SelectSupplierActivity extends BaseActivity {
      * means all brands, "1" the cloud-warehouse brand.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(int id) {
+    public void onEventMainThread(Integer id) {
         if (id==R.id.select_supplier_all){
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("brand","全部");
