@@ -28,7 +28,9 @@ import com.talveto.penzai.ui.activity.MyCollectionActivity;
 import com.talveto.penzai.ui.activity.ProductDetailActivity;
 import com.talveto.penzai.ui.activity.ProductSummaryActivity;
 import com.talveto.penzai.ui.activity.SelectSupplierActivity;
+import com.talveto.penzai.ui.activity.ShoppingCartActivity;
 import com.talveto.penzai.ui.activity.ShoppingCartEmpteyActivity;
+import com.talveto.penzai.ui.activity.WebViewActivity;
 import com.talveto.penzai.view.AssortView;
 
 import org.junit.Test;
@@ -220,9 +222,26 @@ public class ProductTest {
         Screens.waitFor("the supplier's products", () -> Screens.texts().containsAll(Arrays.asList("龟背竹", "虎皮兰")));
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.product_gridView)).getAdapter().getItemCount());
 
-        // The cart icon opens the empty cart while nothing is in it.
+        // The third tab (the button above it has the same words).
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick();
+        scrollDown(tabs);
+        Screens.click("多肉浇水的三个要点");
+        Intent guide = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(server.store().shoppingGuides.get(1).get("url").getAsString(), guide.getStringExtra("url"));
+        Screens.text("新手如何挑选室内绿植");
+
+        // The cart icon opens the empty cart while nothing is in it; added, the badge counts it.
+        TextView badge = screen.findViewById(R.id.product_detail_count);
+        assertFalse(badge.isShown());
         Screens.click("购物车");
         assertEquals(ShoppingCartEmpteyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Screens.click("加入购物车");
+        waitForToast("成功添加，在购物车等您");
+        Screens.waitFor("the badge", () -> badge.isShown() && badge.getText().toString().equals("1"));
+        Screens.screenshot("product_detail_in_cart");
+        Screens.click("购物车");
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Screens.click("客服");
         Screens.waitFor("the hotline", () -> Screens.texts().contains("0571-87001234"));
