@@ -47,6 +47,7 @@ public final class BackendServer {
         ProductApi.register(this);
         ContentApi.register(this);
         OrderApi.register(this);
+        ShopApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         pool = Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "backend");

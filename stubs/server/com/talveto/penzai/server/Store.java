@@ -39,6 +39,8 @@ public final class Store {
     public final List<JsonObject> users;
     /** Orders buyers placed with a shop, for its back-office. */
     public final List<JsonObject> consumerOrders;
+    /** Shop back-office records by member: profile, delivery note, ads, own products, platform listing, markups. */
+    public final List<JsonObject> shops;
 
     public final Map<String, JsonObject> sessions = new HashMap<>();
     /** Cart lines by member id, in the order they were added. */
@@ -68,6 +70,7 @@ public final class Store {
         version = seed.getAsJsonObject("version");
         users = list(seed, "users");
         consumerOrders = list(seed, "consumerOrders");
+        shops = list(seed, "shops");
     }
 
     /** Loads seed.json from the classpath, next to this class. */

@@ -87,6 +87,7 @@ public class UserOrderList {
              */
             private Object takeFlowerShop;
             private String placeOrder;
+            private String placeSex;
             private String placeTel;
             /**
              * The three extra fee fields sit beside total_fee, but this class never computes or
@@ -166,6 +167,10 @@ public class UserOrderList {
 
             public void setPlaceOrder(String placeOrder) {
                 this.placeOrder = placeOrder;
+            }
+
+            public String getPlaceSex() {
+                return placeSex;
             }
 
             public String getPlaceTel() {
@@ -254,6 +259,7 @@ public class UserOrderList {
                 private String consigneeAdds;
                 private String consigneeTel;
                 private String placeOrder;
+                private String placeSex;
                 private String placeTel;
                 private String cloudTotal_fee;
                 private String myTotal_fee;
@@ -329,6 +335,10 @@ public class UserOrderList {
 
                 public void setPlaceOrder(String placeOrder) {
                     this.placeOrder = placeOrder;
+                }
+
+                public void setPlaceSex(String placeSex) {
+                    this.placeSex = placeSex;
                 }
 
                 public String getPlaceTel() {

@@ -86,6 +86,7 @@ public class ConsumerOrderListActivity extends BaseActivity {
                             dataBean.setMyTotal_fee(listBean.getMyTotal_fee());
                             dataBean.setOrdertime(listBean.getOrdertime());
                             dataBean.setPlaceOrder(listBean.getPlaceOrder());
+                            dataBean.setPlaceSex(listBean.getPlaceSex());
                             dataBean.setTakeProductWay(listBean.getTakeProductWay());
                             dataBean.setTotal_fee(listBean.getTotal_fee());
                             dataBean.setPlaceTel(listBean.getPlaceTel());
