@@ -71,11 +71,19 @@ public class ShopTest {
     /** The screens the test built, so the finished ones can be closed. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
+    /** The tabs the shop owner logged in on, with the shop menu on the Mine tab. */
+    static MainActivity main;
+
     /** Logs the shop owner in, switches the Mine tab to 网店管理 and opens the row's screen. */
     static <T extends Activity> T open(String row, Class<T> screen) throws Exception {
         screens.clear();
-        MainActivity main = Screens.login("13900139000");
+        main = Screens.login("13900139000");
         Screens.click("网店管理");
+        return openAlso(row, screen);
+    }
+
+    /** Opens another row's screen from the shop menu. */
+    static <T extends Activity> T openAlso(String row, Class<T> screen) throws Exception {
         Screens.click(row);
         return follow(main, screen);
     }
