@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,8 +31,6 @@ import com.talveto.penzai.ui.activity.shopbg.ConsumerOrderListActivity;
 import com.talveto.penzai.ui.activity.shopbg.OnlineDeliveryDescriptionActivity;
 import com.talveto.penzai.ui.activity.shopbg.OnlineShopInfoActivity;
 import com.talveto.penzai.ui.activity.shopbg.WxQrCodeActivity;
-import com.talveto.penzai.ui.fragment.MineFragment;
-import com.talveto.penzai.ui.fragment.OnlineShopFragment;
 import com.talveto.penzai.view.EditTextWithScrollView;
 
 import org.junit.Test;
@@ -140,7 +139,8 @@ public class ShopTest {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
         PhotoPickerActivity picker = start(PhotoPickerActivity.class, request.intent);
-        GridView grid = (GridView) find(picker.getWindow().getDecorView(), GridView.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
         for (File file : files) {
             for (int i = 0; i < grid.getCount(); i++) {
                 if (file.equals(grid.getItemAtPosition(i))) {
@@ -180,21 +180,6 @@ public class ShopTest {
         waitForReplies();
     }
 
-    static View find(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -214,12 +199,8 @@ public class ShopTest {
         }
         MainActivity main = Screens.login("13900139000");
         Screens.click("网店管理");
-        MineFragment mine = (MineFragment) main.getAdapter().getItem(3);
-        OnlineShopFragment menu = null;
-        for (android.support.v4.app.Fragment child : mine.getChildFragmentManager().getFragments()) {
-            menu = child instanceof OnlineShopFragment && child.isVisible() ? (OnlineShopFragment) child : menu;
-        }
-        assertTrue(menu != null);
+        // The Mine tab now shows the shop menu (OnlineShopFragment) instead of the personal page.
+        assertTrue(main.findViewById(R.id.base_info_layout).isShown());
         Screens.waitFor("the unread order badge", () -> main.findViewById(R.id.consumer_order_count).isShown());
         assertEquals(String.valueOf(unread), ((TextView) main.findViewById(R.id.consumer_order_count)).getText().toString());
         Screens.screenshot("shop_menu");
@@ -282,6 +263,9 @@ public class ShopTest {
         assertEquals("13900139001", ((EditText) again.findViewById(R.id.shop_mobile2)).getText().toString());
         RecyclerView shownAgain = again.findViewById(R.id.rv_photo_list);
         assertEquals(shown + 3, shownAgain.getAdapter().getItemCount());
+        ImageView logoShown = again.findViewById(R.id.shop_logo);
+        Screens.waitFor("the saved logo", () -> logoShown.getDrawable() instanceof GlideDrawable);
+        ((View) shownAgain.getParent().getParent()).scrollBy(0, 2000);
         Screens.screenshot("shop_info_reopened");
         Screens.click("保存");
         waitForReplies();
@@ -370,8 +354,7 @@ public class ShopTest {
         assertEquals("本店自营产品：54.00元", texts.get(day + 2));
         assertEquals("2024-03-15  杭州市拱墅区湖墅南路88号  李明  男  396.00元", texts.get(day + 4));
         assertEquals("本市云仓产品：258.00元  利润分成：25.80元", texts.get(day + 6));
-        int pickup = texts.indexOf("2024-03-12    合计：88.00元");
-        assertEquals("到店自提", texts.get(pickup + 3));
+        assertEquals("到店自提", texts.get(texts.indexOf("2024-03-12    合计：88.00元") + 3));
         Screens.screenshot("customer_orders");
 
         Screens.click("2024-03-15  杭州市拱墅区湖墅南路88号  李明  男  396.00元");
@@ -387,10 +370,10 @@ public class ShopTest {
         closeFinished();
 
         Screens.click("2024-03-12  杭州市拱墅区莫干山路20号  赵敏  女  88.00元");
-        follow(list, ConsumerOrderDetailActivity.class);
+        ConsumerOrderDetailActivity pickup = follow(list, ConsumerOrderDetailActivity.class);
         Screens.waitFor("the pickup order", () -> Screens.texts().contains("提货花店：芳草花艺莫干山路店"));
         Screens.text("提货人：赵敏  13600136000");
         Screens.text("提货地址：杭州市拱墅区莫干山路20号");
-        assertFalse(Screens.texts().contains("本店自营产品"));
+        assertFalse(pickup.findViewById(R.id.my_product_title).isShown());
     }
 }

@@ -27,7 +27,7 @@ final class ShopApi {
     /** Share of an order's city cloud-warehouse goods that goes to the shop (利润分成). */
     static final BigDecimal PROFIT_SHARE = new BigDecimal("0.10");
     /** Profile fields kept as the app sends them. */
-    private static final String[] PROFILE = {"remark", "contact", "telephone", "mobile1", "mobile2", "email", "websiteUrl"};
+    private static final String[] PROFILE = {"logo", "wxcpics", "remark", "contact", "telephone", "mobile1", "mobile2", "email", "websiteUrl"};
     /** Product fields kept as the editor sends them. */
     private static final String[] EDITED = {"name", "productclass", "originQuantity", "originPrice", "indexOrder", "open_same_city"};
 
@@ -72,19 +72,11 @@ final class ShopApi {
         }
         JsonObject shop = Store.find(store.shops, "memberId", str(user, "memberId"));
         if (shop == null) {
-            shop = new JsonObject();
-            shop.addProperty("memberId", str(user, "memberId"));
-            for (String key : new String[] {"logo", "wxcpics", "remark", "mobile2", "email", "websiteUrl", "shipDesc"}) {
-                shop.addProperty(key, "");
-            }
+            shop = json("{is_top: '0', img: [], ads: [], hidden: [], products: [], markups: {}}").getAsJsonObject();
+            copy(shop, user, "memberId");
             shop.addProperty("contact", str(user, "username"));
             shop.addProperty("telephone", str(user, "tel"));
             shop.addProperty("mobile1", str(user, "mobile"));
-            shop.addProperty("is_top", "0");
-            for (String key : new String[] {"img", "ads", "hidden", "products"}) {
-                shop.add(key, new JsonArray());
-            }
-            shop.add("markups", new JsonObject());
             store.shops.add(shop);
         }
         return shop;
@@ -93,12 +85,9 @@ final class ShopApi {
     /** 网店信息 of member "pid": {logo, wxcpics, remark, contact, telephone, mobile1, mobile2, email, websiteUrl, img}. */
     static Reply profile(Request request) {
         JsonObject shop = shop(request.store(), request.userBy("pid"));
-        JsonObject result = new JsonObject();
+        JsonObject result = copy(new JsonObject(), shop, PROFILE);
         result.addProperty("logo", url(str(shop, "logo")));
         result.addProperty("wxcpics", url(str(shop, "wxcpics")));
-        for (String key : PROFILE) {
-            result.addProperty(key, str(shop, key));
-        }
         result.add("img", urls(shop.getAsJsonArray("img")));
         return Reply.ok(result);
     }
@@ -107,12 +96,7 @@ final class ShopApi {
     static Reply saveProfile(Request request) {
         JsonObject shop = shop(request.store(), request.userBy("pid"));
         JsonObject edited = json(request.param("producJosn")).getAsJsonObject();
-        shop.addProperty("logo", str(edited, "logo"));
-        shop.addProperty("wxcpics", str(edited, "wxcpics"));
-        for (String key : PROFILE) {
-            shop.addProperty(key, str(edited, key));
-        }
-        shop.add("img", array(edited, "img"));
+        copy(shop, edited, PROFILE).add("img", array(edited, "img"));
         return Reply.ok();
     }
 
@@ -138,11 +122,10 @@ final class ShopApi {
         JsonObject shop = shop(request.store(), request.requireUser());
         JsonArray list = new JsonArray();
         for (JsonObject ad : objects(shop.getAsJsonArray("ads"))) {
-            JsonObject product = Store.find(objects(shop.getAsJsonArray("products")), "id", str(ad, "product_id"));
-            JsonObject slot = new JsonObject();
+            JsonObject product = Store.find(own(shop), "id", str(ad, "product_id"));
+            JsonObject slot = copy(new JsonObject(), ad, "product_id");
             slot.addProperty("image_url", url(str(ad, "image")));
             slot.addProperty("image_path", str(ad, "image"));
-            slot.addProperty("product_id", str(ad, "product_id"));
             slot.addProperty("product_image_url", product == null ? "" : firstPicture(product));
             list.add(slot);
         }
@@ -163,13 +146,10 @@ final class ShopApi {
         JsonArray ads = new JsonArray();
         for (JsonObject slot : slots) {
             String productId = str(slot, "product_id");
-            if (!productId.isEmpty() && Store.find(objects(shop.getAsJsonArray("products")), "id", productId) == null) {
+            if (!productId.isEmpty() && Store.find(own(shop), "id", productId) == null) {
                 return Reply.fail("产品不存在");
             }
-            JsonObject ad = new JsonObject();
-            ad.addProperty("image", str(slot, "image"));
-            ad.addProperty("product_id", productId);
-            ads.add(ad);
+            ads.add(copy(new JsonObject(), slot, "image", "product_id"));
         }
         shop.add("ads", ads);
         shop.addProperty("is_top", "1".equals(request.param("is_top")) ? "1" : "0");
@@ -228,10 +208,7 @@ final class ShopApi {
         }
         JsonArray list = new JsonArray();
         for (JsonObject c : classes) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", str(c, "id"));
-            item.addProperty("name", str(c, "name"));
-            list.add(item);
+            list.add(copy(new JsonObject(), c, "id", "name"));
         }
         return Reply.ok(list);
     }
@@ -246,9 +223,7 @@ final class ShopApi {
                 for (JsonObject p : store.products) {
                     count += str(p, "classId").equals(str(level2, "id")) ? 1 : 0;
                 }
-                JsonObject item = new JsonObject();
-                item.addProperty("id", str(level2, "id"));
-                item.addProperty("name", str(level2, "name"));
+                JsonObject item = copy(new JsonObject(), level2, "id", "name");
                 item.addProperty("parentClass", str(level1, "id"));
                 item.addProperty("prevCount", String.valueOf(count));
                 list.add(item);
@@ -289,7 +264,7 @@ final class ShopApi {
         String market = request.param("is_market", "1");
         String classId = request.param("productclass", "0");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject p : objects(shop.getAsJsonArray("products"))) {
+        for (JsonObject p : own(shop)) {
             if (market.equals(str(p, "is_market")) && (classId.equals("0") || classId.equals(str(p, "productclass")))) {
                 hits.add(p);
             }
@@ -297,19 +272,9 @@ final class ShopApi {
         hits.sort(Comparator.comparingDouble(ShopApi::sortNumber));
         JsonArray list = new JsonArray();
         for (JsonObject p : page(hits, request.number("page", 1), request.number("limit", 10))) {
-            JsonObject item = new JsonObject();
-            for (String key : new String[] {"id", "name", "originQuantity", "originPrice", "unit"}) {
-                item.addProperty(key, str(p, key));
-            }
+            JsonObject item = copy(new JsonObject(), p, "id", "name", "originQuantity", "originPrice", "unit");
             item.addProperty("pics", firstPicture(p));
-            JsonArray attributes = new JsonArray();
-            for (JsonObject a : objects(p.getAsJsonArray("ppAttr"))) {
-                JsonObject attribute = new JsonObject();
-                attribute.addProperty("name", str(a, "name"));
-                attribute.addProperty("v1", str(a, "value1"));
-                attributes.add(attribute);
-            }
-            item.add("ppAttr", attributes);
+            item.add("ppAttr", attributes(p, "v1"));
             list.add(item);
         }
         JsonObject result = new JsonObject();
@@ -331,12 +296,14 @@ final class ShopApi {
     static Reply product(Request request) {
         Store store = request.store();
         JsonObject shop = shop(store, request.requireUser());
-        JsonObject product = Store.find(objects(shop.getAsJsonArray("products")), "id", request.param("id"));
+        JsonObject product = Store.find(own(shop), "id", request.param("id"));
         if (product == null) {
             return Reply.fail("产品不存在");
         }
         JsonObject result = product.deepCopy();
-        result.addProperty("productClassName", className(store, str(product, "productclass")));
+        JsonObject level1 = parentClass(store, str(product, "productclass"));
+        JsonObject level2 = level1 == null ? null : Store.find(objects(level1.getAsJsonArray("children")), "id", str(product, "productclass"));
+        result.addProperty("productClassName", level2 == null ? "" : str(level1, "name") + "》" + str(level2, "name"));
         result.addProperty("pics", firstPicture(product));
         result.add("img", urls(product.getAsJsonArray("img")));
         return Reply.ok(result);
@@ -357,7 +324,7 @@ final class ShopApi {
         if (array(edited, "img").size() == 0) {
             return Reply.fail("请上传产品图片");
         }
-        JsonObject product = Store.find(objects(shop.getAsJsonArray("products")), "id", str(edited, "id"));
+        JsonObject product = Store.find(own(shop), "id", str(edited, "id"));
         if (product == null) {
             int id = 5000;
             for (JsonObject other : store.shops) {
@@ -371,10 +338,7 @@ final class ShopApi {
             product.addProperty("is_market", "1");
             shop.getAsJsonArray("products").add(product);
         }
-        for (String key : EDITED) {
-            product.addProperty(key, str(edited, key));
-        }
-        product.addProperty("originQuantityShow", "0".equals(str(edited, "originQuantityShow")) ? "0" : "1");
+        copy(product, edited, EDITED).addProperty("originQuantityShow", "0".equals(str(edited, "originQuantityShow")) ? "0" : "1");
         product.add("ppAttr", array(edited, "ppAttr"));
         product.add("img", array(edited, "img"));
         product.add("remark_obj", array(edited, "remark_obj"));
@@ -408,7 +372,7 @@ final class ShopApi {
             return Reply.fail("请选择要删除的产品");
         }
         JsonArray kept = new JsonArray();
-        for (JsonObject p : objects(shop.getAsJsonArray("products"))) {
+        for (JsonObject p : own(shop)) {
             if (!chosen.contains(p)) {
                 kept.add(p);
             }
@@ -424,7 +388,7 @@ final class ShopApi {
     private static List<JsonObject> chosen(JsonObject shop, String idarray) {
         List<JsonObject> chosen = new ArrayList<>();
         for (String id : (idarray == null ? "" : idarray.replaceAll("[\\[\\]\"]", "")).split(",")) {
-            JsonObject p = Store.find(objects(shop.getAsJsonArray("products")), "id", id.trim());
+            JsonObject p = Store.find(own(shop), "id", id.trim());
             if (p != null && !chosen.contains(p)) {
                 chosen.add(p);
             }
@@ -435,14 +399,7 @@ final class ShopApi {
     /** The level-1 classes as categories of the platform products: [{id, name}]. */
     static Reply categories(Request request) {
         shop(request.store(), request.requireUser());
-        JsonArray list = new JsonArray();
-        for (JsonObject c : request.store().classes) {
-            JsonObject item = new JsonObject();
-            item.addProperty("id", str(c, "id"));
-            item.addProperty("name", str(c, "name"));
-            list.add(item);
-        }
-        return Reply.ok(list);
+        return classes(request);
     }
 
     /** The platform products a shop may show: those of its member's city. */
@@ -471,7 +428,7 @@ final class ShopApi {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject p : platform(store, shop)) {
             if (shown != shop.getAsJsonArray("hidden").contains(new JsonPrimitive(str(p, "id")))
-                    && (category == null || category.equals(parentClass(store, str(p, "classId"))))
+                    && (category == null || category.equals(str(parentClass(store, str(p, "classId")), "id")))
                     && (keyword == null || str(p, "name").contains(keyword))) {
                 hits.add(p);
             }
@@ -593,10 +550,7 @@ final class ShopApi {
             String day = str(order, "ordertime").substring(0, 10);
             item.addProperty("id", str(order, "id"));
             item.addProperty("ordertime", day);
-            for (String key : new String[] {"takeProductWay", "consignee", "consigneeAdds", "consigneeTel", "takeFlowerShop",
-                    "placeOrder", "placeSex", "placeTel"}) {
-                item.addProperty(key, str(order, key));
-            }
+            copy(item, order, "takeProductWay", "consignee", "consigneeAdds", "consigneeTel", "takeFlowerShop", "placeOrder", "placeSex", "placeTel");
             list.add(item);
             days.merge(day, new BigDecimal(str(item, "total_fee")), BigDecimal::add);
         }
@@ -622,7 +576,7 @@ final class ShopApi {
         BigDecimal cloud = BigDecimal.ZERO;
         for (JsonObject line : objects(order.getAsJsonArray("lines"))) {
             BigDecimal amount = new BigDecimal(str(line, "price")).multiply(new BigDecimal(str(line, "qty")));
-            if (ownProduct(shop, line) != null) {
+            if (Store.find(own(shop), "id", str(line, "product_id")) != null) {
                 own = own.add(amount);
             } else {
                 cloud = cloud.add(amount);
@@ -636,8 +590,9 @@ final class ShopApi {
         return fees;
     }
 
-    private static JsonObject ownProduct(JsonObject shop, JsonObject line) {
-        return Store.find(objects(shop.getAsJsonArray("products")), "id", str(line, "product_id"));
+    /** The shop's own products. */
+    private static List<JsonObject> own(JsonObject shop) {
+        return objects(shop.getAsJsonArray("products"));
     }
 
     /**
@@ -654,14 +609,12 @@ final class ShopApi {
         order.addProperty("read", "1");
         JsonObject result = fees(store, shop, order);
         result.addProperty("ordertime2", str(order, "ordertime"));
-        for (String key : new String[] {"order_no", "placeSex", "placeOrder", "placeTel", "takeProductWay", "consignee",
-                "consigneeTel", "consigneeAdds", "takeFlowerShop", "freight"}) {
-            result.addProperty(key, str(order, key));
-        }
+        copy(result, order, "order_no", "placeSex", "placeOrder", "placeTel", "takeProductWay", "consignee", "consigneeTel",
+                "consigneeAdds", "takeFlowerShop", "freight");
         JsonArray myProduct = new JsonArray();
         JsonArray cloudProduct = new JsonArray();
         for (JsonObject line : objects(order.getAsJsonArray("lines"))) {
-            JsonObject own = ownProduct(shop, line);
+            JsonObject own = Store.find(own(shop), "id", str(line, "product_id"));
             JsonObject product = own != null ? own : store.product(str(line, "product_id"));
             JsonObject item = new JsonObject();
             item.addProperty("product_id", str(line, "product_id"));
@@ -670,15 +623,8 @@ final class ShopApi {
             item.addProperty("price", str(line, "price"));
             item.addProperty("product_unit", str(product, "unit"));
             if (own != null) {
-                JsonArray attributes = new JsonArray();
-                for (JsonObject a : objects(own.getAsJsonArray("ppAttr"))) {
-                    JsonObject attribute = new JsonObject();
-                    attribute.addProperty("name", str(a, "name"));
-                    attribute.addProperty("v", str(a, "value1"));
-                    attributes.add(attribute);
-                }
                 item.addProperty("pics", firstPicture(own));
-                item.add("ppAttr", attributes);
+                item.add("ppAttr", attributes(own, "v"));
                 myProduct.add(item);
             } else {
                 item.addProperty("pics", product == null ? "" : ProductApi.firstPicture(product));
@@ -691,24 +637,33 @@ final class ShopApi {
         return Reply.ok(result);
     }
 
-    /** "一级》二级" of a level-2 class. */
-    private static String className(Store store, String classId) {
-        for (JsonObject level1 : store.classes) {
-            JsonObject level2 = Store.find(objects(level1.getAsJsonArray("children")), "id", classId);
-            if (level2 != null) {
-                return str(level1, "name") + "》" + str(level2, "name");
-            }
+    /** An own product's attributes {name, value1} as [{name, KEY: value1}]. */
+    private static JsonArray attributes(JsonObject product, String key) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : objects(product.getAsJsonArray("ppAttr"))) {
+            JsonObject attribute = copy(new JsonObject(), a, "name");
+            attribute.addProperty(key, str(a, "value1"));
+            list.add(attribute);
         }
-        return "";
+        return list;
     }
 
-    private static String parentClass(Store store, String classId) {
+    /** Copies the keys' values (as strings, "" when missing) and returns the target. */
+    private static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
+        for (String key : keys) {
+            to.addProperty(key, str(from, key));
+        }
+        return to;
+    }
+
+    /** The level-1 class above a level-2 class, or null. */
+    private static JsonObject parentClass(Store store, String classId) {
         for (JsonObject level1 : store.classes) {
             if (Store.find(objects(level1.getAsJsonArray("children")), "id", classId) != null) {
-                return str(level1, "id");
+                return level1;
             }
         }
-        return "";
+        return null;
     }
 
     /** First picture of an own product as an absolute URL, "" without one. */
