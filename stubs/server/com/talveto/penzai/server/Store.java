@@ -41,6 +41,8 @@ public final class Store {
     public final List<JsonObject> users;
     /** Orders buyers placed with a shop, for its back-office. */
     public final List<JsonObject> consumerOrders;
+    /** Shop back-office records by member: profile, delivery note, ads, own products, platform listing, markups. */
+    public final List<JsonObject> shops;
 
     public final Map<String, JsonObject> sessions = new HashMap<>();
     /** Cart lines by member id, in the order they were added. */
@@ -53,6 +55,8 @@ public final class Store {
     public final Map<String, JsonObject> buyNow = new HashMap<>();
     /** Points history, newest last: {memberId, createDate, descript}. */
     public final List<JsonObject> pointLog = new ArrayList<>();
+    /** The SMS gateway's stand-in: the last verification code sent, by mobile. */
+    public final Map<String, String> smsCodes = new HashMap<>();
     /** Every clientStatistics report, with all its parameters. */
     public final List<Map<String, String>> statistics = new ArrayList<>();
     /** Uploaded files by the relative path they are served under. */
@@ -77,6 +81,7 @@ public final class Store {
         version = seed.getAsJsonObject("version");
         users = list(seed, "users");
         consumerOrders = list(seed, "consumerOrders");
+        shops = list(seed, "shops");
     }
 
     /** Loads seed.json from the classpath, next to this class. */
