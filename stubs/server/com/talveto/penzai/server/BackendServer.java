@@ -53,6 +53,7 @@ public final class BackendServer {
         ContentApi.register(this);
         OrderApi.register(this);
         PointsApi.register(this);
+        ShopApi.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         pool = Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "backend");

@@ -41,10 +41,14 @@ public final class Store {
     public final List<JsonObject> users;
     /** Orders buyers placed with a shop, for its back-office. */
     public final List<JsonObject> consumerOrders;
+    /** Shop back-office records by member: profile, delivery note, ads, own products, platform listing, markups. */
+    public final List<JsonObject> shops;
 
     public final Map<String, JsonObject> sessions = new HashMap<>();
     /** Cart lines by member id, in the order they were added. */
     public final Map<String, List<JsonObject>> carts = new HashMap<>();
+    /** Favourite product ids by member id, newest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
     /** Members' orders, newest last: {id, memberId, ordertime, status, total_fee, total_qty, logistics, children, comment}. */
     public final List<JsonObject> orders = new ArrayList<>();
     /** The product a member is buying at once (立即购买), by member id: {product_id, qty}. */
@@ -77,6 +81,7 @@ public final class Store {
         version = seed.getAsJsonObject("version");
         users = list(seed, "users");
         consumerOrders = list(seed, "consumerOrders");
+        shops = list(seed, "shops");
     }
 
     /** Loads seed.json from the classpath, next to this class. */
