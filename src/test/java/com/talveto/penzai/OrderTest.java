@@ -111,6 +111,7 @@ public class OrderTest {
         EditText field = address.findViewById(R.id.address_edit);
         Screens.waitFor("the stored address", () -> field.getText().toString().equals(str(buyer, "address")));
         field.setText("杭州市西湖区文二路8号");
+        Screens.screenshot("edit-address");
         Screens.click("确定");
         waitForToast("提交成功！");
         assertEquals("杭州市西湖区文二路8号", str(buyer, "address"));

@@ -338,6 +338,8 @@ public class ShoppingCartActivity extends BaseActivity {
                     String appid = GsonJsonUtil.optString(object1.get("appid"), "");
                     String prepayid = GsonJsonUtil.optString(object1.get("prepayid"), "");
                     toWXPay(appid, partnerId, prepayid, noncestr, timestamp, sign);
+                } else if (type == Request_Type_Delete_Order) {
+                    requestData(Request_Type_Get_Shopping_List, "");
                 }
                 return true;
             }
@@ -737,7 +739,6 @@ public class ShoppingCartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 requestData(Request_Type_Delete_Order, productID);
-                requestData(Request_Type_Get_Shopping_List, "");
                 dialog.dismiss();
             }
         });

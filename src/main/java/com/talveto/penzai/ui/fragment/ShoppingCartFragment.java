@@ -363,9 +363,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     appid = GsonJsonUtil.optString(pay_data.get("appid"), "");
                     prepayId = GsonJsonUtil.optString(pay_data.get("prepayid"), "");
                     toWXPay(appid,partnerId,prepayId,nonceStr,timeStamp,sign);
+                } else if (type == Request_Type_Delete_Order){ // 删除后刷新购物车
+                    requestData(Request_Type_Get_Shopping_List, "");
                 }
-                // Every success branch reports the request as handled, including delete, which has
-                // no branch of its own.
+                // Every success branch reports the request as handled.
                 return true;
             }
 
@@ -795,10 +796,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         item_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The delete and the reload are sent one after another without waiting, so the
-                // reload may finish before the delete.
+                // The cart is reloaded once the delete has succeeded.
                 requestData(Request_Type_Delete_Order,productID);
-                requestData(Request_Type_Get_Shopping_List, "");
                 dialog.dismiss();
             }
         });
