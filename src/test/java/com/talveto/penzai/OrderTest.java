@@ -181,7 +181,8 @@ public class OrderTest {
     private static ProductDetailActivity detail(String id) throws Exception {
         Intent intent = new Intent().putExtra("id", id).putExtra("area", "1");
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        Screens.waitFor("the detail", () -> Screens.texts().contains(str(store().product(id), "name")));
+        android.widget.TextView name = detail.findViewById(R.id.product_detail_name);
+        Screens.waitFor("the detail", () -> name.getText().toString().equals(str(store().product(id), "name")));
         return detail;
     }
 
@@ -308,7 +309,8 @@ public class OrderTest {
                 new Intent().putExtra("orderId", str(order, "id"))).setup();
         Screens.waitFor("the detail", () -> Screens.texts().contains("状态：已受理"));
         Screens.click("整单评价");
-        CommentOrderActivity comment = next(detail.get(), CommentOrderActivity.class).get();
+        ActivityController<CommentOrderActivity> commenting = next(detail.get(), CommentOrderActivity.class);
+        CommentOrderActivity comment = commenting.get();
         Screens.click("提交评价");
         Screens.settle();
         assertFalse("an empty comment is refused", comment.isFinishing());
@@ -317,6 +319,7 @@ public class OrderTest {
         waitForToast("评论成功！");
         assertTrue(comment.isFinishing());
 
+        commenting.pause().stop().destroy();
         detail.pause().resume();
         Screens.waitFor("the comment", () -> Screens.texts().contains("包装很好，植株健壮"));
         Screens.screenshot("order-comment");
