@@ -11,7 +11,10 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.talveto.penzai.server.Store;
+import com.talveto.penzai.tools.MemberUtils;
+import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.ModifyQuantityActivity;
+import com.talveto.penzai.ui.activity.OrderListActivity;
 import com.talveto.penzai.ui.activity.ShoppingCartActivity;
 
 import org.junit.Test;
@@ -28,7 +31,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** The cart jobs: lines in their pay groups with the sums, quantities, deleting a line. */
+/** The cart jobs: lines in their pay groups with the sums, quantities, deleting a line, ordering lines not paid online. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -119,25 +122,36 @@ public class CartTest {
         cart.pause().resume();
         Screens.waitFor("the new sum", () -> Screens.texts().contains("合计：549.00元"));
         assertTrue(Screens.texts().contains("在线支付：504.00元"));
+
+        // Emptied elsewhere meanwhile: checking out gets the replacement's refusal as a toast.
+        for (String id : new String[]{"101", "105"}) {
+            call("/appcg/order/delItem/?product_id=" + id + "&sessionId=" + MemberUtils.getSessionId(cart.get()));
+        }
+        Screens.click("去结算");
+        Screens.waitFor("the refusal", () -> "没有要购买的产品".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Screens.texts().contains("提示"));
     }
 
     @Test
-    public void longPressDeletesALineAndAFailedCheckoutShowsTheMessage() throws Exception {
+    public void longPressDeletesALineAndLinesNotPaidOnlineAreOrderedAtOnce() throws Exception {
         JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
-        Screens.login(str(buyer, "mobile"));
+        MainActivity main = Screens.login(str(buyer, "mobile"));
         Screens.click("购物车");
         Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
-        row("虎皮兰", true).performLongClick();
+        row("发财树", true).performLongClick();
         Screens.click("删除");
-        Screens.waitFor("the line gone", () -> !Screens.texts().contains("虎皮兰"));
-        assertTrue(Screens.texts().contains("合计：168.00元"));
+        Screens.waitFor("the line gone", () -> !Screens.texts().contains("发财树"));
+        assertTrue(Screens.texts().contains("合计：90.00元"));
         assertEquals(1, cartOf(buyer).size());
 
-        // Emptied elsewhere meanwhile: checking out gets the replacement's refusal as a toast.
-        call("/appcg/order/delItem/?product_id=101&sessionId=" + com.talveto.penzai.tools.MemberUtils.getSessionId(
-                org.robolectric.RuntimeEnvironment.getApplication()));
+        // Only 虎皮兰 is left, not paid online: confirming places the order without a payment.
         Screens.click("确认订单");
-        Screens.waitFor("the refusal", () -> "没有要购买的产品".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(Screens.texts().contains("提示"));
+        Screens.waitFor("the order list", main::isFinishing);
+        assertEquals(OrderListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        JsonObject order = Screens.server().store().orders.get(Screens.server().store().orders.size() - 1);
+        assertEquals(str(buyer, "memberId"), str(order, "memberId"));
+        assertEquals("1", str(order, "status"));
+        assertEquals("90.00", str(order, "total_fee"));
+        assertTrue(cartOf(buyer).isEmpty());
     }
 }
