@@ -87,7 +87,7 @@ public class PointsTest {
         list.restart().resume();
         Screens.waitFor("the new balances", () -> Screens.texts().contains("积分余额：50"));
         Screens.text("存款余额：12.00元");
-        assertTrue(Screens.texts().toString().contains("积分兑换存款：-250积分，+2元"));
+        Screens.waitFor("the exchange in the history", () -> Screens.texts().toString().contains("积分兑换存款：-250积分，+2元"));
         Screens.screenshot("points_detail");
     }
 

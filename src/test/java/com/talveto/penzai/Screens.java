@@ -112,9 +112,14 @@ public final class Screens {
         }
     }
 
-    /** The shown TextView whose text is exactly this, in the topmost window that has one. */
+    /** The on-screen TextView with exactly this text, in the topmost window that has one; waits for it as waitFor does. */
     public static TextView text(String text) throws Exception {
-        settle();
+        final TextView[] found = new TextView[1];
+        waitFor("\"" + text + "\"", () -> (found[0] = topmost(text)) != null);
+        return found[0];
+    }
+
+    private static TextView topmost(String text) throws Exception {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             TextView found = find(roots.get(i), text);
@@ -122,7 +127,6 @@ public final class Screens {
                 return found;
             }
         }
-        fail("no \"" + text + "\" on screen: " + texts());
         return null;
     }
 
