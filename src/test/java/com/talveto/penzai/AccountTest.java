@@ -69,10 +69,11 @@ public class AccountTest {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /**
-     * Builds the screen the given one started last, checking it is the expected one; screens
-     * that finished meanwhile are closed first.
+     * Builds the screen the given one started next (waiting for it as the replies arrive),
+     * checking it is the expected one; screens that finished meanwhile are closed first.
      */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Screens.waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         closeFinished();
