@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talveto.penzai.server.BackendServer;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.StartPageActivity;
+import com.talveto.penzai.ui.activity.shopbg.UserAgreementActivity;
 import com.talveto.penzai.ui.fragment.MineFragment;
 import com.talveto.penzai.ui.fragment.ProductFragment;
 
@@ -22,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 /** The launch job: privacy consent, permissions, the install report, and the main tabs. */
@@ -69,6 +76,25 @@ public class LaunchTest {
         StartPageActivity again = launch();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theConsentLinksOpenTheAgreementAndThePrivacyPagesTheServerServes() throws Exception {
+        Screens.server();
+        StartPageActivity start = launch();
+        TextView message = Screens.text("同意").getRootView().findViewById(R.id.tv_message);
+        ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
+        String[] pages = {"/app/Yhxy/index/", "/app/Privacyprotocol/index/"};
+        for (int i = 0; i < pages.length; i++) {
+            links[i].onClick(message);
+            UserAgreementActivity page = Robolectric.buildActivity(UserAgreementActivity.class,
+                    shadowOf(start).getNextStartedActivity()).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.about_webview)).getLastLoadedUrl();
+            assertEquals(BackendServer.ROOT + pages[i], url);
+            HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, served.getResponseCode());
+            assertTrue(served.getContentType().startsWith("text/html"));
+        }
     }
 
     @Test

@@ -137,9 +137,8 @@ public class StartPageActivity extends BaseActivity{
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                String url = GlobalVariableBean.APIRoot + "/app/Yhxy/index/";
                 Intent intent = new Intent(StartPageActivity.this, UserAgreementActivity.class);
-                intent.putExtra("privacyUrl", url);
+                intent.putExtra("privacyUrl", "服务协议");
                 startActivity(intent);
 
             }
