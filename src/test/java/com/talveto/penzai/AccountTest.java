@@ -1,5 +1,6 @@
 package com.talveto.penzai;
 
+import static com.talveto.penzai.Screens.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -26,16 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
@@ -63,37 +59,6 @@ public class AccountTest {
 
     static JsonObject member(String mobile) {
         return Store.find(Screens.server().store().users, "mobile", mobile);
-    }
-
-    /** Screens built by {@link #follow}, until they are closed. */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /**
-     * Builds the screen the given one started next (waiting for it as the replies arrive),
-     * checking it is the expected one; screens that finished meanwhile are closed first.
-     */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
-        Screens.waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        closeFinished();
-        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the followed screens that finished, as the system does, so their windows go. */
-    static void closeFinished() {
-        for (Iterator<ActivityController<?>> i = opened.iterator(); i.hasNext(); ) {
-            ActivityController<?> controller = i.next();
-            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                i.remove();
-            } else if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                i.remove();
-            }
-        }
-        Screens.settle();
     }
 
     static void type(Activity screen, int field, String text) {

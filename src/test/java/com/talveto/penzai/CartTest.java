@@ -4,9 +4,7 @@ import static com.talveto.penzai.server.Store.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -107,8 +105,7 @@ public class CartTest {
         ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
         Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
         Screens.click("修改数量");
-        Intent next = shadowOf(cart.get()).getNextStartedActivity();
-        ActivityController<ModifyQuantityActivity> modify = Robolectric.buildActivity(ModifyQuantityActivity.class, next).setup();
+        ModifyQuantityActivity modify = Screens.follow(cart.get(), ModifyQuantityActivity.class);
         Screens.settle();
         row("发财树", false).findViewById(R.id.increase_num).performClick();
         row("发财树", false).findViewById(R.id.increase_num).performClick();
@@ -116,9 +113,9 @@ public class CartTest {
         assertTrue(Screens.texts().contains("合计：549.00元"));
         Screens.screenshot("cart-modify");
         Screens.click("完成");
-        assertTrue(modify.get().isFinishing());
+        assertTrue(modify.isFinishing());
 
-        modify.pause().stop().destroy();
+        Screens.closeFinished();
         cart.pause().resume();
         Screens.waitFor("the new sum", () -> Screens.texts().contains("合计：549.00元"));
         assertTrue(Screens.texts().contains("在线支付：504.00元"));
@@ -147,7 +144,7 @@ public class CartTest {
         // Only 虎皮兰 is left, not paid online: confirming places the order without a payment.
         Screens.click("确认订单");
         Screens.waitFor("the order list", main::isFinishing);
-        assertEquals(OrderListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(main, OrderListActivity.class);
         JsonObject order = Screens.server().store().orders.get(Screens.server().store().orders.size() - 1);
         assertEquals(str(buyer, "memberId"), str(order, "memberId"));
         assertEquals("1", str(order, "status"));

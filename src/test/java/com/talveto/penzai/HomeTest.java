@@ -48,13 +48,6 @@ public class HomeTest {
         return ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem();
     }
 
-    /** The activity the given one started last, checked by class, or fails. */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
     /** Taps the list row that shows this text, as a user taps an item of a list. */
     private static void clickItem(String text) throws Exception {
         View row = Screens.text(text);
@@ -65,10 +58,6 @@ public class HomeTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         Screens.settle();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
     @Test
@@ -84,7 +73,7 @@ public class HomeTest {
         // so what is checked is that every reply, the cart's included, was read without error.
         assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("HttpRequestFacade"));
         Screens.click("发财树");
-        assertEquals("101", started(main, ProductDetailActivity.class).getStringExtra("id"));
+        assertEquals("101", Screens.started(main, ProductDetailActivity.class).getStringExtra("id"));
 
         Screens.click("全部产品");
         assertEquals(1, tab(main));
@@ -94,7 +83,7 @@ public class HomeTest {
         for (Object[] shortcut : shortcuts) {
             Screens.click("首页");
             Screens.click((String) shortcut[0]);
-            Intent intent = started(main, (Class<?>) shortcut[1]);
+            Intent intent = Screens.started(main, (Class<? extends Activity>) shortcut[1]);
             assertEquals("1", intent.getStringExtra("area"));
         }
     }
@@ -133,12 +122,12 @@ public class HomeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.waitFor("the notice banner", () -> Screens.texts().contains("春季换盆季，全场盆器九折"));
         Screens.click("春季换盆季，全场盆器九折");
-        NoticeListActivity list = open(main, NoticeListActivity.class);
+        NoticeListActivity list = Screens.follow(main, NoticeListActivity.class);
         Screens.waitFor("the notices", () -> Screens.texts().contains("积分兑换存款规则调整"));
         assertFalse(Screens.texts().contains("盆栽商城上线"));
         Screens.screenshot("notice_list");
         Screens.click("清明假期配送安排");
-        open(list, NoticeDetailActivity.class);
+        Screens.follow(list, NoticeDetailActivity.class);
         Screens.waitFor("the notice", () -> Screens.texts().toString().contains("清明假期期间照常接单，四月六日起恢复配送。"));
         Screens.text("2024-03-10 10:30:00");
         Screens.screenshot("notice_detail");
@@ -149,10 +138,10 @@ public class HomeTest {
         Screens.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.click("组合盆栽");
-        CombinationPlantActivity list = open(main, CombinationPlantActivity.class);
+        CombinationPlantActivity list = Screens.follow(main, CombinationPlantActivity.class);
         Screens.waitFor("the combined plants", () -> Screens.texts().contains("书房雅趣组合"));
         Screens.click("客厅绿意组合");
-        PlantDetailActivity detail = open(list, PlantDetailActivity.class);
+        PlantDetailActivity detail = Screens.follow(list, PlantDetailActivity.class);
         Screens.waitFor("the plant", () -> Screens.texts().toString().contains("发财树配绿萝与虎皮兰，高低错落。"));
         Screens.screenshot("plant_detail");
         View grid = detail.findViewById(R.id.plant_gridView);
@@ -165,19 +154,19 @@ public class HomeTest {
         assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, player.currentState);
         Screens.screenshot("plant_detail_products");
         Screens.click("发财树");
-        assertEquals("101", started(detail, ProductDetailActivity.class).getStringExtra("id"));
+        assertEquals("101", Screens.started(detail, ProductDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void theGuideListsTheMembersCityAndOpensAGuidePage() throws Exception {
         MainActivity main = Screens.login("13800138000");
         Screens.click("导购");
-        ShoppingGuideListActivity guides = open(main, ShoppingGuideListActivity.class);
+        ShoppingGuideListActivity guides = Screens.follow(main, ShoppingGuideListActivity.class);
         Screens.waitFor("the guides of 杭州", () -> Screens.texts().contains("多肉浇水的三个要点"));
         assertTrue(Screens.texts().contains("新手如何挑选室内绿植"));
         assertFalse(Screens.texts().contains("盆景日常养护"));
         Screens.screenshot("shopping_guides");
         Screens.click("多肉浇水的三个要点");
-        assertEquals("http://localhost:8090/api/app/Guide/index/?id=2", started(guides, WebViewActivity.class).getStringExtra("url"));
+        assertEquals("http://localhost:8090/api/app/Guide/index/?id=2", Screens.started(guides, WebViewActivity.class).getStringExtra("url"));
     }
 }

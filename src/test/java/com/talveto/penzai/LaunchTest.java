@@ -64,8 +64,7 @@ public class LaunchTest {
         Screens.click("同意");
         answerPermissions(start, PackageManager.PERMISSION_GRANTED);
 
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Screens.started(start, MainActivity.class);
         assertTrue(start.isFinishing());
         Screens.waitFor("the install report", () -> server.store().statistics.size() > reports);
         Map<String, String> report = server.store().statistics.get(reports);
@@ -74,7 +73,7 @@ public class LaunchTest {
 
         // A later launch goes straight on to the tabs.
         StartPageActivity again = launch();
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(again, MainActivity.class);
         assertTrue(again.isFinishing());
     }
 
@@ -87,8 +86,7 @@ public class LaunchTest {
         String[] pages = {"/app/Yhxy/index/", "/app/Privacyprotocol/index/"};
         for (int i = 0; i < pages.length; i++) {
             links[i].onClick(message);
-            UserAgreementActivity page = Robolectric.buildActivity(UserAgreementActivity.class,
-                    shadowOf(start).getNextStartedActivity()).setup().get();
+            UserAgreementActivity page = Screens.follow(start, UserAgreementActivity.class);
             String url = shadowOf((WebView) page.findViewById(R.id.about_webview)).getLastLoadedUrl();
             assertEquals(BackendServer.ROOT + pages[i], url);
             HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -74,13 +73,6 @@ public class OrderTest {
         return orders;
     }
 
-    /** The activity the given one started last, checked to be of the class, set up. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     private static void waitForToast(String text) throws Exception {
         Screens.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -107,7 +99,7 @@ public class OrderTest {
         assertEquals("105", str(cartOf(buyer).get(0), "product_id"));
         assertEquals(1, cartOf(buyer).size());
 
-        EditAddressActivity address = next(main, EditAddressActivity.class).get();
+        EditAddressActivity address = Screens.follow(main, EditAddressActivity.class);
         EditText field = address.findViewById(R.id.address_edit);
         Screens.waitFor("the stored address", () -> field.getText().toString().equals(str(buyer, "address")));
         field.setText("杭州市西湖区文二路8号");
@@ -116,12 +108,12 @@ public class OrderTest {
         waitForToast("提交成功！");
         assertEquals("杭州市西湖区文二路8号", str(buyer, "address"));
 
-        EditLogisticsActivity logistics = next(address, EditLogisticsActivity.class).get();
+        EditLogisticsActivity logistics = Screens.follow(address, EditLogisticsActivity.class);
         ((EditText) logistics.findViewById(R.id.logistics_edit)).setText("顺丰速运");
         Screens.click("确定");
         waitForToast("保存成功");
         assertEquals("顺丰速运", str(order, "logistics"));
-        assertEquals(OrderListActivity.class.getName(), shadowOf(logistics).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(logistics, OrderListActivity.class);
     }
 
     @Test
@@ -154,7 +146,7 @@ public class OrderTest {
         paid.put("resultStatus", "9000");
         ((android.os.Handler) field.get(cart)).obtainMessage(5, paid).sendToTarget();
         waitForToast("支付成功");
-        assertEquals(EditAddressActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(cart, EditAddressActivity.class);
         assertTrue(cart.isFinishing());
     }
 
@@ -192,14 +184,14 @@ public class OrderTest {
         Screens.login(str(buyer, "mobile"));
         ProductDetailActivity online = detail("101");
         Screens.click("立即购买");
-        BuyActivity buy = next(online, BuyActivity.class).get();
+        BuyActivity buy = Screens.follow(online, BuyActivity.class);
         Screens.click("＋");
         Screens.screenshot("buy-now");
         Screens.click("确定");
         Screens.waitFor("the points dialog", () -> Screens.texts().contains("共需要支付336.0元，已用存款抵扣336.0元。您将获得672.0积分。"));
         Screens.click("确定");
         waitForToast("存款支付成功");
-        assertEquals(EditAddressActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(buy, EditAddressActivity.class);
         JsonObject order = ordersOf(buyer).get(0);
         assertEquals("2", str(order, "status"));
         assertEquals("2", str(order, "total_qty"));
@@ -208,10 +200,10 @@ public class OrderTest {
         // 虎皮兰 is not paid online: the order is placed at once and the list opens.
         ProductDetailActivity offline = detail("105");
         Screens.click("立即购买");
-        BuyActivity buyOffline = next(offline, BuyActivity.class).get();
+        BuyActivity buyOffline = Screens.follow(offline, BuyActivity.class);
         Screens.click("确定");
         Screens.waitFor("the order list", () -> buyOffline.isFinishing());
-        assertEquals(OrderListActivity.class.getName(), shadowOf(buyOffline).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(buyOffline, OrderListActivity.class);
         assertEquals("1", str(ordersOf(buyer).get(1), "status"));
         assertEquals("45.00", str(ordersOf(buyer).get(1), "total_fee"));
         assertEquals(1, cartOf(buyer).size());
@@ -231,7 +223,7 @@ public class OrderTest {
         Screens.screenshot("confirm-order");
         Screens.click("提交订单");
         Screens.waitFor("the order list", () -> confirm.isFinishing());
-        assertEquals(OrderListActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(confirm, OrderListActivity.class);
         JsonObject order = ordersOf(buyer).get(0);
         assertEquals("1", str(order, "status"));
         assertEquals("90.00", str(order, "total_fee"));
@@ -265,7 +257,7 @@ public class OrderTest {
         List<JsonObject> orders = ordersOf(buyer);
         MainActivity main = Screens.login(str(buyer, "mobile"));
         Screens.click("我的订单");
-        OrderListActivity list = next(main, OrderListActivity.class).get();
+        OrderListActivity list = Screens.follow(main, OrderListActivity.class);
         Screens.waitFor("the list", () -> Screens.texts().contains("合计：336.00元（已付）"));
         List<String> texts = Screens.texts();
         String today = str(orders.get(2), "ordertime").substring(0, 10);
@@ -276,7 +268,7 @@ public class OrderTest {
         Screens.screenshot("order-list");
 
         Screens.click("合计：336.00元（已付）");
-        ActivityController<OrderDetailActivity> detail = next(list, OrderDetailActivity.class);
+        OrderDetailActivity detail = Screens.follow(list, OrderDetailActivity.class);
         Screens.waitFor("the detail", () -> Screens.texts().contains("状态：已受理"));
         assertTrue(Screens.texts().containsAll(Arrays.asList("价格：336.00元（已付）", "数量：2", "发财树",
                 "￥168.00/盆", "，数量：2盆", "￥336.00", "评价", "整单评价")));
@@ -286,7 +278,8 @@ public class OrderTest {
         Screens.waitFor("the saved company", () -> Screens.texts().contains("选择的物流公司：德邦物流"));
         assertEquals("德邦物流", str(orders.get(2), "logistics"));
         Screens.screenshot("order-detail");
-        detail.pause().stop().destroy();
+        detail.finish();
+        Screens.closeFinished();
 
         // The cancelled one: deleted lines with who deleted them.
         Intent cancelled = new Intent().putExtra("orderId", str(orders.get(0), "id"));
@@ -295,7 +288,7 @@ public class OrderTest {
         assertTrue(Screens.texts().contains("删除者：王小林，" + str(orders.get(0).getAsJsonArray("children").get(0).getAsJsonObject(), "del_time").substring(0, 16)));
 
         list.findViewById(R.id.navBack).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(list, MainActivity.class);
         assertTrue(PenzaiApplication.isChangeTab);
         assertTrue(list.isFinishing());
     }
@@ -309,8 +302,7 @@ public class OrderTest {
                 new Intent().putExtra("orderId", str(order, "id"))).setup();
         Screens.waitFor("the detail", () -> Screens.texts().contains("状态：已受理"));
         Screens.click("整单评价");
-        ActivityController<CommentOrderActivity> commenting = next(detail.get(), CommentOrderActivity.class);
-        CommentOrderActivity comment = commenting.get();
+        CommentOrderActivity comment = Screens.follow(detail.get(), CommentOrderActivity.class);
         Screens.click("提交评价");
         Screens.settle();
         assertFalse("an empty comment is refused", comment.isFinishing());
@@ -319,7 +311,7 @@ public class OrderTest {
         waitForToast("评论成功！");
         assertTrue(comment.isFinishing());
 
-        commenting.pause().stop().destroy();
+        Screens.closeFinished();
         detail.pause().resume();
         Screens.waitFor("the comment", () -> Screens.texts().contains("包装很好，植株健壮"));
         Screens.screenshot("order-comment");
@@ -348,8 +340,7 @@ public class OrderTest {
                 new Intent().putExtra("orderId", str(order, "id"))).setup();
         Screens.waitFor("the detail", () -> Screens.texts().contains("评价"));
         Screens.click("评价");
-        ActivityController<CommentProductActivity> controller = next(detail.get(), CommentProductActivity.class);
-        CommentProductActivity comment = controller.get();
+        CommentProductActivity comment = Screens.follow(detail.get(), CommentProductActivity.class);
 
         View stars = comment.findViewById(R.id.rb_product_star);
         float x = stars.getWidth() * 0.7f;
@@ -391,7 +382,7 @@ public class OrderTest {
             assertTrue(name, store().files.containsKey("/uploadImage/pfordercomment/" + name));
         }
 
-        controller.pause().stop().destroy();
+        Screens.closeFinished();
         detail.pause().resume();
         Screens.waitFor("the comment in the detail", () -> Screens.texts().contains("质量评价：4.0"));
         assertTrue(Screens.texts().contains("叶片油亮 & 很精神"));

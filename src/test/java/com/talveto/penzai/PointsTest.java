@@ -3,7 +3,6 @@ package com.talveto.penzai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -53,14 +52,14 @@ public class PointsTest {
         MainActivity main = Screens.login("13700137001");
         Screens.click("积分及存款（积分：300，存款：10.00元）");
         ActivityController<PointsDetailListActivity> list = Robolectric.buildActivity(PointsDetailListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                Screens.started(main, PointsDetailListActivity.class)).setup();
         PointsDetailListActivity points = list.get();
         Screens.waitFor("the balances", () -> Screens.texts().contains("积分余额：300"));
         Screens.text("存款余额：10.00元");
 
         Screens.click("积分规则");
         ActivityController<PointsRuleActivity> rule = Robolectric.buildActivity(PointsRuleActivity.class,
-                shadowOf(points).getNextStartedActivity()).setup();
+                Screens.started(points, PointsRuleActivity.class)).setup();
         Screens.waitFor("the rule", () -> Screens.texts().toString().contains("每100积分兑换1元存款"));
         Screens.screenshot("points_rule");
         rule.pause().stop().destroy();
@@ -68,7 +67,7 @@ public class PointsTest {
         Screens.click("积分兑换存款");
         list.pause().stop();
         ActivityController<PointsToBalanceActivity> exchanging = Robolectric.buildActivity(PointsToBalanceActivity.class,
-                shadowOf(points).getNextStartedActivity()).setup();
+                Screens.started(points, PointsToBalanceActivity.class)).setup();
         PointsToBalanceActivity exchange = exchanging.get();
         Screens.waitFor("the ratio and balances", () -> Screens.texts().contains("规则：每100积分可兑换1元存款")
                 && Screens.texts().contains("当前积分余额300"));

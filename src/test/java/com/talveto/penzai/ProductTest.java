@@ -72,13 +72,6 @@ public class ProductTest {
         return ((RecyclerView) tab(main, R.id.product_gridView)).getAdapter().getItemCount();
     }
 
-    /** Opens the screen the activity started last. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup();
-    }
-
     /** Closes the finished picker and hands its result back to the tab, as the user's return does. */
     private static void giveBack(MainActivity main, ShadowActivity.IntentForResult started, ActivityController<?> picker) {
         Activity done = picker.get();
@@ -195,8 +188,7 @@ public class ProductTest {
         JsonObject product = server.store().product("101");
         int views = views(product);
         Screens.click("发财树");
-        ActivityController<ProductDetailActivity> detail = next(main, ProductDetailActivity.class);
-        ProductDetailActivity screen = detail.get();
+        ProductDetailActivity screen = Screens.follow(main, ProductDetailActivity.class);
         Screens.waitFor("the detail", () -> Screens.texts().contains("品牌：青禾园艺"));
         assertTrue(Screens.texts().containsAll(Arrays.asList("发财树", "￥168.00/盆", "2倍积分", "产品所在地：杭州萧山",
                 "高度：120~150cm", "盆器：白色陶瓷盆", "详细说明：三杆编辫造型，耐阴好养，适合客厅与办公室摆放。", "收藏")));
@@ -206,8 +198,7 @@ public class ProductTest {
         // A tap on the banner shows the pictures.
         ViewGroup banner = screen.findViewById(R.id.convenientBanner);
         clickFirstClickable(banner);
-        Intent pictures = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ImageActivity.class.getName(), pictures.getComponent().getClassName());
+        Intent pictures = Screens.started(screen, ImageActivity.class);
         assertEquals(3, pictures.getStringArrayListExtra("list").size());
 
         // The tabs: the supplier's words and the supplier's other products.
@@ -226,8 +217,7 @@ public class ProductTest {
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick();
         scrollDown(tabs);
         Screens.click("多肉浇水的三个要点");
-        Intent guide = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), guide.getComponent().getClassName());
+        Intent guide = Screens.started(screen, WebViewActivity.class);
         assertEquals(server.store().shoppingGuides.get(1).get("url").getAsString(), guide.getStringExtra("url"));
         Screens.text("新手如何挑选室内绿植");
 
@@ -235,13 +225,13 @@ public class ProductTest {
         TextView badge = screen.findViewById(R.id.product_detail_count);
         assertFalse(badge.isShown());
         Screens.click("购物车");
-        assertEquals(ShoppingCartEmpteyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(screen, ShoppingCartEmpteyActivity.class);
         Screens.click("加入购物车");
         waitForToast("成功添加，在购物车等您");
         Screens.waitFor("the badge", () -> badge.isShown() && badge.getText().toString().equals("1"));
         Screens.screenshot("product_detail_in_cart");
         Screens.click("购物车");
-        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Screens.started(screen, ShoppingCartActivity.class);
 
         Screens.click("客服");
         Screens.waitFor("the hotline", () -> Screens.texts().contains("0571-87001234"));
@@ -255,8 +245,7 @@ public class ProductTest {
         waitForToast("已经是第一个了");
         Screens.click("下一个");
         Screens.waitFor("the next product", () -> screen.isFinishing());
-        detail.close();
-        next(screen, ProductDetailActivity.class);
+        Screens.follow(screen, ProductDetailActivity.class);
         Screens.waitFor("the next product's detail", () -> Screens.texts().contains("幸福树"));
         Screens.text("品牌：绿野苗圃");
     }
@@ -282,33 +271,37 @@ public class ProductTest {
         MainActivity main = productTab(OWN_MEMBER);
         Screens.click("我的");
         Screens.click("我的收藏");
-        ActivityController<MyCollectionActivity> collection = next(main, MyCollectionActivity.class);
-        Screens.waitFor("the empty favourites", () -> collection.get().findViewById(R.id.collectionGuide).isShown());
-        collection.close();
+        MyCollectionActivity collection = Screens.follow(main, MyCollectionActivity.class);
+        Screens.waitFor("the empty favourites", () -> collection.findViewById(R.id.collectionGuide).isShown());
+        collection.finish();
+        Screens.closeFinished();
 
         Screens.click("商品");
         Screens.click("绿萝");
-        ActivityController<ProductDetailActivity> detail = next(main, ProductDetailActivity.class);
+        ProductDetailActivity detail = Screens.follow(main, ProductDetailActivity.class);
         Screens.waitFor("the detail", () -> Screens.texts().contains("品牌：绿野苗圃"));
         Screens.click("收藏");
         waitForToast("收藏成功");
         Screens.text("已收藏");
-        detail.close();
+        detail.finish();
+        Screens.closeFinished();
 
         Screens.click("我的");
         Screens.click("我的收藏");
-        ActivityController<MyCollectionActivity> again = next(main, MyCollectionActivity.class);
+        ActivityController<MyCollectionActivity> again = Robolectric.buildActivity(MyCollectionActivity.class,
+                Screens.started(main, MyCollectionActivity.class)).setup();
         Screens.waitFor("the favourite", () -> Screens.texts().contains("共有1个产品"));
         Screens.text("￥25.00/盆");
         Screens.screenshot("favourites");
         Screens.click("绿萝");
         again.pause();
-        ActivityController<ProductDetailActivity> fromFavourites = next(again.get(), ProductDetailActivity.class);
+        ProductDetailActivity fromFavourites = Screens.follow(again.get(), ProductDetailActivity.class);
         Screens.waitFor("the favourite's detail", () -> Screens.texts().contains("已收藏"));
         Screens.click("已收藏");
         waitForToast("已取消收藏");
         Screens.text("收藏");
-        fromFavourites.close();
+        fromFavourites.finish();
+        Screens.closeFinished();
         again.resume();
         Screens.waitFor("the empty favourites again", () -> again.get().findViewById(R.id.collectionGuide).isShown());
         assertFalse(again.get().findViewById(R.id.collection_srl).isShown());

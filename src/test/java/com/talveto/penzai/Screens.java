@@ -1,8 +1,11 @@
 package com.talveto.penzai;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,12 +20,15 @@ import com.talveto.penzai.server.BackendServer;
 import com.talveto.penzai.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +73,51 @@ public final class Screens {
         click("登录");
         waitFor("the logged-in Mine tab", () -> main.findViewById(R.id.mine_login_layout3).isShown());
         return main;
+    }
+
+    /**
+     * The intent of the screen the given one started next, waited for as the replies arrive and
+     * checked to be of the expected class.
+     */
+    public static Intent started(Activity from, Class<? extends Activity> screen) throws Exception {
+        waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Screens built by {@link #start}, until they are closed. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /**
+     * Builds the screen the given one started next (see {@link #started}); screens that finished
+     * meanwhile are closed first.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        Intent next = started(from, screen);
+        closeFinished();
+        return start(screen, next);
+    }
+
+    /** Builds the screen from this intent; {@link #closeFinished} closes it once it finishes. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the started screens that finished, as the system does, so their windows go. */
+    public static void closeFinished() {
+        for (Iterator<ActivityController<?>> i = opened.iterator(); i.hasNext(); ) {
+            ActivityController<?> controller = i.next();
+            if (controller.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                i.remove();
+            } else if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                i.remove();
+            }
+        }
+        settle();
     }
 
     /** Runs what is due on the main looper and lets 100 ms pass, so new windows are laid out. */

@@ -59,8 +59,7 @@ public class SearchTest {
         MainActivity main = Screens.login("13800138000");
         Screens.click("首页");
         main.getAdapter().getItem(0).getView().findViewById(R.id.main_search_edt).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchProductListActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = Screens.started(main, SearchProductListActivity.class);
         SearchProductListActivity screen = open(started);
         Screens.text("搜索历史");
         Intent results = search(screen, " 树 ");

@@ -1,7 +1,7 @@
 package com.talveto.penzai;
 
-import static com.talveto.penzai.ShopTest.closeFinished;
-import static com.talveto.penzai.ShopTest.follow;
+import static com.talveto.penzai.Screens.closeFinished;
+import static com.talveto.penzai.Screens.follow;
 import static com.talveto.penzai.ShopTest.open;
 import static com.talveto.penzai.ShopTest.openAlso;
 import static com.talveto.penzai.ShopTest.pick;

@@ -1,5 +1,8 @@
 package com.talveto.penzai;
 
+import static com.talveto.penzai.Screens.closeFinished;
+import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +38,7 @@ import com.talveto.penzai.view.EditTextWithScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -67,15 +67,11 @@ public class ShopTest {
         return Store.find(Screens.server().store().shops, "memberId", "20002");
     }
 
-    /** The screens the test built, so the finished ones can be closed. */
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
     /** The tabs the shop owner logged in on, with the shop menu on the Mine tab. */
     static MainActivity main;
 
     /** Logs the shop owner in, switches the Mine tab to 网店管理 and opens the row's screen. */
     static <T extends Activity> T open(String row, Class<T> screen) throws Exception {
-        screens.clear();
         main = Screens.login("13900139000");
         Screens.click("网店管理");
         return openAlso(row, screen);
@@ -85,31 +81,6 @@ public class ShopTest {
     static <T extends Activity> T openAlso(String row, Class<T> screen) throws Exception {
         Screens.click(row);
         return follow(main, screen);
-    }
-
-    /** Builds the screen the activity started last, from the intent it started it with. */
-    static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return start(screen, next);
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** Destroys the screens that finished, so their windows go as they do on a device. */
-    static void closeFinished() {
-        for (Iterator<ActivityController<?>> i = screens.iterator(); i.hasNext(); ) {
-            ActivityController<?> controller = i.next();
-            if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
-                i.remove();
-            }
-        }
-        Screens.settle();
     }
 
     static String toast() {
