@@ -1,6 +1,8 @@
 package com.talveto.penzai;
 
 import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.member;
+import static com.talveto.penzai.Screens.newMember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -32,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Random;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
@@ -41,25 +42,6 @@ import java.util.zip.ZipInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
-
-    /** A member of the calling test's own, copied from a seeded one (password 123456); returns the mobile. */
-    static String newMember(String seeded) {
-        Store store = Screens.server().store();
-        synchronized (store) {
-            String number = String.valueOf(10000000 + new Random().nextInt(90000000));
-            JsonObject user = Store.find(store.users, "mobile", seeded).deepCopy();
-            user.addProperty("id", number);
-            user.addProperty("memberId", number);
-            user.addProperty("mobile", "137" + number);
-            user.remove("lastLoginDate");
-            store.users.add(user);
-            return "137" + number;
-        }
-    }
-
-    static JsonObject member(String mobile) {
-        return Store.find(Screens.server().store().users, "mobile", mobile);
-    }
 
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);

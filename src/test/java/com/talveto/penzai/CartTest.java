@@ -41,20 +41,11 @@ public class CartTest {
      */
     static JsonObject buyer(String balance, Object... cart) throws Exception {
         Store store = Screens.server().store();
-        JsonObject user;
+        JsonObject user = Screens.member(Screens.newMember("13800138000"));
         String session;
         synchronized (store) {
-            user = Store.find(store.users, "mobile", "13800138000").deepCopy();
-            int n = 0;
-            while (Store.find(store.users, "mobile", "1370000" + (1000 + n)) != null) {
-                n++;
-            }
-            user.addProperty("mobile", "1370000" + (1000 + n));
-            user.addProperty("id", String.valueOf(70000 + n));
-            user.addProperty("memberId", String.valueOf(70000 + n));
             user.addProperty("balance", balance);
             user.addProperty("point", "0");
-            store.users.add(user);
             session = store.newSession(user);
         }
         for (int i = 0; i < cart.length; i += 2) {

@@ -29,17 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PointsTest {
 
     /** A buyer of 杭州 (100 points a 元) of this test's own, holding the given points and balance. */
-    private static JsonObject member(String mobile, String memberId, String point, String balance) {
+    private static JsonObject member(String point, String balance) {
         Store store = Screens.server().store();
+        JsonObject user = Screens.member(Screens.newMember("13800138000"));
         synchronized (store) {
-            JsonObject user = Store.find(store.users, "mobile", mobile);
-            if (user == null) {
-                user = store.userByMemberId("20001").deepCopy();
-                user.addProperty("id", memberId);
-                user.addProperty("memberId", memberId);
-                user.addProperty("mobile", mobile);
-                store.users.add(user);
-            }
             user.addProperty("point", point);
             user.addProperty("balance", balance);
             return user;
@@ -48,8 +41,8 @@ public class PointsTest {
 
     @Test
     public void pointsExchangeIntoTheBalanceAndShowInTheHistory() throws Exception {
-        JsonObject user = member("13700137001", "29001", "300", "10.00");
-        MainActivity main = Screens.login("13700137001");
+        JsonObject user = member("300", "10.00");
+        MainActivity main = Screens.login(Store.str(user, "mobile"));
         Screens.click("积分及存款（积分：300，存款：10.00元）");
         ActivityController<PointsDetailListActivity> list = Robolectric.buildActivity(PointsDetailListActivity.class,
                 Screens.started(main, PointsDetailListActivity.class)).setup();
@@ -92,8 +85,8 @@ public class PointsTest {
 
     @Test
     public void anEmptyAmountTooManyPointsAndLessThanOneYuanAreRefused() throws Exception {
-        JsonObject user = member("13700137002", "29002", "300", "10.00");
-        Screens.login("13700137002");
+        JsonObject user = member("300", "10.00");
+        Screens.login(Store.str(user, "mobile"));
         PointsToBalanceActivity exchange = Robolectric.buildActivity(PointsToBalanceActivity.class).setup().get();
         Screens.waitFor("the balances", () -> Screens.texts().contains("当前积分余额300"));
         EditText amount = exchange.findViewById(R.id.points_edit);

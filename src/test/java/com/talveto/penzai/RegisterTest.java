@@ -1,10 +1,10 @@
 package com.talveto.penzai;
 
-import static com.talveto.penzai.AccountTest.member;
-import static com.talveto.penzai.AccountTest.newMember;
 import static com.talveto.penzai.AccountTest.type;
 import static com.talveto.penzai.Screens.closeFinished;
 import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.member;
+import static com.talveto.penzai.Screens.newMember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

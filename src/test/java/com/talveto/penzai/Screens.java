@@ -16,7 +16,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talveto.penzai.server.BackendServer;
+import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +61,26 @@ public final class Screens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A member of the calling test's own, copied from a seeded one (password 123456); returns the mobile. */
+    public static String newMember(String seeded) {
+        Store store = server().store();
+        synchronized (store) {
+            String number = String.valueOf(10000000 + new Random().nextInt(90000000));
+            JsonObject user = Store.find(store.users, "mobile", seeded).deepCopy();
+            user.addProperty("id", number);
+            user.addProperty("memberId", number);
+            user.addProperty("mobile", "137" + number);
+            user.remove("lastLoginDate");
+            store.users.add(user);
+            return "137" + number;
+        }
+    }
+
+    /** The member's record on the backend, or null. */
+    public static JsonObject member(String mobile) {
+        return Store.find(server().store().users, "mobile", mobile);
     }
 
     /**
