@@ -3,17 +3,16 @@ package com.talveto.penzai;
 import static com.talveto.penzai.Screens.follow;
 import static com.talveto.penzai.Screens.member;
 import static com.talveto.penzai.Screens.newMember;
+import static com.talveto.penzai.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
@@ -23,7 +22,6 @@ import com.talveto.penzai.ui.activity.AboutPenZaiActivity;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.ModifyProfileActivity;
 import com.talveto.penzai.ui.activity.SetPasswordActivity;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +40,6 @@ import java.util.zip.ZipInputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
 
     @Test
     public void loggingInFillsTheMineTabAndTheOtherTabsAndLoggingOutClearsTheSession() throws Exception {

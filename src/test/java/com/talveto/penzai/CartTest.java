@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -116,7 +115,7 @@ public class CartTest {
             call("/appcg/order/delItem/?product_id=" + id + "&sessionId=" + MemberUtils.getSessionId(cart.get()));
         }
         Screens.click("去结算");
-        Screens.waitFor("the refusal", () -> "没有要购买的产品".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("没有要购买的产品");
         assertFalse(Screens.texts().contains("提示"));
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.talveto.penzai.ui.activity.CombinationPlantActivity;
 import com.talveto.penzai.ui.activity.MainActivity;
@@ -46,18 +45,6 @@ public class HomeTest {
 
     private static int tab(MainActivity main) {
         return ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem();
-    }
-
-    /** Taps the list row that shows this text, as a user taps an item of a list. */
-    private static void clickItem(String text) throws Exception {
-        View row = Screens.text(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Screens.settle();
     }
 
     @Test
@@ -108,7 +95,7 @@ public class HomeTest {
         Screens.waitFor("his own city as title", () -> Screens.texts().contains("杭州"));
         Screens.click("杭州");
         Screens.screenshot("home_area_popup");
-        clickItem("上海");
+        Screens.clickItem("上海");
         assertEquals("2", main.getArea());
         Screens.click("商品");
         Screens.waitFor("the products of 上海", () -> Screens.texts().contains("共有4条记录"));

@@ -10,14 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,16 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-
-import me.iwf.photopicker.PhotoPicker;
-import me.iwf.photopicker.PhotoPickerActivity;
 
 /** Checkout and payment, buy now, confirming an order, the order list and detail, comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +65,6 @@ public class OrderTest {
         return orders;
     }
 
-    private static void waitForToast(String text) throws Exception {
-        Screens.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void checkoutByBalancePaysThenAsksAddressAndLogistics() throws Exception {
         JsonObject buyer = buyer("500.00", 101, 2, 105, 1);
@@ -89,7 +77,7 @@ public class OrderTest {
                 + "完成在线支付后，您将获得672.0积分。积分情况可在“我的”——“积分”栏目中查看。"));
         Screens.screenshot("checkout-balance");
         Screens.click("确定");
-        waitForToast("存款支付成功");
+        Screens.waitForToast("存款支付成功");
 
         JsonObject order = ordersOf(buyer).get(0);
         assertEquals("2", str(order, "status"));
@@ -105,13 +93,13 @@ public class OrderTest {
         field.setText("杭州市西湖区文二路8号");
         Screens.screenshot("edit-address");
         Screens.click("确定");
-        waitForToast("提交成功！");
+        Screens.waitForToast("提交成功！");
         assertEquals("杭州市西湖区文二路8号", str(buyer, "address"));
 
         EditLogisticsActivity logistics = Screens.follow(address, EditLogisticsActivity.class);
-        ((EditText) logistics.findViewById(R.id.logistics_edit)).setText("顺丰速运");
+        Screens.type(logistics, R.id.logistics_edit, "顺丰速运");
         Screens.click("确定");
-        waitForToast("保存成功");
+        Screens.waitForToast("保存成功");
         assertEquals("顺丰速运", str(order, "logistics"));
         Screens.started(logistics, OrderListActivity.class);
     }
@@ -131,7 +119,7 @@ public class OrderTest {
         // The Alipay SDK refuses a call within 3 s (by SystemClock) of the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Screens.click("支付宝支付");
-        waitForToast("支付失败");
+        Screens.waitForToast("支付失败");
         JsonObject order = ordersOf(buyer).get(0);
         Screens.waitFor("the cancelled order", () -> "3".equals(str(order, "status")));
         JsonObject line = order.getAsJsonArray("children").get(0).getAsJsonObject();
@@ -145,7 +133,7 @@ public class OrderTest {
         java.util.Map<String, String> paid = new java.util.HashMap<>();
         paid.put("resultStatus", "9000");
         ((android.os.Handler) field.get(cart)).obtainMessage(5, paid).sendToTarget();
-        waitForToast("支付成功");
+        Screens.waitForToast("支付成功");
         Screens.started(cart, EditAddressActivity.class);
         assertTrue(cart.isFinishing());
     }
@@ -162,7 +150,7 @@ public class OrderTest {
         Screens.click("确定");
         Screens.waitFor("the channels", () -> Screens.texts().contains("在线支付：68.0元。\n非在线支付另外收取。"));
         Screens.click("微信支付");
-        waitForToast("没有安装微信,请先安装微信!");
+        Screens.waitForToast("没有安装微信,请先安装微信!");
         JsonObject order = ordersOf(buyer).get(0);
         assertEquals("1", str(order, "status"));
         assertEquals("100.00", str(buyer, "balance"));
@@ -190,7 +178,7 @@ public class OrderTest {
         Screens.click("确定");
         Screens.waitFor("the points dialog", () -> Screens.texts().contains("共需要支付336.0元，已用存款抵扣336.0元。您将获得672.0积分。"));
         Screens.click("确定");
-        waitForToast("存款支付成功");
+        Screens.waitForToast("存款支付成功");
         Screens.started(buy, EditAddressActivity.class);
         JsonObject order = ordersOf(buyer).get(0);
         assertEquals("2", str(order, "status"));
@@ -306,28 +294,15 @@ public class OrderTest {
         Screens.click("提交评价");
         Screens.settle();
         assertFalse("an empty comment is refused", comment.isFinishing());
-        ((EditText) comment.findViewById(R.id.comment_edt)).setText("包装很好，植株健壮");
+        Screens.type(comment, R.id.comment_edt, "包装很好，植株健壮");
         Screens.click("提交评价");
-        waitForToast("评论成功！");
+        Screens.waitForToast("评论成功！");
         assertTrue(comment.isFinishing());
 
         Screens.closeFinished();
         detail.pause().resume();
         Screens.waitFor("the comment", () -> Screens.texts().contains("包装很好，植株健壮"));
         Screens.screenshot("order-comment");
-    }
-
-    /** Writes a one-colour PNG into the public Pictures folder, where the picker looks. */
-    private static File picture(String name, int colour) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test
@@ -346,27 +321,14 @@ public class OrderTest {
         float x = stars.getWidth() * 0.7f;
         stars.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, x, 10, 0));
-        ((EditText) comment.findViewById(R.id.comment_edt)).setText("叶片油亮 & 很精神");
+        Screens.type(comment, R.id.comment_edt, "叶片油亮 & 很精神");
 
         // The add tile opens the picker; two pictures made here are picked on it.
-        picture("leaf-a.png", 0xff2e7d32);
-        picture("leaf-b.png", 0xffc62828);
+        File leafA = Screens.picture("leaf-a", 0xff2e7d32);
+        File leafB = Screens.picture("leaf-b", 0xffc62828);
         ((android.view.ViewGroup) comment.findViewById(R.id.rv_photo_list)).getChildAt(0).performClick();
-        Intent pick = shadowOf(comment).getNextStartedActivityForResult().intent;
-        assertEquals(3, pick.getIntExtra("MAX_COUNT", 0));
-        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick).setup();
-        Screens.settle();
-        GridView grid = findGrid(picker.get().getWindow().getDecorView());
-        for (int i = 0; i < grid.getCount(); i++) {
-            String name = ((File) grid.getItemAtPosition(i)).getName();
-            if (name.equals("leaf-a.png") || name.equals("leaf-b.png")) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
-        Screens.click("完成(2/3)");
-        shadowOf(comment).receiveResult(pick, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
-        picker.pause().stop().destroy();
-        Screens.settle();
+        assertEquals(3, shadowOf(comment).peekNextStartedActivityForResult().intent.getIntExtra("MAX_COUNT", 0));
+        Screens.pick(comment, leafA, leafB);
         Screens.screenshot("product-comment");
 
         int files = store().files.size();
@@ -387,20 +349,5 @@ public class OrderTest {
         Screens.waitFor("the comment in the detail", () -> Screens.texts().contains("质量评价：4.0"));
         assertTrue(Screens.texts().contains("叶片油亮 & 很精神"));
         Screens.screenshot("product-comment-detail");
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

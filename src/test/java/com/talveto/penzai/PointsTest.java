@@ -2,7 +2,6 @@ package com.talveto.penzai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -64,7 +63,7 @@ public class PointsTest {
         PointsToBalanceActivity exchange = exchanging.get();
         Screens.waitFor("the ratio and balances", () -> Screens.texts().contains("规则：每100积分可兑换1元存款")
                 && Screens.texts().contains("当前积分余额300"));
-        ((EditText) exchange.findViewById(R.id.points_edit)).setText("250");
+        Screens.type(exchange, R.id.points_edit, "250");
         Screens.click("确定兑换");
         Screens.text("兑250积分，获得存款2.0元。兑换后存款12.0元。");
         Screens.screenshot("points_exchange_confirm");

@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -87,10 +86,6 @@ public class ProductTest {
         ActivityController<SelectSupplierActivity> picker = Robolectric.buildActivity(SelectSupplierActivity.class, started[0].intent).setup();
         Screens.waitFor("the brands", () -> ((RecyclerView) picker.get().findViewById(R.id.select_supplier_rv)).getAdapter() != null);
         return picker;
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        Screens.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -227,7 +222,7 @@ public class ProductTest {
         Screens.click("购物车");
         Screens.started(screen, ShoppingCartEmpteyActivity.class);
         Screens.click("加入购物车");
-        waitForToast("成功添加，在购物车等您");
+        Screens.waitForToast("成功添加，在购物车等您");
         Screens.waitFor("the badge", () -> badge.isShown() && badge.getText().toString().equals("1"));
         Screens.screenshot("product_detail_in_cart");
         Screens.click("购物车");
@@ -242,7 +237,7 @@ public class ProductTest {
         assertEquals("tel:0571-87001234", call.getDataString());
 
         Screens.click("上一个");
-        waitForToast("已经是第一个了");
+        Screens.waitForToast("已经是第一个了");
         Screens.click("下一个");
         Screens.waitFor("the next product", () -> screen.isFinishing());
         Screens.follow(screen, ProductDetailActivity.class);
@@ -281,7 +276,7 @@ public class ProductTest {
         ProductDetailActivity detail = Screens.follow(main, ProductDetailActivity.class);
         Screens.waitFor("the detail", () -> Screens.texts().contains("品牌：绿野苗圃"));
         Screens.click("收藏");
-        waitForToast("收藏成功");
+        Screens.waitForToast("收藏成功");
         Screens.text("已收藏");
         detail.finish();
         Screens.closeFinished();
@@ -298,7 +293,7 @@ public class ProductTest {
         ProductDetailActivity fromFavourites = Screens.follow(again.get(), ProductDetailActivity.class);
         Screens.waitFor("the favourite's detail", () -> Screens.texts().contains("已收藏"));
         Screens.click("已收藏");
-        waitForToast("已取消收藏");
+        Screens.waitForToast("已取消收藏");
         Screens.text("收藏");
         fromFavourites.finish();
         Screens.closeFinished();

@@ -1,13 +1,11 @@
 package com.talveto.penzai;
 
-import static com.talveto.penzai.AccountTest.type;
 import static com.talveto.penzai.Screens.closeFinished;
 import static com.talveto.penzai.Screens.follow;
 import static com.talveto.penzai.Screens.member;
 import static com.talveto.penzai.Screens.newMember;
+import static com.talveto.penzai.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -155,7 +152,7 @@ public class RegisterTest {
         Screens.click("确定");
         Screens.click("我已阅读并同意");
         Screens.click("下一步");
-        Screens.waitFor("the refusal", () -> "你的验证码不正确,请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("你的验证码不正确,请重新输入！");
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
         assertNull(member(mobile));
     }
@@ -165,7 +162,7 @@ public class RegisterTest {
         IdentifyingCodeActivity codeScreen = codeScreen(R.id.new_menber_register);
         type(codeScreen, R.id.identifying_code_phone, "13800138000");
         Screens.click("获取验证码");
-        Screens.waitFor("the registered hint", () -> "手机已经注册过！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("手机已经注册过！");
         RegisterLoginActivity login = follow(codeScreen, RegisterLoginActivity.class);
         Screens.text("您的手机号码13800138000已经注册过了。你可以输入密码登录，如果忘记了密码可以点找回密码");
         type(login, R.id.login_edit_password, "123456");
@@ -200,7 +197,7 @@ public class RegisterTest {
         IdentifyingCodeActivity codeScreen = codeScreen(R.id.login_findpassword);
         type(codeScreen, R.id.identifying_code_phone, unregisteredMobile());
         Screens.click("获取验证码");
-        Screens.waitFor("the unregistered hint", () -> "此号码还没有注册！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("此号码还没有注册！");
         codeScreen = codeScreen(R.id.login_findpassword);
         type(codeScreen, R.id.identifying_code_et, askCode(codeScreen, mobile));
         Screens.click("下一步");
@@ -267,7 +264,7 @@ public class RegisterTest {
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatReply("wx-shop-" + mobile)).setup().get();
         follow(entry, WeChatLoginConfirmActivity.class);
-        Screens.waitFor("the binding", () -> "成功绑定微信!".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitForToast("成功绑定微信!");
         assertEquals("wx-shop-" + mobile, Store.str(member(mobile), "openid"));
     }
 }

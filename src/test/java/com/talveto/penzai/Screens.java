@@ -1,6 +1,7 @@
 package com.talveto.penzai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +28,8 @@ import com.talveto.penzai.ui.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +41,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import me.iwf.photopicker.PhotoPickerActivity;
 
 /**
  * Test support: the backend replacement, waiting for its replies on the main looper, and what the
@@ -91,8 +99,8 @@ public final class Screens {
         server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click("我的");
-        ((EditText) main.findViewById(R.id.login_edit_username)).setText(mobile);
-        ((EditText) main.findViewById(R.id.login_edit_password)).setText("123456");
+        type(main, R.id.login_edit_username, mobile);
+        type(main, R.id.login_edit_password, "123456");
         click("登录");
         waitFor("the logged-in Mine tab", () -> main.findViewById(R.id.mine_login_layout3).isShown());
         return main;
@@ -141,6 +149,21 @@ public final class Screens {
             }
         }
         settle();
+    }
+
+    /** Types the text into the screen's field. */
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Waits for the latest toast to be this text. */
+    public static void waitForToast(String text) throws Exception {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the progress dialogs of the requests in flight are gone. */
+    public static void waitForReplies() throws Exception {
+        waitFor("the replies", () -> !texts().contains("加载中..."));
     }
 
     /** Runs what is due on the main looper and lets 100 ms pass, so new windows are laid out. */
@@ -230,6 +253,56 @@ public final class Screens {
         }
         view.performClick();
         settle();
+    }
+
+    /** Taps the list row that shows this text, as a user taps an item of a list. */
+    public static void clickItem(String text) throws Exception {
+        View row = text(text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** A one-colour PNG in the public Pictures folder, where the picker looks. */
+    public static File picture(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Answers the picker the screen opened last: the files ticked on its grid, then 完成. */
+    public static void pick(Activity screen, File... files) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        PhotoPickerActivity picker = start(PhotoPickerActivity.class, request.intent);
+        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+        for (File file : files) {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (file.equals(grid.getItemAtPosition(i))) {
+                    grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        for (String text : texts()) {
+            if (text.startsWith("完成(" + files.length + "/")) {
+                click(text);
+                break;
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        closeFinished();
     }
 
     /** Draws every open window, bottom first, into target/screens/NAME.png. */

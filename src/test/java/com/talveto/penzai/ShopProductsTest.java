@@ -2,15 +2,16 @@ package com.talveto.penzai;
 
 import static com.talveto.penzai.Screens.closeFinished;
 import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.clickItem;
+import static com.talveto.penzai.Screens.pick;
+import static com.talveto.penzai.Screens.picture;
+import static com.talveto.penzai.Screens.type;
+import static com.talveto.penzai.Screens.waitForReplies;
 import static com.talveto.penzai.ShopTest.open;
 import static com.talveto.penzai.ShopTest.openAlso;
-import static com.talveto.penzai.ShopTest.pick;
-import static com.talveto.penzai.ShopTest.picture;
 import static com.talveto.penzai.ShopTest.shop;
 import static com.talveto.penzai.ShopTest.toast;
-import static com.talveto.penzai.ShopTest.type;
 import static com.talveto.penzai.ShopTest.uploaded;
-import static com.talveto.penzai.ShopTest.waitForReplies;
 import static com.talveto.penzai.ShopTest.waitForUploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,15 +56,6 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopProductsTest {
-
-    /** Clicks the row of a list popup (a ListView) that shows this text. */
-    static void clickItem(String text) throws Exception {
-        TextView row = Screens.text(text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, position);
-        Screens.settle();
-    }
 
     /** Whether a row of the shop's product list shows this product (rows are "N  name"). */
     static boolean listed(String name) throws Exception {
@@ -243,7 +234,7 @@ public class ShopProductsTest {
         Screens.waitFor("the platform products", () -> count.getText().toString().startsWith("共有"));
         screen.findViewById(R.id.select_layout).performClick();
         Screens.click("多肉");
-        ((EditText) screen.findViewById(R.id.search_edt)).setText("玉");
+        type(screen, R.id.search_edt, "玉");
         Screens.click("搜索");
         Screens.waitFor("the search", () -> count.getText().toString().equals("共有1条记录，点击可以改变上架或下架状态。"));
         Screens.text("玉露");
@@ -269,7 +260,7 @@ public class ShopProductsTest {
     public void aMarkupOfTwoDecimalsIsAddedToThePlatformPrice() throws Exception {
         ManagePriceActivity screen = open("价格管理", ManagePriceActivity.class);
         Screens.waitFor("the platform products", () -> Screens.texts().contains("幸福树"));
-        ((EditText) screen.findViewById(R.id.search_edt)).setText("幸福树");
+        type(screen, R.id.search_edt, "幸福树");
         Screens.click("搜索");
         Screens.waitFor("the product", () -> Screens.texts().contains("共有1条记录"));
         Screens.click("￥138.0");
@@ -288,7 +279,7 @@ public class ShopProductsTest {
         assertEquals("12.55", Store.str(shop().getAsJsonObject("markups"), "102"));
 
         // The products with a markup of their own; clearing the markup takes it off.
-        ((EditText) screen.findViewById(R.id.search_edt)).setText("");
+        type(screen, R.id.search_edt, "");
         screen.findViewById(R.id.select_layout).performClick();
         clickItem("已自定价产品");
         Screens.waitFor("the marked-up products", () -> !Screens.texts().contains("龟背竹"));

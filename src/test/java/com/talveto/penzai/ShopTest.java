@@ -2,7 +2,11 @@ package com.talveto.penzai;
 
 import static com.talveto.penzai.Screens.closeFinished;
 import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.pick;
+import static com.talveto.penzai.Screens.picture;
 import static com.talveto.penzai.Screens.start;
+import static com.talveto.penzai.Screens.type;
+import static com.talveto.penzai.Screens.waitForReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,13 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import me.iwf.photopicker.PhotoPickerActivity;
 
 /**
  * The shop back-office jobs of the shop owner 13900139000 (陈芳): the shop menu, shop info with
@@ -87,49 +84,6 @@ public class ShopTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the progress dialogs of the requests in flight are gone. */
-    static void waitForReplies() throws Exception {
-        Screens.waitFor("the replies", () -> !Screens.texts().contains("加载中..."));
-    }
-
-    /** A one-colour PNG in the public Pictures folder, where the picker looks. */
-    static File picture(String name, int color) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** Answers the picker the screen opened last: the files ticked on its grid, then 完成. */
-    static void pick(Activity screen, File... files) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
-        PhotoPickerActivity picker = start(PhotoPickerActivity.class, request.intent);
-        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
-        for (File file : files) {
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (file.equals(grid.getItemAtPosition(i))) {
-                    grid.performItemClick(null, i, i);
-                }
-            }
-        }
-        for (String text : Screens.texts()) {
-            if (text.startsWith("完成(" + files.length + "/")) {
-                Screens.click(text);
-                break;
-            }
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        closeFinished();
-    }
-
     /** Answers the cropper (request 200) as it does: the cropped copy's path under Durban's result key. */
     static void crop(Activity screen, File picked, File cropped) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -149,10 +103,6 @@ public class ShopTest {
     static void waitForUploads(int until) throws Exception {
         Screens.waitFor("the uploads", () -> uploaded() >= until);
         waitForReplies();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
