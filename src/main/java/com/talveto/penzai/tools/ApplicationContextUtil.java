@@ -3,8 +3,6 @@ package com.talveto.penzai.tools;
 import android.app.Application;
 import android.content.Context;
 
-import com.talveto.penzai.PenzaiApplication;
-
 /**
  * Gives code without a Context of its own the application context.
  */
@@ -19,9 +17,9 @@ public class ApplicationContextUtil {
     }
 
     /**
-     * The application set in onCreate; before that, the PenzaiApplication instance.
+     * The application set in onCreate.
      */
     public static Context getApplicationContext() {
-        return mContext != null ? mContext : PenzaiApplication.getInstance();
+        return mContext;
     }
 }
