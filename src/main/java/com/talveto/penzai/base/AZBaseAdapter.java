@@ -21,9 +21,6 @@ public abstract class AZBaseAdapter<T, VH extends RecyclerView.ViewHolder> exten
      * 字母首次出现的位置，没有时返回 -1
      */
     public int getSortLettersFirstPosition(String letters) {
-        if (mDataList == null) {
-            return -1;
-        }
         for (int i = 0; i < mDataList.size(); i++) {
             if (letters.equals(mDataList.get(i).getSortLetters())) {
                 return i;
@@ -41,6 +38,6 @@ public abstract class AZBaseAdapter<T, VH extends RecyclerView.ViewHolder> exten
 
     @Override
     public int getItemCount() {
-        return mDataList == null ? 0 : mDataList.size();
+        return mDataList.size();
     }
 }

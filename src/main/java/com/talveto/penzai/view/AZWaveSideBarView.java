@@ -30,9 +30,7 @@ public class AZWaveSideBarView extends AssortView {
         setOnTouchAssortListener(new OnTouchAssortListener() {
             @Override
             public void onTouchAssortListener(String s) {
-                if (listener != null) {
-                    listener.onLetterChange(s);
-                }
+                listener.onLetterChange(s);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class AssortView extends View {
      * 设置索引
      */
     public void setAssort(List<String> assort) {
-        mAssort = assort == null ? new ArrayList<String>() : assort;
+        mAssort = assort;
         mSelected = -1;
         invalidate();
     }

@@ -33,9 +33,6 @@ public class NetworkImageHolderView implements Holder<String> {
      * itself.
      */
     public static String getImageUrl(String data) {
-        if (data == null) {
-            return "";
-        }
         return data.substring(data.lastIndexOf('&') + 1);
     }
 }

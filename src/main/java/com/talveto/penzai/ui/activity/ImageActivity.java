@@ -12,7 +12,6 @@ import com.talveto.penzai.base.BaseActivity;
 import com.talveto.penzai.view.NetworkImageHolderView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,8 +29,7 @@ public class ImageActivity extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         findViewById(R.id.navBack).setOnClickListener(this);
-        ArrayList<String> extra = getIntent().getStringArrayListExtra("list");
-        final List<String> list = extra == null ? new ArrayList<String>() : extra;
+        final List<String> list = getIntent().getStringArrayListExtra("list");
         ViewPager viewPager = (ViewPager) findViewById(R.id.image_view_pager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override

@@ -26,8 +26,7 @@ public class WebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         //支持javascript
         settings.setJavaScriptEnabled(true);
-        String url = getIntent().getStringExtra("url");
-        webView.loadUrl(url == null ? "" : url);
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override
