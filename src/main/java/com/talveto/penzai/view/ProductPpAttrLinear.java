@@ -15,13 +15,9 @@ import java.util.List;
  * The attribute rows of product pages and order lines: the same rows and pairing as
  * SmallPpAttrLinear, in a larger text.
  */
-public class ProductPpAttrLinear extends SmallPpAttrLinear {
+public class ProductPpAttrLinear {
 
     private static final int TEXT_SIZE = 12;
-
-    public ProductPpAttrLinear(Context context) {
-        super(context);
-    }
 
     /**
      * Fills the container as SmallPpAttrLinear.setPpAttr does, then sets the larger text on its
