@@ -53,7 +53,7 @@ public class HttpRequestFacade {
         request(fragment.getActivity(), fragment, process, requestId, method, showDialog);
     }
 
-    private static void request(Context context, Fragment fragment, final IHttpProcess process, final int requestId,
+    private static void request(Context context, Fragment fragment, IHttpProcess process, int requestId,
                                 String method, boolean showDialog) {
         String url = process.processUrl(requestId);
         Map<String, Object> params = new LinkedHashMap<>();
@@ -93,33 +93,15 @@ public class HttpRequestFacade {
             builder.url(url).post(form.build());
         }
 
-        enqueue(context, fragment, builder.build(), showDialog, new Reply() {
-            @Override
-            boolean succeed(String body) throws Exception {
-                return process.processResponseSucceed(body, requestId);
-            }
-
-            @Override
-            boolean failed(String body) throws Exception {
-                return process.processResponseFailed(body, requestId);
-            }
-        });
-    }
-
-    /**
-     * The two reply methods of a request, whatever interface the caller used.
-     */
-    abstract static class Reply {
-        abstract boolean succeed(String body) throws Exception;
-
-        abstract boolean failed(String body) throws Exception;
+        enqueue(context, fragment, builder.build(), showDialog, process, requestId);
     }
 
     /**
      * Runs the request in the background and hands the reply to the main thread. With showDialog
      * a progress dialog is shown on the activity until the reply arrives.
      */
-    static void enqueue(Context context, final Fragment fragment, Request request, boolean showDialog, final Reply reply) {
+    static void enqueue(Context context, final Fragment fragment, Request request, boolean showDialog,
+                        final IHttpReply reply, final int requestId) {
         final ProgressDialog dialog;
         if (showDialog && context instanceof Activity && !((Activity) context).isFinishing()) {
             dialog = new ProgressDialog(context);
@@ -164,9 +146,9 @@ public class HttpRequestFacade {
                         }
                         try {
                             if (succeed) {
-                                reply.succeed(body);
+                                reply.processResponseSucceed(body, requestId);
                             } else {
-                                reply.failed(body);
+                                reply.processResponseFailed(body, requestId);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "reply handler failed", e);

@@ -13,24 +13,14 @@ import com.squareup.okhttp.RequestBody;
 public class HttpRequestPostString {
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    public static void requestHttpPostStr(Context context, final IHttpStrProcess process) {
-        final int requestId = 0;
+    public static void requestHttpPostStr(Context context, IHttpStrProcess process) {
+        int requestId = 0;
         StringBuffer postStr = new StringBuffer();
         process.processPostStrs(postStr, requestId);
         Request request = new Request.Builder()
                 .url(process.processUrl(requestId))
                 .post(RequestBody.create(FORM, postStr.toString()))
                 .build();
-        HttpRequestFacade.enqueue(context, null, request, true, new HttpRequestFacade.Reply() {
-            @Override
-            boolean succeed(String body) throws Exception {
-                return process.processResponseSucceed(body, requestId);
-            }
-
-            @Override
-            boolean failed(String body) throws Exception {
-                return process.processResponseFailed(body, requestId);
-            }
-        });
+        HttpRequestFacade.enqueue(context, null, request, true, process, requestId);
     }
 }
