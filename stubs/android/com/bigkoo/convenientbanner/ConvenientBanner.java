@@ -26,8 +26,9 @@ import java.util.List;
  */
 public class ConvenientBanner<T> extends FrameLayout {
 
+    /** The dots' place; the app only puts them on the right. */
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        ALIGN_PARENT_RIGHT
     }
 
     private final ViewPager viewPager;
@@ -102,9 +103,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     }
 
     public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
-        int horizontal = align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? Gravity.LEFT
-                : align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
-        ((LayoutParams) pointLayout.getLayoutParams()).gravity = Gravity.BOTTOM | horizontal;
+        ((LayoutParams) pointLayout.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.RIGHT;
         pointLayout.requestLayout();
         return this;
     }
