@@ -466,7 +466,7 @@ final class OrderApi {
         String memberId = str(request.requireUser(), "memberId");
         JsonObject line = null;
         for (JsonObject order : request.store().orders) {
-            JsonObject found = Store.find(list(order.getAsJsonArray("children")), "id", request.param("itemId"));
+            JsonObject found = Store.find(Store.objects(order.getAsJsonArray("children")), "id", request.param("itemId"));
             if (found != null && str(order, "memberId").equals(memberId)) {
                 line = found;
             }
@@ -493,13 +493,5 @@ final class OrderApi {
         comment.add("commentImages", images);
         line.getAsJsonArray("comment").add(comment);
         return Reply.ok();
-    }
-
-    static List<JsonObject> list(JsonArray array) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : array) {
-            list.add(e.getAsJsonObject());
-        }
-        return list;
     }
 }

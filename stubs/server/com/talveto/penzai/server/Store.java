@@ -1,5 +1,6 @@
 package com.talveto.penzai.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,8 +98,13 @@ public final class Store {
     }
 
     private static List<JsonObject> list(JsonObject seed, String key) {
+        return objects(seed.getAsJsonArray(key));
+    }
+
+    /** The records of a JSON array, as a new list. */
+    public static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray(key)) {
+        for (JsonElement e : array) {
             list.add(e.getAsJsonObject());
         }
         return list;
