@@ -85,17 +85,15 @@ final class ProductApi {
                 hits.add(p);
             }
         }
-        int page = Math.max(1, request.number("p", 1));
-        int size = Math.max(1, request.number("pn", PAGE_SIZE));
         JsonArray data = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) {
-            data.add(listItem(store, hits.get(i)));
+        for (JsonObject p : page(hits, request)) {
+            data.add(listItem(store, p));
         }
         JsonObject result = new JsonObject();
         result.add("data", data);
         result.addProperty("count", String.valueOf(hits.size()));
         result.add("groupList", areas(store, request.user()));
-        if (hits.isEmpty() && page == 1) {
+        if (hits.isEmpty() && request.number("p", 1) <= 1) {
             return Reply.fail("没有符合的记录").with("result", result);
         }
         return Reply.ok(result);
@@ -377,9 +375,13 @@ final class ProductApi {
 
     /** Page "p" (from 1) of "pn" records (PAGE_SIZE without it); past the end empty. */
     static List<JsonObject> page(List<JsonObject> records, Request request) {
-        int page = Math.max(1, request.number("p", 1));
-        int size = Math.max(1, request.number("pn", PAGE_SIZE));
-        return records.subList(Math.min(records.size(), (page - 1) * size), Math.min(records.size(), page * size));
+        return page(records, request.number("p", 1), request.number("pn", PAGE_SIZE));
+    }
+
+    /** Page {@code page} (from 1) of {@code size} entries; past the end empty. */
+    static <T> List<T> page(List<T> list, int page, int size) {
+        int from = Math.min(list.size(), (Math.max(1, page) - 1) * Math.max(1, size));
+        return list.subList(from, Math.min(list.size(), from + Math.max(1, size)));
     }
 
     /** A product as the lists show it: {id, NAME, price, unit, pics, supplier_location, IsCloudWarehouse, ppAttr, area}. */

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.talveto.penzai.server.ProductApi.page;
 import static com.talveto.penzai.server.Store.objects;
 import static com.talveto.penzai.server.Store.str;
 
@@ -684,11 +685,6 @@ final class ShopApi {
             list.add(url(path.getAsString()));
         }
         return list;
-    }
-
-    private static <T> List<T> page(List<T> list, int page, int size) {
-        int from = Math.min(list.size(), (Math.max(1, page) - 1) * Math.max(1, size));
-        return list.subList(from, Math.min(list.size(), from + Math.max(1, size)));
     }
 
     /** The array under the key, empty when it is missing or not an array. */
