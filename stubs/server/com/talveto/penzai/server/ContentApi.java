@@ -85,7 +85,7 @@ final class ContentApi {
                 if (!str(a, "v1").isEmpty()) {
                     JsonObject attr = new JsonObject();
                     attr.addProperty("name", str(a, "name"));
-                    attr.addProperty("v", str(a, "v1") + (str(a, "v2").isEmpty() ? "" : "~" + str(a, "v2")) + str(a, "dw"));
+                    attr.addProperty("v", ProductApi.attributeValue(a));
                     attrs.add(attr);
                 }
             }

@@ -410,10 +410,14 @@ final class ProductApi {
         for (JsonElement e : product.getAsJsonArray("ppAttr")) {
             JsonObject a = e.getAsJsonObject();
             if (!str(a, "v1").isEmpty()) {
-                text.append(text.length() == 0 ? "" : ",").append(str(a, "name")).append(':').append(str(a, "v1"))
-                        .append(str(a, "v2").isEmpty() ? "" : "~" + str(a, "v2")).append(str(a, "dw"));
+                text.append(text.length() == 0 ? "" : ",").append(str(a, "name")).append(':').append(attributeValue(a));
             }
         }
         return text.toString();
+    }
+
+    /** An attribute's value with its range and unit, e.g. "120~150cm". */
+    static String attributeValue(JsonObject attribute) {
+        return str(attribute, "v1") + (str(attribute, "v2").isEmpty() ? "" : "~" + str(attribute, "v2")) + str(attribute, "dw");
     }
 }
