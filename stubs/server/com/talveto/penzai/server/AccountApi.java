@@ -208,10 +208,7 @@ final class AccountApi {
     /** The profile form: {mobile, cityName, username, entname, city, sex, address}. */
     static Reply profile(Request request) {
         JsonObject user = request.requireUser();
-        JsonObject result = new JsonObject();
-        for (String key : new String[]{"mobile", "username", "entname", "city", "sex", "address"}) {
-            result.addProperty(key, Store.str(user, key));
-        }
+        JsonObject result = Store.copy(new JsonObject(), user, "mobile", "username", "entname", "city", "sex", "address");
         result.addProperty("cityName", Store.str(request.store().city(Store.str(user, "city")), "name"));
         return Reply.ok(result);
     }

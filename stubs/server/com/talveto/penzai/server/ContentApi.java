@@ -98,10 +98,7 @@ final class ContentApi {
             item.add("ppAttr", attrs);
             products.add(item);
         }
-        JsonObject result = new JsonObject();
-        for (String key : new String[]{"name", "image", "descript", "designerdescript", "url"}) {
-            result.addProperty(key, str(plant, key));
-        }
+        JsonObject result = Store.copy(new JsonObject(), plant, "name", "image", "descript", "designerdescript", "url");
         result.add("productList", products);
         return Reply.ok(result);
     }

@@ -386,11 +386,7 @@ final class OrderApi {
                 group.add("data", new JsonArray());
                 groups.add(group);
             }
-            JsonObject item = new JsonObject();
-            for (String key : new String[]{"id", "status", "total_qty", "total_fee"}) {
-                item.addProperty(key, str(order, key));
-            }
-            group.getAsJsonArray("data").add(item);
+            group.getAsJsonArray("data").add(Store.copy(new JsonObject(), order, "id", "status", "total_qty", "total_fee"));
         }
         return Reply.ok(groups);
     }

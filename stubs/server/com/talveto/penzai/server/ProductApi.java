@@ -151,11 +151,8 @@ final class ProductApi {
             return Reply.fail("产品不存在");
         }
         JsonObject supplier = store.supplier(str(product, "supplierId"));
-        JsonObject data = new JsonObject();
-        for (String key : new String[]{"id", "name", "price", "boxPrice", "isBox", "unit", "pointMultiple",
-                "IsCloudWarehouse", "logistics_type", "videoUrl", "videoImg", "area"}) {
-            data.addProperty(key, str(product, key));
-        }
+        JsonObject data = Store.copy(new JsonObject(), product, "id", "name", "price", "boxPrice", "isBox", "unit",
+                "pointMultiple", "IsCloudWarehouse", "logistics_type", "videoUrl", "videoImg", "area");
         data.addProperty("brand", str(supplier, "brand"));
         data.addProperty("supplier_location", str(supplier, "location"));
         data.addProperty("enterpriseDescript", str(supplier, "descript"));

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.talveto.penzai.server.ProductApi.page;
+import static com.talveto.penzai.server.Store.copy;
 import static com.talveto.penzai.server.Store.objects;
 import static com.talveto.penzai.server.Store.str;
 
@@ -648,14 +649,6 @@ final class ShopApi {
             list.add(attribute);
         }
         return list;
-    }
-
-    /** Copies the keys' values (as strings, "" when missing) and returns the target. */
-    private static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
-        for (String key : keys) {
-            to.addProperty(key, str(from, key));
-        }
-        return to;
     }
 
     /** The level-1 class above a level-2 class, or null. */

@@ -128,6 +128,14 @@ public final class Store {
         return null;
     }
 
+    /** Copies the keys' values (as strings, "" when missing) and returns the target. */
+    public static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
+        for (String key : keys) {
+            to.addProperty(key, str(from, key));
+        }
+        return to;
+    }
+
     public JsonObject city(String id) {
         return find(cities, "id", id);
     }
