@@ -261,7 +261,7 @@ final class AccountApi {
      * a wrong password with 帐号密码错误, the two texts the app tells apart.
      */
     static Reply login(Request request) {
-        JsonObject user = Store.find(request.store().users, "mobile", request.param("mobile"));
+        JsonObject user = member(request);
         if (user == null) {
             return Reply.fail("非法请求");
         }
