@@ -4,12 +4,9 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,7 +19,8 @@ public final class Request {
     private final String method;
     private final String path;
     private final String body;
-    private final Map<String, List<String>> params = new LinkedHashMap<>();
+    /** The first value sent under each name, in arrival order. */
+    private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
 
     Request(Store store, String method, String path, String query, String contentType, byte[] body) {
@@ -60,8 +58,7 @@ public final class Request {
 
     /** First value of the parameter; null when it is missing, "" or "null". */
     public String param(String name) {
-        List<String> values = params.get(name);
-        String v = values == null ? null : values.get(0);
+        String v = params.get(name);
         return v == null || v.isEmpty() || v.equals("null") ? null : v;
     }
 
@@ -79,19 +76,9 @@ public final class Request {
         }
     }
 
-    /** Every value sent under the name, in order (repeated keys). */
-    public List<String> params(String name) {
-        List<String> values = params.get(name);
-        return values == null ? Collections.<String>emptyList() : values;
-    }
-
     /** First value of every parameter, in arrival order. */
     public Map<String, String> paramMap() {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (Map.Entry<String, List<String>> e : params.entrySet()) {
-            map.put(e.getKey(), e.getValue().get(0));
-        }
-        return map;
+        return new LinkedHashMap<>(params);
     }
 
     public Upload upload(String field) {
@@ -122,11 +109,7 @@ public final class Request {
     }
 
     private void add(String name, String value) {
-        List<String> values = params.get(name);
-        if (values == null) {
-            params.put(name, values = new ArrayList<>());
-        }
-        values.add(value);
+        params.putIfAbsent(name, value);
     }
 
     private void parseForm(String text) {
@@ -199,7 +182,7 @@ public final class Request {
             byte[] content = Arrays.copyOfRange(body, split + 4, next - 2);
             if (name != null) {
                 if (fileName != null || (type != null && !type.toLowerCase().startsWith("text/"))) {
-                    uploads.put(name, new Upload(name, fileName, type, content));
+                    uploads.put(name, new Upload(fileName, type, content));
                 } else {
                     add(name, new String(content, StandardCharsets.UTF_8));
                 }

@@ -5,15 +5,12 @@ package com.talveto.penzai.server;
  * multipart request, kept in memory with its bytes.
  */
 public final class Upload {
-    /** Form field name, e.g. "img" or "images1". */
-    public final String field;
     /** File name as the app sent it; may be empty. */
     public final String fileName;
     public final String contentType;
     public final byte[] bytes;
 
-    public Upload(String field, String fileName, String contentType, byte[] bytes) {
-        this.field = field;
+    public Upload(String fileName, String contentType, byte[] bytes) {
         this.fileName = fileName == null ? "" : fileName;
         this.contentType = contentType == null ? "application/octet-stream" : contentType;
         this.bytes = bytes;
