@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  * localhost:8090 answering every path under /api (the app's APIRoot is
  * http://localhost:8090/api). Paths match case-insensitively, with or without the trailing
  * slash. The endpoints live in section files (StartApi, AccountApi, ProductApi, ContentApi,
- * OrderApi) that register their routes here; the state is in {@link Store}.
+ * OrderApi, PointsApi, ShopApi) that register their routes here; the state is in {@link Store}.
  * A second server on 127.0.0.1:80 answers the outside hosts that runs point at this machine
  * (stubs/server/hosts): their routes are "//host/path", e.g. "//api.map.baidu.com/geocoder/v2/".
  */
@@ -42,9 +42,6 @@ public final class BackendServer {
 
     private final Store store = Store.load();
     private final Map<String, Handler> routes = new HashMap<>();
-    private final HttpServer http;
-    private HttpServer outside;
-    private final ExecutorService pool;
 
     private BackendServer() throws IOException {
         StartApi.register(this);
@@ -54,8 +51,8 @@ public final class BackendServer {
         OrderApi.register(this);
         PointsApi.register(this);
         ShopApi.register(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-        pool = Executors.newCachedThreadPool(task -> {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        ExecutorService pool = Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "backend");
             t.setDaemon(true);
             return t;
@@ -64,7 +61,7 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         http.start();
         try {
-            outside = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), OUTSIDE_PORT), 0);
+            HttpServer outside = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), OUTSIDE_PORT), 0);
             outside.setExecutor(pool);
             outside.createContext("/", this::serve);
             outside.start();
@@ -83,19 +80,6 @@ public final class BackendServer {
             }
         }
         return running;
-    }
-
-    public void stop() {
-        synchronized (BackendServer.class) {
-            http.stop(0);
-            if (outside != null) {
-                outside.stop(0);
-            }
-            pool.shutdownNow();
-            if (running == this) {
-                running = null;
-            }
-        }
     }
 
     public Store store() {
