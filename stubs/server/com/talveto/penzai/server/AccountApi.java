@@ -208,10 +208,7 @@ final class AccountApi {
     /** The profile form: {mobile, cityName, username, entname, city, sex, address}. */
     static Reply profile(Request request) {
         JsonObject user = request.requireUser();
-        JsonObject result = new JsonObject();
-        for (String key : new String[]{"mobile", "username", "entname", "city", "sex", "address"}) {
-            result.addProperty(key, Store.str(user, key));
-        }
+        JsonObject result = Store.copy(new JsonObject(), user, "mobile", "username", "entname", "city", "sex", "address");
         result.addProperty("cityName", Store.str(request.store().city(Store.str(user, "city")), "name"));
         return Reply.ok(result);
     }
@@ -264,7 +261,7 @@ final class AccountApi {
      * a wrong password with 帐号密码错误, the two texts the app tells apart.
      */
     static Reply login(Request request) {
-        JsonObject user = Store.find(request.store().users, "mobile", request.param("mobile"));
+        JsonObject user = member(request);
         if (user == null) {
             return Reply.fail("非法请求");
         }
