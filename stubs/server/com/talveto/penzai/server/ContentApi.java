@@ -85,7 +85,7 @@ final class ContentApi {
                 if (!str(a, "v1").isEmpty()) {
                     JsonObject attr = new JsonObject();
                     attr.addProperty("name", str(a, "name"));
-                    attr.addProperty("v", str(a, "v1") + (str(a, "v2").isEmpty() ? "" : "~" + str(a, "v2")) + str(a, "dw"));
+                    attr.addProperty("v", ProductApi.attributeValue(a));
                     attrs.add(attr);
                 }
             }
@@ -98,10 +98,7 @@ final class ContentApi {
             item.add("ppAttr", attrs);
             products.add(item);
         }
-        JsonObject result = new JsonObject();
-        for (String key : new String[]{"name", "image", "descript", "designerdescript", "url"}) {
-            result.addProperty(key, str(plant, key));
-        }
+        JsonObject result = Store.copy(new JsonObject(), plant, "name", "image", "descript", "designerdescript", "url");
         result.add("productList", products);
         return Reply.ok(result);
     }

@@ -14,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.talveto.penzai.server.ProductApi.page;
+import static com.talveto.penzai.server.Store.copy;
+import static com.talveto.penzai.server.Store.objects;
 import static com.talveto.penzai.server.Store.str;
 
 /**
@@ -648,14 +651,6 @@ final class ShopApi {
         return list;
     }
 
-    /** Copies the keys' values (as strings, "" when missing) and returns the target. */
-    private static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
-        for (String key : keys) {
-            to.addProperty(key, str(from, key));
-        }
-        return to;
-    }
-
     /** The level-1 class above a level-2 class, or null. */
     private static JsonObject parentClass(Store store, String classId) {
         for (JsonObject level1 : store.classes) {
@@ -681,19 +676,6 @@ final class ShopApi {
         JsonArray list = new JsonArray();
         for (JsonElement path : paths) {
             list.add(url(path.getAsString()));
-        }
-        return list;
-    }
-
-    private static <T> List<T> page(List<T> list, int page, int size) {
-        int from = Math.min(list.size(), (Math.max(1, page) - 1) * Math.max(1, size));
-        return list.subList(from, Math.min(list.size(), from + Math.max(1, size)));
-    }
-
-    private static List<JsonObject> objects(JsonArray array) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : array) {
-            list.add(e.getAsJsonObject());
         }
         return list;
     }
