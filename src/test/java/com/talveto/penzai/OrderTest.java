@@ -292,7 +292,7 @@ public class OrderTest {
         Screens.click("整单评价");
         CommentOrderActivity comment = Screens.follow(detail.get(), CommentOrderActivity.class);
         Screens.click("提交评价");
-        Screens.settle();
+        Screens.waitForReplies();
         assertFalse("an empty comment is refused", comment.isFinishing());
         Screens.type(comment, R.id.comment_edt, "包装很好，植株健壮");
         Screens.click("提交评价");
