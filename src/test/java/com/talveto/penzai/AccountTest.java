@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
@@ -184,7 +186,10 @@ public class AccountTest {
         Screens.click("我的");
         Screens.click("关于");
         AboutPenZaiActivity about = follow(main, AboutPenZaiActivity.class);
-        assertEquals("http://www.bonsai-shop.example/about.html",
-                shadowOf((WebView) about.findViewById(R.id.about_webview)).getLastLoadedUrl());
+        String url = shadowOf((WebView) about.findViewById(R.id.about_webview)).getLastLoadedUrl();
+        assertEquals("http://www.bonsai-shop.example/about.html", url);
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentType().startsWith("text/html"));
     }
 }

@@ -228,14 +228,6 @@ public class ProductTest {
         Screens.click("购物车");
         Screens.started(screen, ShoppingCartActivity.class);
 
-        Screens.click("客服");
-        Screens.waitFor("the hotline", () -> Screens.texts().contains("0571-87001234"));
-        Screens.text("确定呼叫服务热线：");
-        Screens.click("确定");
-        Intent call = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:0571-87001234", call.getDataString());
-
         Screens.click("上一个");
         Screens.waitForToast("已经是第一个了");
         Screens.click("下一个");
@@ -243,6 +235,27 @@ public class ProductTest {
         Screens.follow(screen, ProductDetailActivity.class);
         Screens.waitFor("the next product's detail", () -> Screens.texts().contains("幸福树"));
         Screens.text("品牌：绿野苗圃");
+    }
+
+    @Test
+    public void customerServiceDialsTheMembersCityHotline() throws Exception {
+        // A buyer of 上海 (city 2), whose product tab lists 上海's products.
+        String mobile = Screens.newMember(OWN_MEMBER);
+        Screens.member(mobile).addProperty("city", "2");
+        MainActivity main = Screens.login(mobile);
+        Screens.click("商品");
+        Screens.waitFor("上海's products", () -> Screens.texts().contains("五针松盆景"));
+        Screens.click("五针松盆景");
+        ProductDetailActivity screen = Screens.follow(main, ProductDetailActivity.class);
+        Screens.waitFor("the detail", () -> Screens.texts().contains("产品所在地：上海嘉定"));
+
+        Screens.click("客服");
+        Screens.waitFor("the hotline", () -> Screens.texts().contains("021-61005678"));
+        Screens.text("确定呼叫服务热线：");
+        Screens.click("确定");
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:021-61005678", call.getDataString());
     }
 
     @Test

@@ -266,6 +266,12 @@ public class ShopProductsTest {
         Screens.click("￥138.0");
         EditText markup = (EditText) Screens.text("138.0元/盆 + ").getRootView().findViewById(R.id.add_price_edt);
         Screens.text("【平台方式的零售定价是138.0元/盆】");
+        // A point typed first into the emptied field gets its leading zero.
+        markup.setText("");
+        markup.getText().append(".");
+        markup.getText().append("5");
+        assertEquals("0.5", markup.getText().toString());
+        Screens.text(" = 138.5元/盆");
         markup.setText("12.5");
         Screens.text(" = 150.5元/盆");
         // At most two decimals can be typed.

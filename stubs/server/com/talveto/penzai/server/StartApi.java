@@ -2,8 +2,9 @@ package com.talveto.penzai.server;
 
 /**
  * Stands in for the launch part of the app's backend (not reachable here): the service agreement
- * and privacy pages the splash screen and 我的 link to, and the client statistics reports
- * (remark "install", "open" or "login"), which are kept in {@link Store#statistics}.
+ * and privacy pages the splash screen and 我的 link to, the about page of 关于 (on the outside host
+ * www.bonsai-shop.example, pointed at this machine by stubs/server/hosts), and the client
+ * statistics reports (remark "install", "open" or "login"), which are kept in {@link Store#statistics}.
  */
 final class StartApi {
     private StartApi() {
@@ -12,6 +13,7 @@ final class StartApi {
     static void register(BackendServer server) {
         server.route("/app/Yhxy/index/", StartApi::serviceAgreement);
         server.route("/app/Privacyprotocol/index/", StartApi::privacyPolicy);
+        server.route("//www.bonsai-shop.example/about.html", StartApi::about);
         server.route("/appcg/Index/clientStatistics/", StartApi::clientStatistics);
     }
 
@@ -29,6 +31,12 @@ final class StartApi {
                         + "<p>设备型号和系统版本仅用于统计安装与登录情况，帮助我们改进应用。</p>"
                         + "<p>您的信息不会出售给第三方；配送时仅向物流公司提供收货所需的信息。</p>"
                         + "<p>您可以随时在“我的”中修改资料，或联系服务热线注销帐号。</p>");
+    }
+
+    static Reply about(Request request) {
+        return Reply.html("关于盆栽商城",
+                "<p>盆栽商城经营本地花木与盆栽，由各城市的供应商直接供货。</p>"
+                        + "<p>会员可在应用中选购、下单并支付，网店会员还可经营自己的网店。</p>");
     }
 
     static Reply clientStatistics(Request request) {

@@ -4,7 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Input filter for money amounts: one decimal point at most, and no more decimals than set.
+ * Input filter for money amounts: one decimal point at most, no more decimals than set, and a
+ * leading zero before a point typed first.
  */
 public class MoneyInputFilter implements InputFilter {
     /** 小数位数，默认两位 */
@@ -24,6 +25,10 @@ public class MoneyInputFilter implements InputFilter {
         int dot = result.indexOf('.');
         if (dot >= 0 && (result.indexOf('.', dot + 1) >= 0 || result.length() - dot - 1 > mDecimalLength)) {
             return "";
+        }
+        if (dstart == 0 && result.startsWith(".")) {
+            // A point at the front gets its leading zero: "." becomes "0.", ".5" becomes "0.5".
+            return "0" + source.subSequence(start, end);
         }
         return null;
     }

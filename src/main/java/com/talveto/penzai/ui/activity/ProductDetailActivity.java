@@ -773,8 +773,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the service hotline and asks before dialling. The "city" parameter is fixed at "1"
-     * regardless of the member's area.
+     * Fetches the service hotline and asks before dialling.
      */
     private void getHotLine() {
         HttpRequestFacade.requestHttp(ProductDetailActivity.this, new IHttpProcess() {
@@ -785,7 +784,11 @@ public class ProductDetailActivity extends BaseActivity {
 
             @Override
             public void processParams(final Map<String, Object> params, final int requestCode) {
-                params.put("city", "1");
+                if (MemberUtils.getSessionId(ProductDetailActivity.this) == null) {// 没登录
+                    params.put("city", "1");
+                } else {
+                    params.put("city", MemberUtils.getCityNum(ProductDetailActivity.this));
+                }
             }
 
             @Override
