@@ -232,7 +232,9 @@ public class ShopProductsTest {
         ManagePlatformProductsActivity screen = open("平台商品", ManagePlatformProductsActivity.class);
         TextView count = screen.findViewById(R.id.head_count_tv);
         Screens.waitFor("the platform products", () -> count.getText().toString().startsWith("共有"));
-        screen.findViewById(R.id.select_layout).performClick();
+        // The category choice opens once the categories have come, as the user taps again until then.
+        View select = screen.findViewById(R.id.select_layout);
+        Screens.waitFor("the categories", () -> select.performClick() && Screens.texts().contains("多肉"));
         Screens.click("多肉");
         type(screen, R.id.search_edt, "玉");
         Screens.click("搜索");
