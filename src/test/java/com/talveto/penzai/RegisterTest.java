@@ -6,6 +6,7 @@ import static com.talveto.penzai.Screens.member;
 import static com.talveto.penzai.Screens.newMember;
 import static com.talveto.penzai.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +211,22 @@ public class RegisterTest {
         Screens.waitFor("the automatic login", () -> MemberUtils.getSessionId(main) != null);
         assertEquals("new2024", Store.str(member(mobile), "password"));
         assertEquals(mobile, Store.str(Screens.server().store().userBySession(MemberUtils.getSessionId(main)), "mobile"));
+    }
+
+    @Test
+    public void aWrongRecoveryCodeLeavesThePassword() throws Exception {
+        String mobile = newMember("13800138000");
+        IdentifyingCodeActivity codeScreen = codeScreen(R.id.login_findpassword);
+        String code = askCode(codeScreen, mobile);
+        type(codeScreen, R.id.identifying_code_et, code.equals("000000") ? "000001" : "000000");
+        Screens.click("下一步");
+        SetPasswordActivity password = follow(codeScreen, SetPasswordActivity.class);
+        type(password, R.id.set_password_edt, "new2024");
+        type(password, R.id.set_password_confirm_edt, "new2024");
+        Screens.click("确定");
+        Screens.waitForReplies();
+        assertEquals("123456", Store.str(member(mobile), "password"));
+        assertFalse(password.isFinishing());
     }
 
     /** WeChat's approving auth reply, as the WeChat app hands it to the app's entry screen. */

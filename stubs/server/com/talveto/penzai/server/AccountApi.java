@@ -163,10 +163,17 @@ final class AccountApi {
         return Reply.ok();
     }
 
-    /** Recovery: the app sends the mobile and the new password only (no code). */
+    /** Recovery: the mobile, the code sent to it ("mverify") and the new password; the code is used up. */
     static Reply resetPassword(Request request) {
         JsonObject user = member(request);
-        return user == null ? Reply.fail("此号码还没有注册") : setPassword(user, request.param("password"));
+        if (user == null) {
+            return Reply.fail("此号码还没有注册");
+        }
+        if (!codeMatches(request)) {
+            return Reply.fail("验证码不正确");
+        }
+        request.store().smsCodes.remove(Store.str(user, "mobile"));
+        return setPassword(user, request.param("password"));
     }
 
     /** Change by a logged-in member ("id" = memberId); also keeps "pwdLevel". */

@@ -139,10 +139,11 @@ public class IdentifyingCodeActivity extends BaseActivity {
                         requestWeChatCode(txt_phone, code, Request_Check_WeChat_Identify_Code);
                     }
                     else{
-                        // For password recovery the code is not sent to the server here; only the
-                        // phone number goes on to SetPasswordActivity.
+                        // For password recovery the phone number and the code go on to
+                        // SetPasswordActivity, which sends both with the new password.
                         Intent createPs = new Intent(this, SetPasswordActivity.class);
                         createPs.putExtra("phoneNum", txt_phone);
+                        createPs.putExtra("code", code);
                         createPs.putExtra("title", "找回密码");
                         startActivity(createPs);
                         this.finish();

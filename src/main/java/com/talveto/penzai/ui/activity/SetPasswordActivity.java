@@ -230,6 +230,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             @Override
             public void processParams(Map<String, Object> params, int requestCode) {
+                params.put("mverify", getIntent().getStringExtra("code"));
                 params.put("mobile", getIntent().getStringExtra("phoneNum"));
                 params.put("password", mPassword);
 
