@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -181,7 +182,8 @@ public class RegisterTest {
         fix.setLatitude(32.04);
         fix.setLongitude(118.78);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        ActivityController<ChooseCityActivity> chooser = Robolectric.buildActivity(ChooseCityActivity.class).setup();
+        ChooseCityActivity choose = chooser.get();
         Screens.waitFor("the located city", () -> Screens.texts().contains("GPS定位城市：南京"));
         List<String> texts = Screens.texts();
         assertTrue(texts.indexOf("杭州") < texts.indexOf("南京") && texts.indexOf("南京") < texts.indexOf("上海"));
@@ -190,6 +192,26 @@ public class RegisterTest {
         assertEquals(ChooseCityActivity.CHOOSE_CITY_RESULT_CODE, shadowOf(choose).getResultCode());
         assertEquals("3", shadowOf(choose).getResultIntent().getStringExtra("id"));
         assertEquals("南京", shadowOf(choose).getResultIntent().getStringExtra("cityName"));
+        chooser.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aPositionWithNoCityKeepsTheListUntilAFixInACity() throws Exception {
+        Screens.server();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location sea = new Location(LocationManager.GPS_PROVIDER);
+        sea.setLatitude(25.0);
+        sea.setLongitude(125.0);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+        Robolectric.buildActivity(ChooseCityActivity.class).setup();
+        Screens.waitFor("the cities", () -> Screens.texts().contains("上海"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.04);
+        fix.setLongitude(118.78);
+        shadowOf(locations).simulateLocation(fix);
+        Screens.waitFor("the located city", () -> Screens.texts().contains("GPS定位城市：南京"));
     }
 
     @Test

@@ -131,7 +131,7 @@ final class AccountApi {
 
     /**
      * Every city as citys [{id, name}]; when "cityName" names one of them (the located city), gps
-     * holds it twice as {id, cityName, name}: the app shows entry 0 and returns the id of entry 1.
+     * holds it as {id, cityName, name}.
      */
     static Reply cities(Request request) {
         JsonArray cities = new JsonArray();
@@ -144,7 +144,6 @@ final class AccountApi {
             if (Store.str(city, "name").equals(request.param("cityName"))) {
                 item = item.deepCopy();
                 item.addProperty("cityName", Store.str(city, "name"));
-                gps.add(item);
                 gps.add(item);
             }
         }
@@ -234,7 +233,8 @@ final class AccountApi {
 
     /**
      * The map geocoder's reverse lookup ("location" = lat,lng), answered from the city nearest to
-     * it, as JSONP renderReverse&&renderReverse({...}) with result.addressComponent.city "XX市".
+     * it, as JSONP renderReverse&&renderReverse({...}) with result.addressComponent.city "XX市";
+     * the city is "" where no city lies within a degree or so (at sea, abroad).
      */
     static Reply geocoder(Request request) {
         String[] at = request.param("location", "0,0").split(",");
@@ -244,7 +244,7 @@ final class AccountApi {
         for (JsonObject city : request.store().cities) {
             if (city.has("lat")) {
                 double d = Math.pow(city.get("lat").getAsDouble() - lat, 2) + Math.pow(city.get("lng").getAsDouble() - lng, 2);
-                if (d < best) {
+                if (d < best && d < 2) {
                     best = d;
                     nearest = city;
                 }

@@ -142,10 +142,9 @@ public class ChooseCityActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent();
-                            // The id is read from element 1 of "gps" and the name from element 0,
-                            // so a click expects at least two entries.
+                            // The id and the name are both read from element 0 of "gps".
                             intent.putExtra("id", GsonJsonUtil.optString(result.get("gps")
-                                    .getAsJsonArray().get(1).getAsJsonObject().get("id"), ""));
+                                    .getAsJsonArray().get(0).getAsJsonObject().get("id"), ""));
                            intent.putExtra("cityName",GsonJsonUtil.optString(result.get("gps")
                                    .getAsJsonArray().get(0).getAsJsonObject().get("cityName"), ""));
                             setResult(CHOOSE_CITY_RESULT_CODE,intent);
@@ -171,8 +170,8 @@ public class ChooseCityActivity extends BaseActivity {
                 mBarList.initLetters(indexList);
                 mBarList.invalidate();
 
-                // Builds the sort keys for the list separately from the side bar letters. Here a
-                // non-letter initial becomes "#", while getFirstChar gives "其他".
+                // Builds the sort keys for the list separately from the side bar letters; a
+                // non-letter initial becomes "#" in both.
                 List<AZItemEntity<CityBean.CitysEntity>> dateList = fillData(cityBean.getCitys());
 //排序
                 Collections.sort(dateList, new LettersComparator());
@@ -299,14 +298,14 @@ public class ChooseCityActivity extends BaseActivity {
      * 首字母规则
      */
     public static String getFirstChar(String str) {
-        // Returns the first pinyin letter with its case kept, "其他" when that character is not a
-        // Latin letter, and a single space for a null or empty name.
+        // Returns the first pinyin letter with its case kept, "#" (the list's sort letter) when
+        // that character is not a Latin letter, and a single space for a null or empty name.
         if (str != null && str.length() > 0) {
             String s = LanguageConvent.getPinYin(str);
             String first = s.charAt(0) + "";
             Pattern p = Pattern.compile("[a-zA-Z]");
             Matcher m = p.matcher(first);
-            return m.matches() ? first + "" : "其他";
+            return m.matches() ? first + "" : "#";
         }
         return " ";
     }
@@ -333,10 +332,20 @@ public class ChooseCityActivity extends BaseActivity {
                 JsonElement json = GsonJsonUtil.parse(tmp);
                 JsonObject result = GsonJsonUtil.optJsonObject(json).get("result").getAsJsonObject();
                 String city = result.getAsJsonObject("addressComponent").getAsJsonObject().get("city").getAsString();
-                // Sends the city name without its last character as the cityName filter.
-                requestHttp(city.substring(0,city.length() - 1));
+                // Sends the city name without its last character as the cityName filter; a
+                // position with no city leaves the list as it is.
+                if (!city.isEmpty()) {
+                    requestHttp(city.substring(0,city.length() - 1));
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates that getLocation asked for.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override
