@@ -98,4 +98,22 @@ public class PointsTest {
         }
         assertEquals("300", Store.str(user, "point"));
     }
+
+    @Test
+    public void confirmingBeforeTheRatioAndBalancesHaveComeIsRefused() throws Exception {
+        JsonObject user = member("300", "10.00");
+        Screens.login(Store.str(user, "mobile"));
+        PointsToBalanceActivity exchange;
+        // The backend answers nothing while the test holds its store.
+        synchronized (Screens.server().store()) {
+            exchange = Robolectric.buildActivity(PointsToBalanceActivity.class).setup().get();
+            Screens.type(exchange, R.id.points_edit, "250");
+            exchange.findViewById(R.id.confirm).performClick();
+            assertEquals("暂时无法兑换，请稍后再试。", ShadowToast.getTextOfLatestToast());
+        }
+        Screens.waitFor("the ratio and balances", () -> Screens.texts().contains("规则：每100积分可兑换1元存款")
+                && Screens.texts().contains("当前积分余额300"));
+        Screens.click("确定兑换");
+        Screens.text("兑250积分，获得存款2.0元。兑换后存款12.0元。");
+    }
 }

@@ -201,13 +201,19 @@ public class PointsToBalanceActivity extends BaseActivity{
                     ToastUtil.show(this,"请输入积分数量");
                     return;
                 }
-                // Both operands are ints, so the quotient is whole before it becomes a float. For
-                // example, 250 points at a ratio of 100 gives 2.0.
-                float balance = Integer.parseInt(points) / ratio;
+                // The ratio and the balances come with the replies to init's requests; without
+                // them (not yet answered, or refused) nothing can be worked out.
+                if (ratio == 0 || pointStr == null) {
+                    ToastUtil.show(this,"暂时无法兑换，请稍后再试。");
+                    return;
+                }
+                // Both operands are whole numbers, so the quotient is whole before it becomes a
+                // float. For example, 250 points at a ratio of 100 gives 2.0.
+                float balance = Long.parseLong(points) / ratio;
                 String bd = "兑"+points + "积分，获得存款"+balance+"元。兑换后存款"+(Float.parseFloat(balanceStr) + balance)+"元。";
                 // The exchange is refused if it asks for more points than are held, or if it would
                 // yield less than 1 yuan. Only then is the confirmation shown.
-                if(Integer.parseInt(points) > Integer.parseInt(pointStr)){
+                if(Long.parseLong(points) > Integer.parseInt(pointStr)){
                     ToastUtil.show(PointsToBalanceActivity.this,"积分余额不足。");
                     return;
                 } else if (balance < 1){
