@@ -1,6 +1,7 @@
 package com.talveto.penzai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Map;
 
 /** The launch job: privacy consent, permissions, the install report, and the main tabs. */
@@ -75,6 +77,30 @@ public class LaunchTest {
         StartPageActivity again = launch();
         Screens.started(again, MainActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void focusChangesShowThePopupOnceAndOpenTheTabsOnce() throws Exception {
+        Screens.server();
+        StartPageActivity start = launch();
+        // The focusable popup takes the focus from the screen.
+        start.onWindowFocusChanged(false);
+        Screens.settle();
+        assertEquals(1, Collections.frequency(Screens.texts(), "不同意"));
+        Screens.click("同意");
+        start.onWindowFocusChanged(true);
+        Screens.settle();
+        assertFalse(Screens.texts().contains("不同意"));
+        answerPermissions(start, PackageManager.PERMISSION_GRANTED);
+        Screens.started(start, MainActivity.class);
+
+        // A later launch loses the focus to the tabs it opens.
+        StartPageActivity again = launch();
+        again.onWindowFocusChanged(false);
+        Screens.started(again, MainActivity.class);
+        for (Intent started; (started = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(MainActivity.class.getName()));
+        }
     }
 
     @Test

@@ -63,12 +63,16 @@ public class StartPageActivity extends BaseActivity{
     }
 
     /**
-     * This runs on every focus change, not once, so returning from the agreement page or the
-     * permission dialog can show the popup again while "FIRST" is still true. It also waits for
-     * focus because showAtLocation needs the window's views attached.
+     * This runs on every focus change, not once: a lost focus (the popup itself, the next screen)
+     * does nothing, and once the user has agreed the permission flow goes on, so the popup is not
+     * shown again. It also waits for focus because showAtLocation needs the window's views
+     * attached.
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (!hasFocus || user_first && !setting.getBoolean("FIRST", true)) {
+            return;
+        }
         // user_first is read once in init and is not refreshed after the user agrees, so
         // clientStatistics still reports "install" in that same session.
         if (user_first) {
