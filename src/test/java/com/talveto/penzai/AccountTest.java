@@ -114,6 +114,20 @@ public class AccountTest {
     }
 
     @Test
+    public void aProfileWithoutASexOffersBothToPick() throws Exception {
+        String mobile = newMember("13800138000");
+        member(mobile).addProperty("sex", "");
+        MainActivity main = Screens.login(mobile);
+        Screens.click("修改资料");
+        ModifyProfileActivity profile = follow(main, ModifyProfileActivity.class);
+        Screens.waitFor("the profile", () -> Screens.texts().contains(mobile));
+        Screens.click("女");
+        Screens.click("保存");
+        Screens.waitFor("the saved profile", profile::isFinishing);
+        assertEquals("0", Store.str(member(mobile), "sex"));
+    }
+
+    @Test
     public void changingThePasswordFollowsItsRulesAndKeepsTheNewOne() throws Exception {
         String mobile = newMember("13800138000");
         MainActivity main = Screens.login(mobile);

@@ -53,8 +53,8 @@ public class ModifyProfileActivity extends BaseActivity {
                 familyName_str = familyName_et.getText().toString().trim();
                 firstName_str = firstName_et.getText().toString().trim();
                 entName_str = entName_et.getText().toString().trim();
-                // The selected value comes from whichever button the server response marked; if
-                // the response had neither sex "1" nor "0", no buttons were added.
+                // The selected value comes from whichever button the server response marked or
+                // the user picked; with neither, it is "" and refused below.
                 sex_str = chooseSex_btn.getSelectedValue().toString();
                 address_str = address_et.getText().toString().trim();
 
@@ -143,14 +143,18 @@ public class ModifyProfileActivity extends BaseActivity {
                 cityID = GsonJsonUtil.optString(jsonResult.get("city"));
 
                 String sexStr = GsonJsonUtil.optString(jsonResult.get("sex"), "");
-                // Buttons are added in the same order, male then female, in both branches, and
-                // only the branch matching the stored value is marked as selected.
+                // Buttons are added in the same order, male then female, in every branch, and
+                // only the branch matching the stored value marks one as selected; an unset sex
+                // leaves both for the user to pick.
                 if (sexStr.equals("1")) {
                     chooseSex_btn.addSelectedButton("男", "1", "on");
                     chooseSex_btn.addSelectButton("女", "0");
                 } else if (sexStr.equals("0")) {
                     chooseSex_btn.addSelectButton("男", "1");
                     chooseSex_btn.addSelectedButton("女", "0", "on");
+                } else {
+                    chooseSex_btn.addSelectButton("男", "1");
+                    chooseSex_btn.addSelectButton("女", "0");
                 }
                 address_et.setText(GsonJsonUtil.optString(jsonResult.get("address"), ""));
                 return true;
