@@ -90,7 +90,7 @@ public class FillInformation extends BaseActivity {
                 showSetPassword.putExtra("phoneNum", phoneNum);
                 showSetPassword.putExtra("code", code);
                 showSetPassword.putExtra("familyName", familyName);
-                showSetPassword.putExtra("firstName", "");
+                showSetPassword.putExtra("firstName", firstName);
                 showSetPassword.putExtra("sex", sex);
                 showSetPassword.putExtra("cityID", cityID);
                 showSetPassword.putExtra("entname", entName);
