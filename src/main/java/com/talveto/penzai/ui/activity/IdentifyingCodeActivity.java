@@ -387,6 +387,13 @@ public class IdentifyingCodeActivity extends BaseActivity {
         return R.layout.activity_identifying_code;
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a countdown still running, so it does not outlive the screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private class EditTextWatchListener implements TextWatcher{
 
         @Override
