@@ -63,8 +63,8 @@ public class MyCollectionActivity extends BaseActivity {
         productSrl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // pageCount is raised before the request and is not rolled back if it fails, so
-                // the next load-more skips that page.
+                // pageCount is raised before the request and rolled back if it fails, so the next
+                // load-more asks for that page again.
                 pageCount++;
                 requestData(pageCount+"", "0", "");
             }
@@ -138,6 +138,9 @@ public class MyCollectionActivity extends BaseActivity {
                 collectionGuide.setVisibility(View.VISIBLE);
                 productSrl.finishRefresh();//结束刷新
                 productSrl.finishLoadMore();//结束加载更多
+                if (pageCount > 1) {
+                    pageCount--;
+                }
                 JsonObject jsonObject = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(result));
                 JsonObject resultJo = jsonObject.get("result").getAsJsonObject();
                 JsonArray productArr = resultJo.get("data").getAsJsonArray();
