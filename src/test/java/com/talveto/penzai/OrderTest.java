@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talveto.penzai.server.Store;
@@ -303,6 +304,26 @@ public class OrderTest {
         detail.pause().resume();
         Screens.waitFor("the comment", () -> Screens.texts().contains("包装很好，植株健壮"));
         Screens.screenshot("order-comment");
+    }
+
+    @Test
+    public void commentsDatedWithoutATimeShowTheirDate() throws Exception {
+        JsonObject buyer = buyerWithOrders();
+        JsonObject order = ordersOf(buyer).get(2);
+        JsonObject onOrder = new JsonObject();
+        onOrder.addProperty("remark", "按时送到");
+        onOrder.addProperty("createDate", "2024-05-01");
+        order.getAsJsonArray("comment").add(onOrder);
+        JsonObject onLine = new JsonObject();
+        onLine.addProperty("remark", "长势很好");
+        onLine.addProperty("createDate", "2024-05-02");
+        onLine.addProperty("score", "5.0");
+        onLine.add("commentImages", new JsonArray());
+        order.getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("comment").add(onLine);
+        Screens.login(str(buyer, "mobile"));
+        Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", str(order, "id"))).setup();
+        Screens.waitFor("the comments", () -> Screens.texts().containsAll(
+                Arrays.asList("按时送到", "2024-05-01", "长势很好", "2024-05-02")));
     }
 
     @Test

@@ -46,10 +46,10 @@ public class OrderCommentAdapter extends RecyclerView.Adapter {
 
         // A missing remark shows as empty text.
         holder.remark.setText(GsonJsonUtil.optString(object.get("remark"),""));
-        // Keeps the first 16 characters, so "2020-01-02 13:45:10" becomes "2020-01-02 13:45". Any
-        // date shorter than 16 characters, including the "" fallback, throws
-        // StringIndexOutOfBoundsException.
-        holder.createDate.setText(GsonJsonUtil.optString(object.get("createDate"),"").substring(0,16));
+        // Keeps the first 16 characters, so "2020-01-02 13:45:10" becomes "2020-01-02 13:45"; a
+        // shorter date, such as one without its time, shows whole.
+        String createDate = GsonJsonUtil.optString(object.get("createDate"),"");
+        holder.createDate.setText(createDate.substring(0, Math.min(16, createDate.length())));
     }
 
     @Override

@@ -45,8 +45,9 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
         holder.score.setText("质量评价：" + GsonJsonUtil.optString(obj.get("score"), ""));
         holder.remark.setText(GsonJsonUtil.optString(obj.get("remark"), ""));
         // Keeps the first 16 characters of the date, e.g. "2020-01-02 03:04:05" becomes
-        // "2020-01-02 03:04". Shorter or missing dates throw StringIndexOutOfBoundsException.
-        holder.createDate.setText(GsonJsonUtil.optString(obj.get("createDate"), "").substring(0, 16));
+        // "2020-01-02 03:04"; shorter or missing dates show whole.
+        String createDate = GsonJsonUtil.optString(obj.get("createDate"), "");
+        holder.createDate.setText(createDate.substring(0, Math.min(16, createDate.length())));
         // Throws if "commentImages" is absent, since get returns null. When it is not an array,
         // the grid keeps whatever visibility the recycled holder had.
         if(obj.get("commentImages").isJsonArray()){
