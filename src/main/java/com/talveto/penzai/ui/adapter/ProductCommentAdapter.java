@@ -49,7 +49,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
         String createDate = GsonJsonUtil.optString(obj.get("createDate"), "");
         holder.createDate.setText(createDate.substring(0, Math.min(16, createDate.length())));
         // Throws if "commentImages" is absent, since get returns null. When it is not an array,
-        // the grid keeps whatever visibility the recycled holder had.
+        // the grid is hidden as for an empty one.
         if(obj.get("commentImages").isJsonArray()){
             JsonArray commentImageArr = obj.get("commentImages").getAsJsonArray();
             if (commentImageArr.size() > 0) {
@@ -67,6 +67,8 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
             } else {
                 holder.photoGv.setVisibility(View.GONE);
             }
+        } else {
+            holder.photoGv.setVisibility(View.GONE);
         }
     }
 
