@@ -177,6 +177,24 @@ public class ProductTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h400dp-xhdpi")
+    public void productIndexRowsScrolledIntoViewShowTheirLetters() throws Exception {
+        MainActivity main = productTab("13800138000");
+        Screens.click("产品索引");
+        ActivityController<ProductSummaryActivity> index = Robolectric.buildActivity(ProductSummaryActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        RecyclerView names = index.get().findViewById(R.id.product_summary_rv);
+        Screens.waitFor("the index names", () -> names.getAdapter() != null);
+        // On a short screen, scrolled to its end, the list gives the row of 全部, whose letter is
+        // hidden, to a later group.
+        while (names.canScrollVertically(1)) {
+            names.scrollBy(0, 50);
+            Screens.settle();
+        }
+        assertTrue(Screens.texts().containsAll(Arrays.asList("L", "W", "X", "Y")));
+    }
+
+    @Test
     public void productDetailShowsTheProductItsTabsAndNeighbours() throws Exception {
         BackendServer server = Screens.server();
         MainActivity main = productTab(OWN_MEMBER);

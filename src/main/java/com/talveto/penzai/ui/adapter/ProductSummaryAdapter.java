@@ -86,9 +86,11 @@ public class ProductSummaryAdapter extends RecyclerView.Adapter {
 
         for (String key : map.keySet()) {
             if (key.equals("全部")) {
-                // The heading is hidden for "全部" but never made visible again, so a recycled
-                // holder can stay hidden for other keys.
+                // The heading is hidden for "全部" and shown again for other keys, as holders are
+                // recycled.
                 holder.itemPinYin.setVisibility(View.GONE);
+            } else {
+                holder.itemPinYin.setVisibility(View.VISIBLE);
             }
             holder.itemPinYin.setText(key);
             List<String> list = map.get(key);
