@@ -106,9 +106,9 @@ public class SelectSupplierListAdapter extends RecyclerView.Adapter {
         } else {
             holder.cloudWareLayout.setVisibility(View.VISIBLE);
         }
-        // Both counts must parse as integers, or this throws NumberFormatException; the header is
-        // hidden for an empty or "0" cloud count, but that count is still added here.
-        holder.supplierOriginNumTv.setText("供应商列表（" + (Integer.parseInt(originSupplierNum) + Integer.parseInt(cloudWarehouseNum)) +  "个产品）");
+        // The origin count must parse as an integer, or this throws NumberFormatException; an
+        // empty cloud count, whose row is hidden above, adds 0.
+        holder.supplierOriginNumTv.setText("供应商列表（" + (Integer.parseInt(originSupplierNum) + (TextUtils.isEmpty(cloudWarehouseNum) ? 0 : Integer.parseInt(cloudWarehouseNum))) +  "个产品）");
         holder.supplierCloudWareNumTv.setText("（" + cloudWarehouseNum + "个产品）");
         holder.allSupplier.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,10 +130,12 @@ public class SelectSupplierListAdapter extends RecyclerView.Adapter {
         final Map<String, List<Map<String, String>>> map = mapList.get(position);
         final List<Map<String, String>> suppilerNameList = new ArrayList<>();
         // Every key in the group adds its suppliers to one grid and the label shows the last key;
-        // the "全部" group hides its label, and holders are reused with GONE left in place.
+        // the "全部" group hides its label, and the other groups show it again on a reused holder.
         for (String key : map.keySet()) {
             if (key.equals("全部")) {
                 holder.itemPinYin.setVisibility(View.GONE);
+            } else {
+                holder.itemPinYin.setVisibility(View.VISIBLE);
             }
             holder.itemPinYin.setText(key);
             suppilerNameList.addAll(map.get(key));
