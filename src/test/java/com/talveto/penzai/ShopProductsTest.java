@@ -240,6 +240,8 @@ public class ShopProductsTest {
         Screens.click("搜索");
         Screens.waitFor("the search", () -> count.getText().toString().equals("共有1条记录，点击可以改变上架或下架状态。"));
         Screens.text("玉露");
+        // The row that showed the two attributes of 多肉拼盘 shows the one of 玉露 alone.
+        assertFalse(Screens.texts().contains("品种数：6~8种"));
         Screens.screenshot("platform_products");
 
         Screens.click("玉露");

@@ -117,7 +117,7 @@ public class SmallPpAttrLinear extends LinearLayout {
             // the source array.
             if(nPropIndex > jsonArray.size())
                 break;
-            // When the count is odd, the last row's right cell is not set, so a reused row keeps
+            // When the count is odd, the last row's right cell is cleared, so a reused row drops
             // its old right text.
             if(nPropIndex < jsonArrayV1NonEmpty.size()) {
                 JsonObject poSubObj2 = jsonArrayV1NonEmpty.get(nPropIndex).getAsJsonObject();
@@ -131,6 +131,8 @@ public class SmallPpAttrLinear extends LinearLayout {
                     sRight += v1Right;
                 }
                 ssLay.setTextRight(sRight);
+            } else {
+                ssLay.setTextRight("");
             }
 
             // Only new rows have no parent; reused rows are already in the container.
@@ -178,9 +180,10 @@ public class SmallPpAttrLinear extends LinearLayout {
             ssLay.setTextLeft(s1);
             nPropIndex ++ ;
             // An odd count ends here. The row is still added and counted so the trailing loop does
-            // not hide it. Its right cell is not cleared.
+            // not hide it. Its right cell is cleared.
             if(nPropIndex >= jsonArray.size()) {
                 // 最后一行只有左侧数据，也要显示出来
+                ssLay.setTextRight("");
                 if(ssLay.getParent()==null)
                 {
                     linearLayout.addView(ssLay, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -233,8 +236,9 @@ public class SmallPpAttrLinear extends LinearLayout {
         Addr.setTextColor(Color.parseColor("#a3a3a3"));
         Addr.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT,0.5f));
 
-        // Keeps only the first 10 characters of updateDate. A shorter value makes substring throw.
-        time.setText("更新:"+StringToAsString(jsonArray,"updateDate").substring(0,10));
+        // Keeps only the first 10 characters of updateDate; a shorter value shows whole.
+        String updateDate = StringToAsString(jsonArray,"updateDate");
+        time.setText("更新:"+updateDate.substring(0, Math.min(10, updateDate.length())));
         Addr.setText("所在地:"+StringToAsString(jsonArray,"provinceName")+StringToAsString(jsonArray,"cityName"));
 
         linearLayout1.addView(time);
