@@ -103,6 +103,10 @@ public class ShopProductsTest {
         assertEquals(4, attributes.getChildCount());
         assertEquals("高度", ((EditText) attributes.getChildAt(0).findViewById(R.id.ppattr_name)).getText().toString());
         ((EditText) attributes.getChildAt(0).findViewById(R.id.ppattr_value)).setText("150cm");
+        // A value typed and cleared again is saved empty.
+        EditText cleared = attributes.getChildAt(1).findViewById(R.id.ppattr_value);
+        cleared.setText("80cm");
+        cleared.setText("");
 
         // The code's own checks refuse a product without a name or a picture.
         Screens.click("保存");
@@ -146,6 +150,7 @@ public class ShopProductsTest {
         assertEquals("1", Store.str(saved, "is_market"));
         assertTrue(saved.getAsJsonArray("img").get(0).getAsString().startsWith("/uploadImage/product/"));
         assertEquals("150cm", Store.str(saved.getAsJsonArray("ppAttr").get(0).getAsJsonObject(), "value1"));
+        assertEquals("", Store.str(saved.getAsJsonArray("ppAttr").get(1).getAsJsonObject(), "value1"));
         JsonArray remarkObj = saved.getAsJsonArray("remark_obj");
         assertEquals("img", Store.str(remarkObj.get(0).getAsJsonObject(), "type"));
         assertEquals("叶片宽大，适合客厅。", Store.str(remarkObj.get(1).getAsJsonObject().getAsJsonObject("con"), "title"));

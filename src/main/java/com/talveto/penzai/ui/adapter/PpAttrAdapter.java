@@ -76,9 +76,9 @@ public class PpAttrAdapter extends RecyclerView.Adapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the field leaves the bean's key unchanged, so an emptied field keeps
-                // its last non-empty value.
+                // Clearing the field clears the bean's key too.
                 if (TextUtils.isEmpty(editable)) {
+                    productPpAttrBean.setKey("");
                 } else {
                     productPpAttrBean.setKey(editable.toString());
                 }
@@ -103,8 +103,9 @@ public class PpAttrAdapter extends RecyclerView.Adapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // As with the name field, an emptied value field does not clear the bean's value.
+                // As with the name field, an emptied value field clears the bean's value.
                 if (TextUtils.isEmpty(editable)) {
+                    productPpAttrBean.setValue("");
                 } else {
                     productPpAttrBean.setValue(editable.toString());
                 }

@@ -114,12 +114,13 @@ public class RemarkAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Clearing the field leaves the last non-empty caption in the bean, so an
-                        // emptied caption is never stored.
+                        // Clearing the field clears the caption in the bean too.
                         if (!TextUtils.isEmpty(s)) {
                             ProductRemarkObjBean.ConBean conBean = new ProductRemarkObjBean.ConBean();
                             conBean.setTitle(s.toString());
                             model.setCon(conBean);
+                        } else {
+                            model.getCon().setTitle("");
                         }
                     }
                 };
@@ -180,6 +181,8 @@ public class RemarkAdapter extends RecyclerView.Adapter {
                             conBean.setImg(model.getCon().getImg());
                             conBean.setTitle(s.toString());
                             model.setCon(conBean);
+                        } else {
+                            model.getCon().setTitle("");
                         }
                     }
                 };
