@@ -120,7 +120,7 @@ public class MemberUtils {
 
     public static String getUserPwd(Context context) {
         String s = Common.System_ReadType(context).getString(UserPwd, null);
-        return DecodeMd5(s);
+        return s == null ? null : DecodeMd5(s);
     }
 
     public static void ExitByUserSession(Context context) {
@@ -152,11 +152,10 @@ public class MemberUtils {
     }
 
     public static String setRegisterInfo(int usermember, String sessionid, String memberta) {
-        String jstr = "{"
-                + "\""+FlowerMember+"\"" + ":" + usermember + ","
-                + "\""+UserSessionId+"\"" + ":" + sessionid + ","
-                + "\""+UserMemberId+"\"" + ":" + memberta
-                + "}";
-        return jstr;
+        JsonObject json = new JsonObject();
+        json.addProperty(FlowerMember, usermember);
+        json.addProperty(UserSessionId, sessionid);
+        json.addProperty(UserMemberId, memberta);
+        return json.toString();
     }
 }
