@@ -9,7 +9,9 @@ public class LettersComparator implements Comparator<AZItemEntity<CityBean.Citys
 
     @Override
     public int compare(AZItemEntity<CityBean.CitysEntity> entity, AZItemEntity<CityBean.CitysEntity> t1) {
-        if (entity.getSortLetters().equals("@")
+        if (entity.getSortLetters().equals(t1.getSortLetters())) {
+            return 0;
+        } else if (entity.getSortLetters().equals("@")
                 || t1.getSortLetters().equals("#")) {
             return 1;
         } else if (entity.getSortLetters().equals("#")
