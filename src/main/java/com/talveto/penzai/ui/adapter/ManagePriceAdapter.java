@@ -16,6 +16,8 @@ import com.talveto.penzai.view.SmallPpAttrLinear;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+
 /**
  * Lists products with a base price plus the shop markup and attribute chips. A click hands back
  * the JSON object of the row.
@@ -91,7 +93,7 @@ public class ManagePriceAdapter extends RecyclerView.Adapter {
             holder.itemPrice.setText("￥" + addedPrice);
         }else {
             // For added 10 and markup 2.5 this shows "￥10.0 + 2.5 = ￥12.5".
-            holder.itemPrice.setText("￥" + addedPrice + " + " + shopMarkupPrice + " = ￥" + (addedPrice+shopMarkupPrice));
+            holder.itemPrice.setText("￥" + addedPrice + " + " + shopMarkupPrice + " = ￥" + new BigDecimal(String.valueOf(addedPrice)).add(new BigDecimal(String.valueOf(shopMarkupPrice))));
         }
 
         // Throws if "ppAttr" is missing or is not an array.

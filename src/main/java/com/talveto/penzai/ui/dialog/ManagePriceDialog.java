@@ -25,6 +25,8 @@ import com.talveto.penzai.tools.MoneyInputFilter;
 import com.talveto.penzai.ui.adapter.IOnListClickListener;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+
 /**
  * Dialog for entering a markup added to a product's base price; the total is redrawn on each edit.
  */
@@ -175,7 +177,7 @@ public class ManagePriceDialog extends Dialog implements View.OnClickListener, T
         float price = !TextUtils.isEmpty(editable.toString().trim())?
                 Float.parseFloat(editable.toString().trim()):0;
 
-        float newPrice = orgPrice + price;
+        BigDecimal newPrice = new BigDecimal(String.valueOf(orgPrice)).add(new BigDecimal(String.valueOf(price)));
         if(!TextUtils.isEmpty(unit)){
 
             newPriceTv.setText(" = "+newPrice+"元/"+unit);
