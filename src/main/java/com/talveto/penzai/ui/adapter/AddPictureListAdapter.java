@@ -80,7 +80,9 @@ public class AddPictureListAdapter extends RecyclerView.Adapter {
             holder.ivDelete.setOnClickListener(mClick);
             holder.ivPicture.setBackgroundColor(0xfff5f5f5);
         } else {
-            // the slot after the last picture is the "add" button
+            // the slot after the last picture is the "add" button; a load still pending for a
+            // recycled picture cell is cancelled first
+            Glide.clear(holder.ivPicture);
             holder.ivPicture.setImageResource(0);
             holder.ivPicture.setBackgroundResource(R.drawable.btn_plus);
             holder.ivDelete.setVisibility(View.GONE);
