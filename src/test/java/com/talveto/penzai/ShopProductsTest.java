@@ -103,6 +103,10 @@ public class ShopProductsTest {
         assertEquals(4, attributes.getChildCount());
         assertEquals("高度", ((EditText) attributes.getChildAt(0).findViewById(R.id.ppattr_name)).getText().toString());
         ((EditText) attributes.getChildAt(0).findViewById(R.id.ppattr_value)).setText("150cm");
+        // A value typed and cleared again is saved empty.
+        EditText cleared = attributes.getChildAt(1).findViewById(R.id.ppattr_value);
+        cleared.setText("80cm");
+        cleared.setText("");
 
         // The code's own checks refuse a product without a name or a picture.
         Screens.click("保存");
@@ -146,6 +150,7 @@ public class ShopProductsTest {
         assertEquals("1", Store.str(saved, "is_market"));
         assertTrue(saved.getAsJsonArray("img").get(0).getAsString().startsWith("/uploadImage/product/"));
         assertEquals("150cm", Store.str(saved.getAsJsonArray("ppAttr").get(0).getAsJsonObject(), "value1"));
+        assertEquals("", Store.str(saved.getAsJsonArray("ppAttr").get(1).getAsJsonObject(), "value1"));
         JsonArray remarkObj = saved.getAsJsonArray("remark_obj");
         assertEquals("img", Store.str(remarkObj.get(0).getAsJsonObject(), "type"));
         assertEquals("叶片宽大，适合客厅。", Store.str(remarkObj.get(1).getAsJsonObject().getAsJsonObject("con"), "title"));
@@ -240,6 +245,8 @@ public class ShopProductsTest {
         Screens.click("搜索");
         Screens.waitFor("the search", () -> count.getText().toString().equals("共有1条记录，点击可以改变上架或下架状态。"));
         Screens.text("玉露");
+        // The row that showed the two attributes of 多肉拼盘 shows the one of 玉露 alone.
+        assertFalse(Screens.texts().contains("品种数：6~8种"));
         Screens.screenshot("platform_products");
 
         Screens.click("玉露");
