@@ -4,6 +4,7 @@ import static com.talveto.penzai.CartTest.buyer;
 import static com.talveto.penzai.CartTest.call;
 import static com.talveto.penzai.CartTest.cartOf;
 import static com.talveto.penzai.server.Store.str;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -323,18 +325,23 @@ public class OrderTest {
                 MotionEvent.ACTION_DOWN, x, 10, 0));
         Screens.type(comment, R.id.comment_edt, "叶片油亮 & 很精神");
 
-        // The add tile opens the picker; two pictures made here are picked on it.
+        // The add tile opens the picker; two pictures made here and one that can't be read are picked on it.
         File leafA = Screens.picture("leaf-a", 0xff2e7d32);
         File leafB = Screens.picture("leaf-b", 0xffc62828);
+        File broken = new File(leafA.getParentFile(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        byte[] original = Files.readAllBytes(leafA.toPath());
         ((android.view.ViewGroup) comment.findViewById(R.id.rv_photo_list)).getChildAt(0).performClick();
         assertEquals(3, shadowOf(comment).peekNextStartedActivityForResult().intent.getIntExtra("MAX_COUNT", 0));
-        Screens.pick(comment, leafA, leafB);
+        Screens.pick(comment, leafA, leafB, broken);
         Screens.screenshot("product-comment");
 
         int files = store().files.size();
         Screens.click("提交评价");
         Screens.waitFor("the comment saved", () -> comment.isFinishing());
         assertEquals(files + 2, store().files.size());
+        assertArrayEquals("the picked files stay as they were", original, Files.readAllBytes(leafA.toPath()));
+        assertEquals("not a picture", new String(Files.readAllBytes(broken.toPath()), "UTF-8"));
         JsonObject saved = line.getAsJsonArray("comment").get(0).getAsJsonObject();
         assertEquals("4.0", str(saved, "score"));
         assertEquals("叶片油亮 & 很精神", str(saved, "remark"));

@@ -121,6 +121,8 @@ public class CommentProductActivity extends BaseActivity {
      * but the comment is still posted from its success callback.
      */
     private void DoUploadPhoto() {
+        // The URLs of an earlier upload whose comment was not saved are not sent again.
+        photoBeanList.clear();
         doRequestHttpRequestFacade(uploadPhotoParams());
     }
 
@@ -139,14 +141,15 @@ public class CommentProductActivity extends BaseActivity {
             Log.d("f", mPictureList.get(i));
                 String str = mPictureList.get(i);
                 if (str != null && !str.equals("")) {
-                    // Returns null when the file can't be decoded. Writing null then throws inside
-                    // the try, and that exception is not one of the caught types.
+                    // Returns null when the file can't be decoded; such a file is left out.
                     byte[] bb = getSmallBitmap(str);
-                    File file = new File(mPictureList.get(i));
-                    try {
-                        // This overwrites the picked file itself with the smaller JPEG, so the
-                        // original image on disk is replaced. The stream is never closed.
-                        FileOutputStream fos = new FileOutputStream(file);
+                    if (bb == null) {
+                        continue;
+                    }
+                    // The smaller JPEG goes to a copy in the cache folder, so the picked file
+                    // itself stays as it is.
+                    File file = new File(getCacheDir(), "comment" + num + ".jpg");
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         fos.write(bb);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
