@@ -455,8 +455,7 @@ final class OrderApi {
 
     /**
      * Adds a comment on one line of the member's order, from a body the app writes out itself:
-     * sessionId, itemId, score, area, remark (raw text, so read up to the photos), then
-     * images[i][image] = names of uploaded photos.
+     * sessionId, itemId, score, area, remark, then images[i][image] = names of uploaded photos.
      */
     static Reply saveProductComment(Request request) {
         String memberId = str(request.requireUser(), "memberId");
@@ -470,10 +469,7 @@ final class OrderApi {
         if (line == null || "0".equals(str(line, "qty"))) {
             return Reply.fail("订单产品不存在");
         }
-        String body = request.body();
-        int start = body.indexOf("&remark=") + 8;
-        int end = body.indexOf("&images=", start);
-        JsonObject comment = comment(start < 8 ? "" : body.substring(start, end < 0 ? body.length() : end));
+        JsonObject comment = comment(request.param("remark", ""));
         comment.addProperty("score", request.param("score", "3.0"));
         JsonArray images = new JsonArray();
         for (int i = 0; request.param("images[" + i + "][image]") != null; i++) {

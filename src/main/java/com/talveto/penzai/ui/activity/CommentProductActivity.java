@@ -325,15 +325,15 @@ public class CommentProductActivity extends BaseActivity {
 
 
     /**
-     * Builds the form fields of the comment. The values are concatenated without URL encoding, so
-     * an "&" or "=" typed in the remark would change the body.
+     * Builds the form fields of the comment. The typed remark is URL-encoded, so an "&" or "="
+     * in it stays part of the remark.
      */
     private String addProductParams() {
         String sbStr = "";
         sbStr = "&itemId=" + getIntent().getStringExtra("itemId");
         sbStr = sbStr + "&score=" + String.valueOf(productScore);
         sbStr = sbStr + "&area=" + MemberUtils.getCityNum(this);
-        sbStr = sbStr + "&remark=" + commentEdt.getText().toString();
+        sbStr = sbStr + "&remark=" + EncodeUtils.StrToEncode(commentEdt.getText().toString());
         // setPhotoList builds the JSON again on every call, so the check and the append each build
         // it once.
         if (setPhotoList() != null){
