@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.talveto.penzai.server.Store;
@@ -117,6 +120,31 @@ public class CartTest {
         Screens.click("去结算");
         Screens.waitForToast("没有要购买的产品");
         assertFalse(Screens.texts().contains("提示"));
+    }
+
+    @Test
+    public void aTypedQuantityCountsInTheTotalsAndStaysOnItsRow() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 1);
+        Screens.login(str(buyer, "mobile"));
+        ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
+        Screens.click("修改数量");
+        ModifyQuantityActivity modify = Screens.follow(cart.get(), ModifyQuantityActivity.class);
+        Screens.settle();
+        View tiger = Screens.text("虎皮兰");
+        while (!(tiger.getParent() instanceof ListView)) {
+            tiger = (View) tiger.getParent();
+        }
+        ((EditText) tiger.findViewById(R.id.buy_number)).setText("3");
+        row("发财树", false).findViewById(R.id.increase_num).performClick();
+        Screens.waitFor("both on the backend", () -> "3".equals(str(Store.find(cartOf(buyer), "product_id", "105"), "qty"))
+                && "2".equals(str(Store.find(cartOf(buyer), "product_id", "101"), "qty")));
+        assertTrue(Screens.texts().toString(), Screens.texts().containsAll(java.util.Arrays.asList("数量：5", "合计：471.00元")));
+
+        // Bound again, as scrolling does, the row keeps the typed quantity.
+        ((BaseAdapter) ((ListView) modify.findViewById(R.id.order_detail_listview)).getAdapter()).notifyDataSetChanged();
+        Screens.settle();
+        assertTrue(Screens.texts().toString(), Screens.texts().containsAll(java.util.Arrays.asList("3盆", "￥135.00")));
     }
 
     @Test

@@ -259,9 +259,9 @@ public class ModifyQuantityActivity extends BaseActivity {
             final String price = GsonJsonUtil.optString(object.get("price"),"0.00");
             //2.是否箱,判定：等于1则为箱单价；等于0则为彻底单价
             final String isBox = GsonJsonUtil.optString(object.get("isBox"),"0");
-            // qty must be an integer string; if it is missing, the default "" makes parseInt
-            // throw.
-            final int qty=   Integer.parseInt(GsonJsonUtil.optString(object.get("qty"), ""));
+            // The row's current quantity, as edited so far; it starts as the item's qty, which must
+            // be an integer string (a missing one is stored as "", and parseInt throws).
+            final int qty=   Integer.parseInt(list.get(index).get("number"));
 
 
             // The unit shown is "箱" only when isBox is exactly "1"; otherwise the item's own unit
@@ -299,13 +299,12 @@ public class ModifyQuantityActivity extends BaseActivity {
                     // still sent with the unchanged quantity.
                     if (num > 1) {
                         list.get(index).put("number", num - 1 + "");
-                        hold.mNumber.setText(list.get(index).get("number"));
                         hold.productQuantity.setText(list.get(index).get("number")+unit);
                         if(isBox.equals("1")){
                             hold.productSum.setText("￥"+String.format("%.2f", Float.parseFloat(boxPrice)*Float.parseFloat(list.get(index).get("number"))));
                             // The minus and plus buttons adjust the running totals by one unit's
-                            // price, while typed input recomputes both totals from the whole list.
-                            // The two paths only agree while every row has a numeric price.
+                            // price. The field is set after that, and its watcher then recomputes
+                            // both totals from the whole list, as for typed input.
                             sumPrice = sumPrice - Float.parseFloat(boxPrice);
                         }else {
                             hold.productSum.setText("￥"+String.format("%.2f", Float.parseFloat(price)*Float.parseFloat(list.get(index).get("number"))));
@@ -314,6 +313,7 @@ public class ModifyQuantityActivity extends BaseActivity {
                         sumQuantity--;
                         mQuantity.setText("数量："+sumQuantity);
                         mPrice.setText("合计："+String.format("%.2f",sumPrice)+"元");
+                        hold.mNumber.setText(list.get(index).get("number"));
                     }
                     String product_id = list.get(index).get("product_id");
                     String qty = list.get(index).get("number");
@@ -327,7 +327,6 @@ public class ModifyQuantityActivity extends BaseActivity {
                     int num = Integer.parseInt(list.get(index).get("number"));
 
                     list.get(index).put("number", num + 1 + "");
-                    hold.mNumber.setText(list.get(index).get("number"));
                     hold.productQuantity.setText(list.get(index).get("number")+unit);
                     if(isBox.equals("1")){
                         hold.productSum.setText("￥"+String.format("%.2f", Float.parseFloat(boxPrice)*Float.parseFloat(list.get(index).get("number"))));
@@ -339,6 +338,7 @@ public class ModifyQuantityActivity extends BaseActivity {
                     sumQuantity++;
                     mQuantity.setText("数量："+sumQuantity);
                     mPrice.setText("合计："+String.format("%.2f",sumPrice)+"元");
+                    hold.mNumber.setText(list.get(index).get("number"));
 
                     String product_id = list.get(index).get("product_id");
                     String qty = list.get(index).get("number");
@@ -369,19 +369,18 @@ public class ModifyQuantityActivity extends BaseActivity {
                         }else {
                             hold.productSum.setText("￥"+String.format("%.2f", Float.parseFloat(price)*Float.parseFloat(list.get(index).get("number"))));
                         }
-                        int sumQ = 0;
-                        double sumP = 0;
+                        sumQuantity = 0;
+                        sumPrice = 0;
                         for(int i=0;i<list.size();i++){
                             Map map = list.get(i);
-                            sumQ+=Integer.parseInt((String) map.get("number"));
+                            sumQuantity+=Integer.parseInt((String) map.get("number"));
                             // This uses the effective price stored in the list, so for a boxed row
-                            // 2 at boxPrice 1.54 adds 3.08. sumQuantity and sumPrice are not
-                            // updated here, so later minus or plus taps start from the older
-                            // totals.
-                            sumP+=Integer.parseInt((String) map.get("number"))*Float.parseFloat((String) map.get("price"));
+                            // 2 at boxPrice 1.54 adds 3.08. The running totals are set here, so
+                            // later minus or plus taps start from them.
+                            sumPrice+=Integer.parseInt((String) map.get("number"))*Float.parseFloat((String) map.get("price"));
                         }
-                        mQuantity.setText("数量："+sumQ);
-                        mPrice.setText("合计："+String.format("%.2f",sumP)+"元");
+                        mQuantity.setText("数量："+sumQuantity);
+                        mPrice.setText("合计："+String.format("%.2f",sumPrice)+"元");
 
                         String product_id = list.get(index).get("product_id");
                         String qty = list.get(index).get("number");
