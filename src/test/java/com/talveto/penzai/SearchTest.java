@@ -2,13 +2,20 @@ package com.talveto.penzai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.talveto.penzai.base.GlobalVariableBean;
+import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.SearchProductListActivity;
 import com.talveto.penzai.ui.activity.SearchProductListResultActivity;
@@ -20,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The search job: the stored search history and the search results. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +79,44 @@ public class SearchTest {
         Screens.text("发财树");
         Screens.text("幸福树");
         Screens.screenshot("search_results");
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        // Ten more 发财树 than the seed's one, so the results take two pages.
+        Store store = Screens.server().store();
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = store.product("101").deepCopy();
+            copy.addProperty("id", "990" + i);
+            copy.addProperty("name", "发财树" + i);
+            added.add(copy);
+        }
+        synchronized (store) {
+            store.products.addAll(added);
+        }
+        String root = GlobalVariableBean.APIRoot;
+        try {
+            SearchProductListResultActivity results = Robolectric.buildActivity(SearchProductListResultActivity.class,
+                    new Intent().putExtra("search_key", "发财树").putExtra("area", "1")).setup().get();
+            Screens.waitFor("page 1", () -> Screens.texts().contains("共有11条记录"));
+            SmartRefreshLayout srl = results.findViewById(R.id.search_product_srl);
+            RecyclerView grid = results.findViewById(R.id.search_gridview);
+            assertEquals(10, grid.getAdapter().getItemCount());
+
+            GlobalVariableBean.APIRoot = "http://localhost:1/api";
+            srl.autoLoadMore();
+            Screens.waitForToast("网络连接失败，请检查网络");
+            Screens.waitFor("the footer to close", () -> srl.getState() == RefreshState.None);
+            GlobalVariableBean.APIRoot = root;
+            srl.autoLoadMore();
+            Screens.waitFor("page 2 appended", () -> grid.getAdapter().getItemCount() == 11);
+        } finally {
+            GlobalVariableBean.APIRoot = root;
+            synchronized (store) {
+                store.products.removeAll(added);
+            }
+        }
     }
 
     @Test

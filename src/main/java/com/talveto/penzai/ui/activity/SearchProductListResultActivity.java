@@ -40,7 +40,8 @@ public class SearchProductListResultActivity extends BaseActivity {
     private TextView mSearchEdt;
     private SmartRefreshLayout searchProductSrl;
     /**
-     * Pages are 1-based; refresh resets to 1 and each load-more adds 1 before requesting.
+     * Pages are 1-based; refresh resets to 1 and each load-more adds 1 before requesting, and
+     * takes it back when the request fails.
      */
     private int pageCount = 1;
 
@@ -169,6 +170,10 @@ public class SearchProductListResultActivity extends BaseActivity {
             public boolean processResponseFailed(String response, int requestId) {
                 searchProductSrl.finishRefresh();
                 searchProductSrl.finishLoadMore();
+                // A failed load-more leaves its page to be asked for again by the next one.
+                if (pageCount > 1) {
+                    pageCount--;
+                }
                 // The server's "msg" is shown as is; when it is absent an empty toast appears.
                 JsonObject resultObject = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
                 String msg = GsonJsonUtil.optString(resultObject.get("msg"),"");
