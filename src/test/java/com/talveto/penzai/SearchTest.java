@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -139,8 +141,10 @@ public class SearchTest {
         type(screen, "绿");
         Screens.text("搜索结果");
         assertEquals(1, history(screen));
+        Cursor narrowed = ((CursorAdapter) ((ListView) screen.findViewById(R.id.listView)).getAdapter()).getCursor();
         type(screen, "");
         assertEquals(2, history(screen));
+        assertTrue("the replaced list's cursor is closed", narrowed.isClosed());
         Screens.click("绿萝");
         assertEquals("绿萝", shadowOf(screen).getNextStartedActivity().getStringExtra("search_key"));
 

@@ -115,8 +115,8 @@ public class SearchProductListActivity extends BaseActivity {
 
 
     /**
-     * Write methods close the database after each statement; read methods leave their cursors open
-     * for the adapter.
+     * Write methods close the database after each statement; queryData leaves its cursor open for
+     * the adapter.
      */
     private void insertData(String tempName) {
         db = helper.getWritableDatabase();
@@ -126,16 +126,20 @@ public class SearchProductListActivity extends BaseActivity {
     }
 
     /**
-     * Builds a new adapter on each call, newest first (id desc). The term is wrapped in %, so % or
-     * _ typed by the user act as wildcards.
+     * Builds a new adapter on each call, newest first (id desc), and closes the cursor of the one
+     * it replaces. The term is wrapped in %, so % or _ typed by the user act as wildcards.
      */
     private void queryData(String tempName) {
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name like ? order by id desc ", new String[]{"%" + tempName + "%"});
+        Cursor old = adapter == null ? null : adapter.getCursor();
         adapter = new MyAdapter(SearchProductListActivity.this,
                 R.layout.item_search_record_list, cursor, new String[]{"name"}, new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        if (old != null) {
+            old.close();
+        }
     }
 
     public void deleteOneData(String name) {
@@ -152,10 +156,11 @@ public class SearchProductListActivity extends BaseActivity {
      * entries.
      */
     private boolean hasData(String tempName) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery(
+        try (Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name =?",
-                new String[]{tempName});
-        return cursor.moveToNext();
+                new String[]{tempName})) {
+            return cursor.moveToNext();
+        }
 
     }
 
