@@ -267,6 +267,7 @@ public class ShoppingCartActivity extends BaseActivity {
                             }
                         } else {
                             sumQitaHeader.setVisibility(View.GONE);
+                            sumQitaHeader.setText("");
                             mListViewQita.setVisibility(View.GONE);
                             findViewById(R.id.green_line).setVisibility(View.GONE);
                         }
@@ -770,8 +771,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
         payInfo_tv.setVisibility(View.VISIBLE);
 
-        // The header text is empty only if it was never set, so this note appears once the offline
-        // header has been filled at least once.
+        // The offline header holds text only while the last cart answer had offline items, so the
+        // note appears only then.
         if (!TextUtils.isEmpty(sumQitaHeader.getText().toString())) {
             payInfo_tv.setText("在线支付：" + onlinePayFee + "元。\n非在线支付另外收取。");
         } else {
