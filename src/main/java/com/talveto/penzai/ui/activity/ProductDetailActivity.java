@@ -327,8 +327,8 @@ public class ProductDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.product_detail_collection://收藏
-                // The label flips right away, before the request returns. The server response does
-                // not set it, so a failed request leaves the label showing the toggled state.
+                // The label flips right away, before the request returns; a failed request flips it
+                // back.
                 requestDataCollection();
                 //点击收藏按钮是否被选中，选中则删除收藏
                 if (isCollection) {
@@ -544,14 +544,16 @@ public class ProductDetailActivity extends BaseActivity {
 
                 // Looping is turned off for 0 or 1 picture, but the video page is not counted
                 // here. So one video plus one picture gives two pages with no looping, and one
-                // video plus no pictures also adds an empty page, giving two pages.
+                // video plus no pictures gives the video page alone.
                 if (picsList.size() == 1) {
                     // 如果只有一张图片, 顶部广告栏不滚动
                     convenientBanner.setCanLoop(false);
                 } else if (picsList.size() == 0) {//如果没有图片
                     // A single empty page is added so the banner still has something to show when
-                    // there are no pictures.
-                    networkImages.add("");//加入一个空字符串
+                    // there are no pictures and no video.
+                    if (networkImages.isEmpty()) {
+                        networkImages.add("");//加入一个空字符串
+                    }
                     convenientBanner.setCanLoop(false);
                 }
 
@@ -765,6 +767,8 @@ public class ProductDetailActivity extends BaseActivity {
 
             @Override
             public boolean processResponseFailed(final String response, final int requestCode) {
+                isCollection = !isCollection;
+                collection.setText(isCollection ? "已收藏" : "收藏");
                 JsonObject jsonObject = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
                 ToastUtil.show(ProductDetailActivity.this, GsonJsonUtil.optString(jsonObject.get("msg"), ""));
                 return false;
