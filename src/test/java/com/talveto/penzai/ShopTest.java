@@ -296,5 +296,18 @@ public class ShopTest {
         Screens.text("提货人：赵敏  13600136000");
         Screens.text("提货地址：杭州市拱墅区莫干山路20号");
         assertFalse(pickup.findViewById(R.id.my_product_title).isShown());
+
+        // An order time of the day alone is shown as it is, and the rest of the order with it.
+        Store store = Screens.server().store();
+        synchronized (store) {
+            if (Store.find(store.consumerOrders, "id", "9904") == null) {
+                store.consumerOrders.add(new JsonParser().parse("{id: '9904', shop: '20002', read: '1', order_no: 'PZ240201904', ordertime: '2024-02-01',"
+                        + " placeOrder: '周杰', placeSex: '1', placeTel: '13300133000', takeProductWay: '0', consignee: '周杰', consigneeTel: '13300133000',"
+                        + " consigneeAdds: '杭州市上城区解放路1号', takeFlowerShop: '', freight: '0.00', lines: []}").getAsJsonObject());
+            }
+        }
+        start(ConsumerOrderDetailActivity.class, new Intent(list, ConsumerOrderDetailActivity.class).putExtra("id", "9904"));
+        Screens.waitFor("the order", () -> Screens.texts().contains("下单人：周杰  性别：男  13300133000"));
+        Screens.text("2024-02-01");
     }
 }

@@ -114,7 +114,8 @@ public class ConsumerOrderDetailActivity extends BaseActivity {
 
                 ((TextView) findViewById(R.id.order_no)).setText("订单号：" + GsonJsonUtil.optString(resultJson.get("order_no"), ""));
                 ((TextView) findViewById(R.id.total_fee)).setText("金额：" + GsonJsonUtil.optString(resultJson.get("total_fee"), "") + "元");
-                ((TextView) findViewById(R.id.order_time)).setText(GsonJsonUtil.optString(resultJson.get("ordertime2"), "").substring(0, 16));
+                String orderTime = GsonJsonUtil.optString(resultJson.get("ordertime2"), "");
+                ((TextView) findViewById(R.id.order_time)).setText(orderTime.substring(0, Math.min(16, orderTime.length())));
 
                 // Any placeSex other than "1", including a missing value, is shown as "女".
                 String personSex = GsonJsonUtil.optString(resultJson.get("placeSex"), "").equals("1") ? "男" : "女";
