@@ -94,6 +94,12 @@ public class ShopTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
+    /** Backs out of the cropper the screen opened last, as the back key does: no result intent. */
+    static void backOutOfCrop(Activity screen) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+    }
+
     /** Files the backend keeps. */
     static int uploaded() {
         return Screens.server().store().files.size();
@@ -146,6 +152,10 @@ public class ShopTest {
         // The logo and the QR code are picked, cropped square, compressed and uploaded.
         int uploads = uploaded();
         File logo = picture("logo", Color.RED);
+        // Backing out of the cropper uploads nothing.
+        info.findViewById(R.id.shop_logo).performClick();
+        pick(info, logo);
+        backOutOfCrop(info);
         info.findViewById(R.id.shop_logo).performClick();
         pick(info, logo);
         crop(info, logo, picture("logo_cropped", Color.MAGENTA));
@@ -238,6 +248,9 @@ public class ShopTest {
 
         int uploads = uploaded();
         File picked = picture("advert", Color.CYAN);
+        second.findViewById(R.id.item_advertisement).performClick();
+        pick(screen, picked);
+        backOutOfCrop(screen);
         second.findViewById(R.id.item_advertisement).performClick();
         pick(screen, picked);
         crop(screen, picked, picture("advert_cropped", Color.BLUE));

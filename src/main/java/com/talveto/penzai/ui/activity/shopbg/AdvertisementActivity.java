@@ -418,10 +418,12 @@ public class AdvertisementActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == REQUEST_CROP_IMAGE) {
-            // 得到截图的结果
-            List<String> crops = Durban.parseResult(data);
-            for (String img : crops) {
-                compressPicture(img);
+            // 得到截图的结果；退出裁剪时没有 intent
+            if (data != null) {
+                List<String> crops = Durban.parseResult(data);
+                for (String img : crops) {
+                    compressPicture(img);
+                }
             }
         }
     }

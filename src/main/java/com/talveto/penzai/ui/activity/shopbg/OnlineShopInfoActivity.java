@@ -499,9 +499,12 @@ public class OnlineShopInfoActivity extends BaseActivity {
                 // Cropped results return under REQUEST_CROP_IMAGE and are then compressed and
                 // uploaded. upLoadPhotoType still decides whether they fill the logo or the QR
                 // code.
-                List<String> list = Durban.parseResult(data);
-                for (String path : list) {
-                    compressPicture(path);
+                // Backing out of the cropper returns no intent, and nothing is uploaded.
+                if (data != null) {
+                    List<String> list = Durban.parseResult(data);
+                    for (String path : list) {
+                        compressPicture(path);
+                    }
                 }
                 break;
             default:
