@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.shopbg.AdChooseProductsActivity;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The shop back-office jobs of the shop owner 13900139000 (陈芳): the shop menu, shop info with
@@ -98,6 +100,19 @@ public class ShopTest {
     static void backOutOfCrop(Activity screen) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Runs the step with the backend out of reach, as on a network error, and waits for its replies. */
+    static <T> T offline(Callable<T> step) throws Exception {
+        String root = GlobalVariableBean.APIRoot;
+        GlobalVariableBean.APIRoot = "http://localhost:1/api";
+        try {
+            T result = step.call();
+            waitForReplies();
+            return result;
+        } finally {
+            GlobalVariableBean.APIRoot = root;
+        }
     }
 
     /** Files the backend keeps. */
@@ -202,6 +217,19 @@ public class ShopTest {
         waitForReplies();
         assertTrue(again.isFinishing());
         assertEquals(saved, shop().toString());
+    }
+
+    @Test
+    public void aShopThatFailedToLoadIsNotSaved() throws Exception {
+        main = Screens.login("13900139000");
+        Screens.click("网店管理");
+        OnlineShopInfoActivity info = offline(() -> openAlso("网店信息", OnlineShopInfoActivity.class));
+        String before = shop().toString();
+        type(info, R.id.shop_mobile1, "13900139000");
+        Screens.click("保存");
+        assertEquals("保存失败！", toast());
+        assertFalse(info.isFinishing());
+        assertEquals(before, shop().toString());
     }
 
     @Test

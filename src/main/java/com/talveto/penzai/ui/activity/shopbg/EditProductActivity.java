@@ -587,6 +587,11 @@ public class EditProductActivity extends BaseActivity {
                     ToastUtil.show(this, "请上传产品图片！");
                     return;
                 }
+                // An existing product whose details failed to load has no bean to save.
+                if (editProductBean == null) {
+                    ToastUtil.show(this, "保存失败！");
+                    return;
+                }
                 requestSaveProduct();
                 break;
             case R.id.add_ppattr:
@@ -625,6 +630,9 @@ public class EditProductActivity extends BaseActivity {
             // The whole row toggles the checkbox, and the bean value is set together with it: "1"
             // shows the quantity and "0" hides it.
             case R.id.show_quantity_layout:
+                if (editProductBean == null) {
+                    break;
+                }
                 if (showQuantityCb.isChecked()) {
                     showQuantityCb.setChecked(false);
                     editProductBean.setOriginQuantityShow("0");

@@ -413,9 +413,14 @@ public class OnlineShopInfoActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.confirm:
-                // A save needs the first mobile number and a logo. Other fields may be left empty.
+                // A save needs the loaded shop, the first mobile number and a logo. Other fields
+                // may be left empty.
                 if (TextUtils.isEmpty(shopMobile1.getText().toString())) {
                     ToastUtil.show(this, "请填写手机号码！");
+                    return;
+                }
+                if (onlineShopInfoBean == null) {
+                    ToastUtil.show(this, "保存失败！");
                     return;
                 }
                 if (TextUtils.isEmpty(onlineShopInfoBean.getResult().getLogo())) {
