@@ -8,6 +8,7 @@ import static com.talveto.penzai.Screens.picture;
 import static com.talveto.penzai.Screens.type;
 import static com.talveto.penzai.Screens.waitForReplies;
 import static com.talveto.penzai.ShopTest.open;
+import static com.talveto.penzai.ShopTest.offline;
 import static com.talveto.penzai.ShopTest.openAlso;
 import static com.talveto.penzai.ShopTest.shop;
 import static com.talveto.penzai.ShopTest.toast;
@@ -210,6 +211,9 @@ public class ShopProductsTest {
         assertEquals(3, ((RecyclerView) edit.findViewById(R.id.rv_photo_list)).getAdapter().getItemCount());
         Screens.screenshot("edit_product");
         price.setText("109.00");
+        // A save that fails, as on a network error, leaves the remarks for the next one.
+        offline(() -> Screens.text("保存").performClick());
+        assertEquals("保存失败！", toast());
         Screens.click("保存");
         waitForReplies();
         assertEquals("保存成功！", toast());
@@ -217,6 +221,7 @@ public class ShopProductsTest {
         assertEquals("109.00", Store.str(saved, "originPrice"));
         assertEquals("[\"/uploadImage/product/5902_1.jpg\",\"/uploadImage/product/5902_2.jpg\"]", saved.getAsJsonArray("img").toString());
         assertEquals("1", Store.str(saved, "is_market"));
+        assertEquals("五种多肉", Store.str(saved.getAsJsonArray("remark_obj").get(0).getAsJsonObject().getAsJsonObject("con"), "title"));
     }
 
     static java.util.List<JsonObject> objects() {

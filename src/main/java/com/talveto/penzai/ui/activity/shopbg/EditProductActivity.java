@@ -557,9 +557,8 @@ public class EditProductActivity extends BaseActivity {
         // serialized rather than stale ones.
         editProductBean.getRemark_obj().clear();
         if (remarkList.size() > 0) {
-            // From here on the bean holds the same list as the adapter, so a second save clears
-            // this list before reusing it.
-            editProductBean.setRemark_obj(remarkList);
+            // The bean gets a copy, so a second save does not clear the adapter's list.
+            editProductBean.setRemark_obj(new ArrayList<>(remarkList));
         }
         return GsonJsonUtil.mGson.toJson(editProductBean);
     }
