@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.shopbg.EditProductActivity;
 import com.talveto.penzai.ui.activity.shopbg.FirstClassActivity;
@@ -222,6 +224,50 @@ public class ShopProductsTest {
         assertEquals("[\"/uploadImage/product/5902_1.jpg\",\"/uploadImage/product/5902_2.jpg\"]", saved.getAsJsonArray("img").toString());
         assertEquals("1", Store.str(saved, "is_market"));
         assertEquals("五种多肉", Store.str(saved.getAsJsonArray("remark_obj").get(0).getAsJsonObject().getAsJsonObject("con"), "title"));
+    }
+
+    @Test
+    public void aChangeOrARefreshAfterLoadingMoreShowsTheListFromItsStart() throws Exception {
+        // Twelve products of this test's own in 杂木盆景, more than a page of the list.
+        Store store = Screens.server().store();
+        synchronized (store) {
+            JsonArray products = shop().getAsJsonArray("products");
+            for (int i = 1; i <= 12; i++) {
+                products.add(new JsonParser().parse(String.format("{id: '58%02d', name: '杂木小品%02d', productclass: '22', unit: '盆', originQuantity: '3',"
+                        + " originPrice: '50.00', indexOrder: '%d', originQuantityShow: '1', open_same_city: '0', is_market: '1', ppAttr: [],"
+                        + " img: ['/uploadImage/product/58%02d_1.jpg'], remark_obj: []}", i, i, 100 + i, i)));
+            }
+        }
+        ManageProductsActivity manage = open("管理商品", ManageProductsActivity.class);
+        Screens.waitFor("the shop's products", () -> listed("手绑花束"));
+        Screens.click("杂木盆景");
+        RecyclerView list = manage.findViewById(R.id.product_rv);
+        Screens.waitFor("the class's first page", () -> listed("杂木小品01") && list.getAdapter().getItemCount() == 10);
+        SmartRefreshLayout srl = manage.findViewById(R.id.product_srl);
+        srl.autoLoadMore();
+        Screens.waitFor("page 2 appended", () -> list.getAdapter().getItemCount() == 12 && srl.getState() == RefreshState.None);
+        list.scrollToPosition(0);
+
+        Screens.click("管理");
+        clickItem("上架/下架");
+        Screens.click("1  杂木小品01");
+        Screens.click("下架所选产品");
+        waitForReplies();
+        assertEquals("产品下架成功", toast());
+        Screens.waitFor("page 1 without it", () -> !listed("杂木小品01") && list.getAdapter().getItemCount() == 10);
+
+        srl.autoLoadMore();
+        Screens.waitFor("page 2 appended", () -> list.getAdapter().getItemCount() == 11 && srl.getState() == RefreshState.None);
+        list.scrollToPosition(0);
+        // A saved product tells the list to refresh.
+        Screens.click("1  杂木小品02");
+        EditProductActivity edit = follow(manage, EditProductActivity.class);
+        Screens.waitFor("the product", () -> ((EditText) edit.findViewById(R.id.product_price)).getText().toString().equals("50.00"));
+        Screens.click("保存");
+        waitForReplies();
+        assertEquals("保存成功！", toast());
+        closeFinished();
+        Screens.waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 10);
     }
 
     static java.util.List<JsonObject> objects() {

@@ -260,6 +260,9 @@ public class ManageProductsActivity extends BaseActivity {
             public boolean processResponseFailed(String response, int what) {
                 productSrl.finishLoadMore();
                 productSrl.finishRefresh();
+                if (mPage > 1) {
+                    mPage--;
+                }
                 return false;
             }
         });
@@ -269,7 +272,8 @@ public class ManageProductsActivity extends BaseActivity {
      * 请求改变所选商品的上下架状态
      */
     private void requestChangeProducts() {
-        if (mIdDatas.size() <= 0) {
+        // 列表首位是 editStatus 放入的占位 id "0"
+        if (mIdDatas.size() <= 1) {
             ToastUtil.show(this, "请选择产品");
             return;
         }
@@ -294,6 +298,7 @@ public class ManageProductsActivity extends BaseActivity {
                     ToastUtil.show(ManageProductsActivity.this, "产品下架成功");
                 else ToastUtil.show(ManageProductsActivity.this, "产品上架成功");
                 editStatus(null);
+                mPage = 1;
                 requestProduct();
                 return true;
             }
@@ -310,7 +315,7 @@ public class ManageProductsActivity extends BaseActivity {
      * 删除商品
      */
     private void requestDeleteProducts() {
-        if (mIdDatas.size() <= 0) {
+        if (mIdDatas.size() <= 1) {
             ToastUtil.show(this, "请选择要删除的产品");
             return;
         }
@@ -331,6 +336,7 @@ public class ManageProductsActivity extends BaseActivity {
             public boolean processResponseSucceed(String response, int what) {
                 ToastUtil.show(ManageProductsActivity.this, "删除成功");
                 editStatus(null);
+                mPage = 1;
                 requestProduct();
                 return true;
             }
@@ -492,6 +498,7 @@ public class ManageProductsActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEventBusMessage event) {
         if (event.isRefresh()) {
+            mPage = 1;
             requestProduct();
 
         }
