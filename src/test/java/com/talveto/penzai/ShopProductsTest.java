@@ -310,6 +310,20 @@ public class ShopProductsTest {
     }
 
     @Test
+    public void theCategoryChoiceTappedBeforeTheCategoriesComeLeavesTheScreenLit() throws Exception {
+        ShopTest.main = Screens.login("13900139000");
+        Screens.click("网店管理");
+        // The backend answers nothing while the test holds its store.
+        Store store = Screens.server().store();
+        synchronized (store) {
+            ManagePlatformProductsActivity screen = openAlso("平台商品", ManagePlatformProductsActivity.class);
+            screen.findViewById(R.id.select_layout).performClick();
+            assertEquals(1f, screen.getWindow().getAttributes().alpha, 0f);
+        }
+        waitForReplies();
+    }
+
+    @Test
     public void aMarkupOfTwoDecimalsIsAddedToThePlatformPrice() throws Exception {
         ManagePriceActivity screen = open("价格管理", ManagePriceActivity.class);
         Screens.waitFor("the platform products", () -> Screens.texts().contains("幸福树"));

@@ -111,8 +111,8 @@ public class ManagePlatformProductsActivity extends BaseActivity {
     productSrl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
       @Override
       public void onLoadMore(RefreshLayout refreshLayout) {
-        // pageCount goes up before the request and is not rolled back on failure, so a failed
-        // load-more skips that page on the next try.
+        // pageCount goes up before the request and is rolled back if it fails, so the next try
+        // asks for the same page.
         pageCount++;
         requestData("" + pageCount, searchKeyword, categoryId, status);
       }
@@ -244,6 +244,9 @@ public class ManagePlatformProductsActivity extends BaseActivity {
       public boolean processResponseFailed(String response, int requestCode) {
         productSrl.finishRefresh();
         productSrl.finishLoadMore();
+        if (pageCount > 1) {
+          pageCount--;
+        }
         JsonElement jsonElement = GsonJsonUtil.parse(response);
         JsonObject resultObj = GsonJsonUtil.optJsonObject(jsonElement).get("result").getAsJsonObject();
         final JsonArray dataArr = resultObj.get("list").getAsJsonArray();
@@ -386,14 +389,12 @@ public class ManagePlatformProductsActivity extends BaseActivity {
         requestData("" + pageCount, searchKeyword, categoryId, status);
         break;
       case R.id.select_layout:// 选择
-        // The window is dimmed even when the popup is null, because categories have not loaded
-        // yet. In that case nothing restores the alpha until a popup is later dismissed.
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = 0.3F;
-        getWindow().setAttributes(lp);
         // typeSelectPopup stays null until requestCategory succeeds, so taps before then open
-        // nothing.
+        // nothing. The window is dimmed only when the popup shows; its dismiss restores it.
         if (typeSelectPopup != null && !typeSelectPopup.isShowing()) {
+          WindowManager.LayoutParams lp = getWindow().getAttributes();
+          lp.alpha = 0.3F;
+          getWindow().setAttributes(lp);
           typeSelectPopup.showAsDropDown(selectLayout, 0, 0);
         }
         break;
