@@ -201,8 +201,8 @@ public class AdChooseProductsActivity extends BaseActivity {
     private OnLoadMoreListener mLoadMore = new OnLoadMoreListener() {
         @Override
         public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-            // The page advances before the request is made. If the request fails, the number stays
-            // advanced and the next load-more skips a page.
+            // The page advances before the request is made. If the request fails, the number goes
+            // back, so the next load-more asks for the same page.
             mPage++;
             requestProduct();
         }
@@ -237,6 +237,9 @@ public class AdChooseProductsActivity extends BaseActivity {
             public boolean processResponseFailed(@NonNull String result, int actionId) {
                 productSrl.finishLoadMore();
                 productSrl.finishRefresh();
+                if (mPage > 1) {
+                    mPage--;
+                }
                 return false;
             }
 
@@ -265,6 +268,7 @@ public class AdChooseProductsActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEventBusMessage eventBusMessage) {
         if (eventBusMessage.isRefresh()) {
+            mPage = 1;
             requestProduct();
         }
     }

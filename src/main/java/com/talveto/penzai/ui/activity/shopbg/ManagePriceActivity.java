@@ -133,8 +133,8 @@ public class ManagePriceActivity extends BaseActivity {
         productSrl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // pageCount is raised before the request and is not lowered if it fails, so the
-                // next load-more skips that page.
+                // pageCount is raised before the request and lowered again if it fails, so the
+                // next load-more asks for that page again.
                 pageCount++;
                 requestData(pageCount + "", searchKeyword, isMarkupStr);
             }
@@ -266,6 +266,9 @@ public class ManagePriceActivity extends BaseActivity {
             public boolean processResponseFailed(String resp, int tag) {
                 productSrl.finishRefresh();
                 productSrl.finishLoadMore();
+                if (pageCount > 1) {
+                    pageCount--;
+                }
                 // A failed response may still carry a result. Only a count of "0" clears the list,
                 // so an empty filter or search shows no stale items. Any other failure leaves the
                 // current list and count on screen.
