@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.shopbg.AdChooseProductsActivity;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The shop back-office jobs of the shop owner 13900139000 (陈芳): the shop menu, shop info with
@@ -92,6 +94,25 @@ public class ShopTest {
         assertEquals(Arrays.asList(picked.getPath()), request.intent.getStringArrayListExtra("AlbumCrop.KEY_INPUT_PATH_ARRAY"));
         Intent result = new Intent().putStringArrayListExtra("AlbumCrop.KEY_OUTPUT_IMAGE_LIST", new ArrayList<>(Arrays.asList(cropped.getPath())));
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
+    /** Backs out of the cropper the screen opened last, as the back key does: no result intent. */
+    static void backOutOfCrop(Activity screen) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Runs the step with the backend out of reach, as on a network error, and waits for its replies. */
+    static <T> T offline(Callable<T> step) throws Exception {
+        String root = GlobalVariableBean.APIRoot;
+        GlobalVariableBean.APIRoot = "http://localhost:1/api";
+        try {
+            T result = step.call();
+            waitForReplies();
+            return result;
+        } finally {
+            GlobalVariableBean.APIRoot = root;
+        }
     }
 
     /** Files the backend keeps. */
@@ -146,6 +167,10 @@ public class ShopTest {
         // The logo and the QR code are picked, cropped square, compressed and uploaded.
         int uploads = uploaded();
         File logo = picture("logo", Color.RED);
+        // Backing out of the cropper uploads nothing.
+        info.findViewById(R.id.shop_logo).performClick();
+        pick(info, logo);
+        backOutOfCrop(info);
         info.findViewById(R.id.shop_logo).performClick();
         pick(info, logo);
         crop(info, logo, picture("logo_cropped", Color.MAGENTA));
@@ -195,6 +220,19 @@ public class ShopTest {
     }
 
     @Test
+    public void aShopThatFailedToLoadIsNotSaved() throws Exception {
+        main = Screens.login("13900139000");
+        Screens.click("网店管理");
+        OnlineShopInfoActivity info = offline(() -> openAlso("网店信息", OnlineShopInfoActivity.class));
+        String before = shop().toString();
+        type(info, R.id.shop_mobile1, "13900139000");
+        Screens.click("保存");
+        assertEquals("保存失败！", toast());
+        assertFalse(info.isFinishing());
+        assertEquals(before, shop().toString());
+    }
+
+    @Test
     public void theDeliveryNoteIsEditedAndSaved() throws Exception {
         OnlineDeliveryDescriptionActivity screen = open("配送说明", OnlineDeliveryDescriptionActivity.class);
         EditTextWithScrollView note = screen.findViewById(R.id.delivery_depiction);
@@ -238,6 +276,9 @@ public class ShopTest {
 
         int uploads = uploaded();
         File picked = picture("advert", Color.CYAN);
+        second.findViewById(R.id.item_advertisement).performClick();
+        pick(screen, picked);
+        backOutOfCrop(screen);
         second.findViewById(R.id.item_advertisement).performClick();
         pick(screen, picked);
         crop(screen, picked, picture("advert_cropped", Color.BLUE));
@@ -296,5 +337,18 @@ public class ShopTest {
         Screens.text("提货人：赵敏  13600136000");
         Screens.text("提货地址：杭州市拱墅区莫干山路20号");
         assertFalse(pickup.findViewById(R.id.my_product_title).isShown());
+
+        // An order time of the day alone is shown as it is, and the rest of the order with it.
+        Store store = Screens.server().store();
+        synchronized (store) {
+            if (Store.find(store.consumerOrders, "id", "9904") == null) {
+                store.consumerOrders.add(new JsonParser().parse("{id: '9904', shop: '20002', read: '1', order_no: 'PZ240201904', ordertime: '2024-02-01',"
+                        + " placeOrder: '周杰', placeSex: '1', placeTel: '13300133000', takeProductWay: '0', consignee: '周杰', consigneeTel: '13300133000',"
+                        + " consigneeAdds: '杭州市上城区解放路1号', takeFlowerShop: '', freight: '0.00', lines: []}").getAsJsonObject());
+            }
+        }
+        start(ConsumerOrderDetailActivity.class, new Intent(list, ConsumerOrderDetailActivity.class).putExtra("id", "9904"));
+        Screens.waitFor("the order", () -> Screens.texts().contains("下单人：周杰  性别：男  13300133000"));
+        Screens.text("2024-02-01");
     }
 }

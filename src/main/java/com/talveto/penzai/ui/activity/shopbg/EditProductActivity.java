@@ -557,9 +557,8 @@ public class EditProductActivity extends BaseActivity {
         // serialized rather than stale ones.
         editProductBean.getRemark_obj().clear();
         if (remarkList.size() > 0) {
-            // From here on the bean holds the same list as the adapter, so a second save clears
-            // this list before reusing it.
-            editProductBean.setRemark_obj(remarkList);
+            // The bean gets a copy, so a second save does not clear the adapter's list.
+            editProductBean.setRemark_obj(new ArrayList<>(remarkList));
         }
         return GsonJsonUtil.mGson.toJson(editProductBean);
     }
@@ -585,6 +584,11 @@ public class EditProductActivity extends BaseActivity {
                 }
                 if (mPictureList.size() == 0) {
                     ToastUtil.show(this, "请上传产品图片！");
+                    return;
+                }
+                // An existing product whose details failed to load has no bean to save.
+                if (editProductBean == null) {
+                    ToastUtil.show(this, "保存失败！");
                     return;
                 }
                 requestSaveProduct();
@@ -625,6 +629,9 @@ public class EditProductActivity extends BaseActivity {
             // The whole row toggles the checkbox, and the bean value is set together with it: "1"
             // shows the quantity and "0" hides it.
             case R.id.show_quantity_layout:
+                if (editProductBean == null) {
+                    break;
+                }
                 if (showQuantityCb.isChecked()) {
                     showQuantityCb.setChecked(false);
                     editProductBean.setOriginQuantityShow("0");

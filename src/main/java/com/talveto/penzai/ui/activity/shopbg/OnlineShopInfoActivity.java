@@ -413,9 +413,14 @@ public class OnlineShopInfoActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.confirm:
-                // A save needs the first mobile number and a logo. Other fields may be left empty.
+                // A save needs the loaded shop, the first mobile number and a logo. Other fields
+                // may be left empty.
                 if (TextUtils.isEmpty(shopMobile1.getText().toString())) {
                     ToastUtil.show(this, "请填写手机号码！");
+                    return;
+                }
+                if (onlineShopInfoBean == null) {
+                    ToastUtil.show(this, "保存失败！");
                     return;
                 }
                 if (TextUtils.isEmpty(onlineShopInfoBean.getResult().getLogo())) {
@@ -499,9 +504,12 @@ public class OnlineShopInfoActivity extends BaseActivity {
                 // Cropped results return under REQUEST_CROP_IMAGE and are then compressed and
                 // uploaded. upLoadPhotoType still decides whether they fill the logo or the QR
                 // code.
-                List<String> list = Durban.parseResult(data);
-                for (String path : list) {
-                    compressPicture(path);
+                // Backing out of the cropper returns no intent, and nothing is uploaded.
+                if (data != null) {
+                    List<String> list = Durban.parseResult(data);
+                    for (String path : list) {
+                        compressPicture(path);
+                    }
                 }
                 break;
             default:
