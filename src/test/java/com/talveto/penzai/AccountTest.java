@@ -173,6 +173,7 @@ public class AccountTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talveto.penzai.fileProvider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (ZipInputStream apk = new ZipInputStream(main.getContentResolver().openInputStream(install.getData()))) {
             assertEquals("version.txt", apk.getNextEntry().getName());
             assertEquals(Store.str(version, "name"), new Scanner(apk, "UTF-8").useDelimiter("\\A").next());

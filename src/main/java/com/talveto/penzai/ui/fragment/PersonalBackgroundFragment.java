@@ -705,7 +705,7 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
             intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "android_install.apk")), "application/vnd.android.package-archive");
         }
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
