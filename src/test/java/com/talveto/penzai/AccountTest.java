@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -174,6 +175,8 @@ public class AccountTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.talveto.penzai.fileProvider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The package is kept in the app's own folder, which other apps cannot write to.
+        assertTrue(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk").isFile());
         try (ZipInputStream apk = new ZipInputStream(main.getContentResolver().openInputStream(install.getData()))) {
             assertEquals("version.txt", apk.getNextEntry().getName());
             assertEquals(Store.str(version, "name"), new Scanner(apk, "UTF-8").useDelimiter("\\A").next());

@@ -654,7 +654,7 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), "android_install.apk");
+                        File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk");
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[10];
                         int ch = -1;
@@ -699,10 +699,10 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
         // 判断是7.0以上的版本必须用另外的方式 ，重要代码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(getActivity(), "com.talveto.penzai.fileProvider", new File(Environment.getExternalStorageDirectory(), "android_install.apk"));// 在AndroidManifest中的android:authorities值
+            Uri apkUri = FileProvider.getUriForFile(getActivity(), "com.talveto.penzai.fileProvider", new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk"));// 在AndroidManifest中的android:authorities值
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "android_install.apk")), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk")), "application/vnd.android.package-archive");
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
