@@ -169,6 +169,7 @@ public class RegisterTest {
         Screens.click("登录");
         Screens.waitFor("the login", () -> MemberUtils.getSessionId(main) != null);
         assertEquals("13800138000", Store.str(Screens.server().store().userBySession(MemberUtils.getSessionId(main)), "mobile"));
+        assertEquals("13800138000", MemberUtils.getUserMobile(main));
     }
 
     @Test

@@ -350,12 +350,11 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
 
                 JsonObject result = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response)).get("result").getAsJsonObject();
 
-                MemberUtils.SaveUserInfo(getActivity(), result.toString(), userName_et.getText().toString().trim(),
-                        passWord_et.getText().toString().trim());
+                MemberUtils.SaveUserInfo(getActivity(), result.toString(), userName_str, password_str);
                 getActivity().getSharedPreferences("default_user", Context.MODE_PRIVATE)
                         .edit().putString("default_user", result.toString()).apply();
                 GlobalVariableBean.userInfo = GsonJsonUtil.mGson.fromJson(result, UserInfoBean.class);
-                GlobalVariableBean.username = userName_et.getText().toString().trim();
+                GlobalVariableBean.username = userName_str;
                 GlobalVariableBean.sessionId = GlobalVariableBean.userInfo.sessionId;
 
                 cityName_tv.setText(GsonJsonUtil.optString(result.get("cityName")));
