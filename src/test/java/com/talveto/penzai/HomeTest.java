@@ -104,6 +104,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aShopMemberWithoutACityGetsTheFirstAreaForTheHomeAndProductTabs() throws Exception {
+        String mobile = Screens.newMember("13900139000");
+        Screens.member(mobile).addProperty("city", "0");
+        MainActivity main = Screens.login(mobile);
+        Screens.click("首页");
+        Screens.waitFor("the first area as title", () -> Screens.texts().contains("杭州"));
+        assertEquals("1", main.getArea());
+    }
+
+    @Test
     public void theNoticeBannerLeadsToTheNoticesAndTheirDetail() throws Exception {
         Screens.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -118,9 +118,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             // 会员类型不为 1：获取城市列表
             if (!MemberUtils.getMemberType(getActivity()).equals("1")) {
                 area = MemberUtils.getCityNum(getActivity());
-                // This response rewrites area to the first returned group, so the value passed to
-                // MainActivity.setArea on the next line can differ from the field after the reply
-                // arrives.
+                // This response makes the first returned group the area, here and in MainActivity,
+                // in place of the member city set on the next line.
                 requestData("1", "0", area, "0", "0", "获取城市");
                 ((MainActivity) getActivity()).setArea(area);
                 mTitle.setVisibility(View.VISIBLE);
@@ -390,6 +389,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     // Outer-field qualifier needed: the parameter named area shadows the field,
                     // and the field is what later requests and clicks send.
                     MainFragment.this.area = cityNumArr.get(0);
+                    ((MainActivity) getActivity()).setArea(MainFragment.this.area);
                 }
                 return true;
             }
