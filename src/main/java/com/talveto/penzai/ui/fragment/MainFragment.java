@@ -383,8 +383,11 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                         cityNameArr.add(GsonJsonUtil.optString(backData.get(i).getAsJsonObject().get("name"), ""));
                         cityNumArr.add(GsonJsonUtil.optString(backData.get(i).getAsJsonObject().get("id"), ""));
                     }
-                    // Only the first group becomes the current city; an empty groupList makes
-                    // get(0) throw, so the title and area are never set.
+                    // Only the first group becomes the current city; an empty groupList leaves
+                    // the title and area as they are.
+                    if (cityNameArr.isEmpty()) {
+                        return true;
+                    }
                     mTitle.setText(cityNameArr.get(0));
                     // Outer-field qualifier needed: the parameter named area shadows the field,
                     // and the field is what later requests and clicks send.
