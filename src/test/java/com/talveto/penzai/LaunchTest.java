@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -121,7 +122,8 @@ public class LaunchTest {
     @Test
     public void theTabsSwitchAndLoggedOutTabsShowWhatTheServerAnswers() throws Exception {
         Screens.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Screens.waitFor("the home page's notices", () -> Screens.texts().toString().contains("首页"));
         Screens.click("商品");
         assertTrue(main.getAdapter().getItem(1) instanceof ProductFragment);
@@ -132,5 +134,10 @@ public class LaunchTest {
         Screens.screenshot("mine_logged_out");
         Screens.click("首页");
         Screens.screenshot("home_logged_out");
+
+        // Recreated with its saved state (as after a rotation), the Mine tab reuses its restored pages.
+        controller.recreate();
+        Screens.click("我的");
+        Screens.text("新会员注册");
     }
 }

@@ -67,8 +67,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Fills the two child slots. Slot 0 is always an OnlineShopFragment and slot 1 a
      * PersonalBackgroundFragment. After a state restore, the child manager already holds restored
-     * instances, so they are reused by type rather than adding a second copy. Any slot still null
-     * afterwards gets a fresh instance.
+     * instances, so they are reused by type rather than adding a second copy, and the one still
+     * shown is the current child. Any slot still null afterwards gets a fresh instance.
      */
     private void initFragment(Bundle savedInstanceState) {
         mFragmentList = new Fragment[2];
@@ -81,6 +81,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         mFragmentList[0] = fragment;
                     } else if (fragment instanceof PersonalBackgroundFragment) {
                         mFragmentList[1] = fragment;
+                    }
+                    if (!fragment.isHidden()) {
+                        currentFragment = fragment;
                     }
                 }
             }
