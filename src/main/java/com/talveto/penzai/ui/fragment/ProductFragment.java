@@ -251,11 +251,15 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
             // The failure body is parsed with the same shape as a success. Only a count of "0"
             // clears the grid and shows the empty message. bottomTv is shown on every failure and
-            // hidden again on the next success.
+            // hidden again on the next success. A failed load-more gives its page back, so the
+            // next load-more asks for it again.
             @Override
             public boolean processResponseFailed(String result, int what) {
                 productSrl.finishRefresh();
                 productSrl.finishLoadMore();
+                if (!page.equals("1")) {
+                    pageCount--;
+                }
                 JsonElement element = GsonJsonUtil.parse(result);
                 JsonObject jsonObject = GsonJsonUtil.optJsonObject(element);
 
