@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+import com.talveto.penzai.httputils.HttpRequestFacade;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.tools.MemberUtils;
 import com.talveto.penzai.ui.activity.MainActivity;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -117,6 +121,24 @@ public class CartTest {
         Screens.click("去结算");
         Screens.waitForToast("没有要购买的产品");
         assertFalse(Screens.texts().contains("提示"));
+    }
+
+    @Test
+    public void aRefusedDeleteLeavesTheCartShown() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
+        MainActivity main = Screens.login(str(buyer, "mobile"));
+        Screens.click("购物车");
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
+        // 发财树 was taken out elsewhere meanwhile, so deleting it here is refused.
+        call("/appcg/order/delItem/?product_id=101&sessionId=" + MemberUtils.getSessionId(main));
+        row("发财树", true).performLongClick();
+        Screens.click("删除");
+        Field client = HttpRequestFacade.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+        Screens.waitFor("the refusal", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        Screens.settle();
+        assertTrue(Screens.texts().contains("虎皮兰"));
     }
 
     @Test

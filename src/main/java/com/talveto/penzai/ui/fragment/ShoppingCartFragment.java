@@ -372,11 +372,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public boolean processResponseFailed(String response,int nRequestCode) {
-                // Any failed request, including a failed payment or delete, switches the screen to
-                // the empty-cart view.
-                head_more.setVisibility(View.GONE);
-                mFull.setVisibility(View.GONE);
-                mEmpty.setVisibility(View.VISIBLE);
+                // A failed cart list switches the screen to the empty-cart view; any other failed
+                // request, such as a payment or delete, leaves the cart as shown.
+                if (type == Request_Type_Get_Shopping_List) {
+                    head_more.setVisibility(View.GONE);
+                    mFull.setVisibility(View.GONE);
+                    mEmpty.setVisibility(View.VISIBLE);
+                }
                 return false;
             }
 
