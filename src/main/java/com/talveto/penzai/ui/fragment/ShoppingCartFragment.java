@@ -847,10 +847,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
 
         tv_tip.setVisibility(View.VISIBLE);
-        // Hidden headers keep their last text, so this decides from the text, not from visibility.
-        // After a refresh that empties a group, the stale text can still be present.
-        if (!TextUtils.isEmpty(sumDazhongHeader.getText().toString())
-                && !TextUtils.isEmpty(sumQitaHeader.getText().toString())) {
+        // Decided from the groups of the latest cart list; a hidden header keeps its old text.
+        if (dazhongArr.size() > 0 && qitaArr.size() > 0) {
             // 在线支付+非在线支付
             tv_tip.setText("在线支付：" + mOnlinePayFee + "元。\n非在线支付另外收取。");
         } else {
