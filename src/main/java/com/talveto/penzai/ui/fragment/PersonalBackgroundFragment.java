@@ -674,8 +674,10 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    pBar.cancel();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pBar.cancel();
                 }
 
             }
