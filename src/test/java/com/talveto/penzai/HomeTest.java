@@ -101,6 +101,10 @@ public class HomeTest {
         Screens.waitFor("the products of 上海", () -> Screens.texts().contains("共有4条记录"));
         assertTrue(Screens.texts().contains("五针松盆景"));
         assertFalse(Screens.texts().contains("发财树"));
+        // A class chosen next keeps to 上海.
+        Screens.click("大型绿植");
+        Screens.waitFor("上海's large plants", () -> Screens.texts().contains("共有1条记录"));
+        assertTrue(Screens.texts().contains("散尾葵"));
     }
 
     @Test

@@ -183,6 +183,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         // 2、再刷新界面
                         productFragmentAdapter.notifyDataSetChanged();
                         // 3、再设置请求
+                        area = ((MainActivity) getActivity()).getArea();
                         requestData("" + pageCount, filter, area, logistics, feature);
                     }
                 });
@@ -311,8 +312,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             // 进入商品目录索引
             case R.id.head_more: {
-                // The area is refreshed before opening the index screen. The search screen below
-                // gets the last stored area.
+                // The area is refreshed before opening the index screen and the search screen.
                 area = ((MainActivity)getActivity()).getArea();
                 intent = new Intent(getActivity(), ProductSummaryActivity.class);
                 intent.putExtra("area", area);
@@ -321,6 +321,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             }
             // 进入产品搜索界面
             case R.id.main_search_edt: {
+                area = ((MainActivity)getActivity()).getArea();
                 intent = new Intent(getActivity(), SearchProductListActivity.class);
                 intent.putExtra("area", area);
                 startActivity(intent);
@@ -360,6 +361,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     mFeature.setText(supplierName);
                 }
                 pageCount = 1;
+                area = ((MainActivity)getActivity()).getArea();
                 requestData("" + pageCount, filter, area, logistics, feature);
             }
             //产品索引界面请求
@@ -375,6 +377,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     head_more.setText(productIndex);
                 }
                 pageCount = 1;
+                area = ((MainActivity)getActivity()).getArea();
                 requestData("" + pageCount, filter, area, logistics, feature);
             }
         }
