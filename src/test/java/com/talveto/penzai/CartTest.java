@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+import com.talveto.penzai.httputils.HttpRequestFacade;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.tools.MemberUtils;
 import com.talveto.penzai.ui.activity.MainActivity;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -145,6 +149,24 @@ public class CartTest {
         ((BaseAdapter) ((ListView) modify.findViewById(R.id.order_detail_listview)).getAdapter()).notifyDataSetChanged();
         Screens.settle();
         assertTrue(Screens.texts().toString(), Screens.texts().containsAll(java.util.Arrays.asList("3盆", "￥135.00")));
+    }
+
+    @Test
+    public void aRefusedDeleteLeavesTheCartShown() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
+        MainActivity main = Screens.login(str(buyer, "mobile"));
+        Screens.click("购物车");
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
+        // 发财树 was taken out elsewhere meanwhile, so deleting it here is refused.
+        call("/appcg/order/delItem/?product_id=101&sessionId=" + MemberUtils.getSessionId(main));
+        row("发财树", true).performLongClick();
+        Screens.click("删除");
+        Field client = HttpRequestFacade.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+        Screens.waitFor("the refusal", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        Screens.settle();
+        assertTrue(Screens.texts().contains("虎皮兰"));
     }
 
     @Test

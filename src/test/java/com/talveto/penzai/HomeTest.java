@@ -101,6 +101,20 @@ public class HomeTest {
         Screens.waitFor("the products of 上海", () -> Screens.texts().contains("共有4条记录"));
         assertTrue(Screens.texts().contains("五针松盆景"));
         assertFalse(Screens.texts().contains("发财树"));
+        // A class chosen next keeps to 上海.
+        Screens.click("大型绿植");
+        Screens.waitFor("上海's large plants", () -> Screens.texts().contains("共有1条记录"));
+        assertTrue(Screens.texts().contains("散尾葵"));
+    }
+
+    @Test
+    public void aShopMemberWithoutACityGetsTheFirstAreaForTheHomeAndProductTabs() throws Exception {
+        String mobile = Screens.newMember("13900139000");
+        Screens.member(mobile).addProperty("city", "0");
+        MainActivity main = Screens.login(mobile);
+        Screens.click("首页");
+        Screens.waitFor("the first area as title", () -> Screens.texts().contains("杭州"));
+        assertEquals("1", main.getArea());
     }
 
     @Test

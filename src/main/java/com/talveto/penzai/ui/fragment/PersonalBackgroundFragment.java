@@ -350,12 +350,11 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
 
                 JsonObject result = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response)).get("result").getAsJsonObject();
 
-                MemberUtils.SaveUserInfo(getActivity(), result.toString(), userName_et.getText().toString().trim(),
-                        passWord_et.getText().toString().trim());
+                MemberUtils.SaveUserInfo(getActivity(), result.toString(), userName_str, password_str);
                 getActivity().getSharedPreferences("default_user", Context.MODE_PRIVATE)
                         .edit().putString("default_user", result.toString()).apply();
                 GlobalVariableBean.userInfo = GsonJsonUtil.mGson.fromJson(result, UserInfoBean.class);
-                GlobalVariableBean.username = userName_et.getText().toString().trim();
+                GlobalVariableBean.username = userName_str;
                 GlobalVariableBean.sessionId = GlobalVariableBean.userInfo.sessionId;
 
                 cityName_tv.setText(GsonJsonUtil.optString(result.get("cityName")));
@@ -654,7 +653,7 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = new File(Environment.getExternalStorageDirectory(), "android_install.apk");
+                        File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk");
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[10];
                         int ch = -1;
@@ -675,8 +674,10 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    pBar.cancel();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    pBar.cancel();
                 }
 
             }
@@ -699,13 +700,13 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
         // 判断是7.0以上的版本必须用另外的方式 ，重要代码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(getActivity(), "com.talveto.penzai.fileProvider", new File(Environment.getExternalStorageDirectory(), "android_install.apk"));// 在AndroidManifest中的android:authorities值
+            Uri apkUri = FileProvider.getUriForFile(getActivity(), "com.talveto.penzai.fileProvider", new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk"));// 在AndroidManifest中的android:authorities值
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "android_install.apk")), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "android_install.apk")), "application/vnd.android.package-archive");
         }
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

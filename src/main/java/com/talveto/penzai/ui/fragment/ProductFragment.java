@@ -183,6 +183,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         // 2、再刷新界面
                         productFragmentAdapter.notifyDataSetChanged();
                         // 3、再设置请求
+                        area = ((MainActivity) getActivity()).getArea();
                         requestData("" + pageCount, filter, area, logistics, feature);
                     }
                 });
@@ -251,11 +252,15 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
             // The failure body is parsed with the same shape as a success. Only a count of "0"
             // clears the grid and shows the empty message. bottomTv is shown on every failure and
-            // hidden again on the next success.
+            // hidden again on the next success. A failed load-more gives its page back, so the
+            // next load-more asks for it again.
             @Override
             public boolean processResponseFailed(String result, int what) {
                 productSrl.finishRefresh();
                 productSrl.finishLoadMore();
+                if (!page.equals("1")) {
+                    pageCount--;
+                }
                 JsonElement element = GsonJsonUtil.parse(result);
                 JsonObject jsonObject = GsonJsonUtil.optJsonObject(element);
 
@@ -307,8 +312,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             // 进入商品目录索引
             case R.id.head_more: {
-                // The area is refreshed before opening the index screen. The search screen below
-                // gets the last stored area.
+                // The area is refreshed before opening the index screen and the search screen.
                 area = ((MainActivity)getActivity()).getArea();
                 intent = new Intent(getActivity(), ProductSummaryActivity.class);
                 intent.putExtra("area", area);
@@ -317,6 +321,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             }
             // 进入产品搜索界面
             case R.id.main_search_edt: {
+                area = ((MainActivity)getActivity()).getArea();
                 intent = new Intent(getActivity(), SearchProductListActivity.class);
                 intent.putExtra("area", area);
                 startActivity(intent);
@@ -356,6 +361,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     mFeature.setText(supplierName);
                 }
                 pageCount = 1;
+                area = ((MainActivity)getActivity()).getArea();
                 requestData("" + pageCount, filter, area, logistics, feature);
             }
             //产品索引界面请求
@@ -371,6 +377,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     head_more.setText(productIndex);
                 }
                 pageCount = 1;
+                area = ((MainActivity)getActivity()).getArea();
                 requestData("" + pageCount, filter, area, logistics, feature);
             }
         }

@@ -372,11 +372,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public boolean processResponseFailed(String response,int nRequestCode) {
-                // Any failed request, including a failed payment or delete, switches the screen to
-                // the empty-cart view.
-                head_more.setVisibility(View.GONE);
-                mFull.setVisibility(View.GONE);
-                mEmpty.setVisibility(View.VISIBLE);
+                // A failed cart list switches the screen to the empty-cart view; any other failed
+                // request, such as a payment or delete, leaves the cart as shown.
+                if (type == Request_Type_Get_Shopping_List) {
+                    head_more.setVisibility(View.GONE);
+                    mFull.setVisibility(View.GONE);
+                    mEmpty.setVisibility(View.VISIBLE);
+                }
                 return false;
             }
 
@@ -845,10 +847,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         TextView tv_cancel = (TextView) window.findViewById(R.id.tv_cancel);
 
         tv_tip.setVisibility(View.VISIBLE);
-        // Hidden headers keep their last text, so this decides from the text, not from visibility.
-        // After a refresh that empties a group, the stale text can still be present.
-        if (!TextUtils.isEmpty(sumDazhongHeader.getText().toString())
-                && !TextUtils.isEmpty(sumQitaHeader.getText().toString())) {
+        // Decided from the groups of the latest cart list; a hidden header keeps its old text.
+        if (dazhongArr.size() > 0 && qitaArr.size() > 0) {
             // 在线支付+非在线支付
             tv_tip.setText("在线支付：" + mOnlinePayFee + "元。\n非在线支付另外收取。");
         } else {
