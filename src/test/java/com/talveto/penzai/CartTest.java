@@ -167,6 +167,16 @@ public class CartTest {
         Screens.waitFor("the refusal", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
         Screens.settle();
         assertTrue(Screens.texts().contains("虎皮兰"));
+
+        // The cart screen leaves its lines shown on a refused delete too.
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        Screens.waitFor("the cart screen", () -> cart.findViewById(R.id.shopping_cart_full).isShown());
+        call("/appcg/order/delItem/?product_id=105&sessionId=" + MemberUtils.getSessionId(main));
+        row("虎皮兰", true).performLongClick();
+        Screens.click("删除");
+        Screens.waitFor("the refusal", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        Screens.settle();
+        assertTrue(cart.findViewById(R.id.shopping_cart_full).isShown());
     }
 
     @Test

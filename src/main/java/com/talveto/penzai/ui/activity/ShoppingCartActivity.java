@@ -347,11 +347,13 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public boolean processResponseFailed(String resultStr, int method) {
-                // Any failed request, including delete or payment, switches the screen to the
-                // empty-cart view.
-                head_more.setVisibility(View.GONE);
-                mFull.setVisibility(View.GONE);
-                mEmpty.setVisibility(View.VISIBLE);
+                // A failed cart list switches the screen to the empty-cart view; any other failed
+                // request, such as a delete or payment, leaves the cart as shown.
+                if (type == Request_Type_Get_Shopping_List) {
+                    head_more.setVisibility(View.GONE);
+                    mFull.setVisibility(View.GONE);
+                    mEmpty.setVisibility(View.VISIBLE);
+                }
                 return false;
             }
 
