@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.BackendServer;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.ImageActivity;
@@ -98,13 +97,11 @@ public class ProductTest {
         assertEquals(10, tiles(main));
         SmartRefreshLayout srl = (SmartRefreshLayout) tab(main, R.id.product_srl);
         // A load-more that finds no network is asked for again by the next one.
-        GlobalVariableBean.APIRoot = "http://localhost:1/api";
-        try {
+        Screens.offline(() -> {
             srl.autoLoadMore();
             Screens.waitFor("the failed load-more", () -> srl.getState() == RefreshState.None);
-        } finally {
-            GlobalVariableBean.APIRoot = BackendServer.ROOT;
-        }
+            return null;
+        });
         assertEquals(10, tiles(main));
         srl.autoLoadMore();
         Screens.waitFor("page 2 appended", () -> tiles(main) == 11);

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.BackendServer;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
@@ -164,6 +165,19 @@ public final class Screens {
     /** Waits until the progress dialogs of the requests in flight are gone. */
     public static void waitForReplies() throws Exception {
         waitFor("the replies", () -> !texts().contains("加载中..."));
+    }
+
+    /** Runs the step with the backend out of reach, as on a network error, and waits for its replies. */
+    public static <T> T offline(Callable<T> step) throws Exception {
+        String root = GlobalVariableBean.APIRoot;
+        GlobalVariableBean.APIRoot = "http://localhost:1/api";
+        try {
+            T result = step.call();
+            waitForReplies();
+            return result;
+        } finally {
+            GlobalVariableBean.APIRoot = root;
+        }
     }
 
     /** Runs what is due on the main looper and lets 100 ms pass, so new windows are laid out. */

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.SearchProductListActivity;
@@ -97,7 +96,6 @@ public class SearchTest {
         synchronized (store) {
             store.products.addAll(added);
         }
-        String root = GlobalVariableBean.APIRoot;
         try {
             SearchProductListResultActivity results = Robolectric.buildActivity(SearchProductListResultActivity.class,
                     new Intent().putExtra("search_key", "发财树").putExtra("area", "1")).setup().get();
@@ -106,15 +104,15 @@ public class SearchTest {
             RecyclerView grid = results.findViewById(R.id.search_gridview);
             assertEquals(10, grid.getAdapter().getItemCount());
 
-            GlobalVariableBean.APIRoot = "http://localhost:1/api";
-            srl.autoLoadMore();
-            Screens.waitForToast("网络连接失败，请检查网络");
-            Screens.waitFor("the footer to close", () -> srl.getState() == RefreshState.None);
-            GlobalVariableBean.APIRoot = root;
+            Screens.offline(() -> {
+                srl.autoLoadMore();
+                Screens.waitForToast("网络连接失败，请检查网络");
+                Screens.waitFor("the footer to close", () -> srl.getState() == RefreshState.None);
+                return null;
+            });
             srl.autoLoadMore();
             Screens.waitFor("page 2 appended", () -> grid.getAdapter().getItemCount() == 11);
         } finally {
-            GlobalVariableBean.APIRoot = root;
             synchronized (store) {
                 store.products.removeAll(added);
             }

@@ -8,7 +8,7 @@ import static com.talveto.penzai.Screens.picture;
 import static com.talveto.penzai.Screens.type;
 import static com.talveto.penzai.Screens.waitForReplies;
 import static com.talveto.penzai.ShopTest.open;
-import static com.talveto.penzai.ShopTest.offline;
+import static com.talveto.penzai.Screens.offline;
 import static com.talveto.penzai.ShopTest.openAlso;
 import static com.talveto.penzai.ShopTest.shop;
 import static com.talveto.penzai.ShopTest.toast;
@@ -94,7 +94,9 @@ public class ShopProductsTest {
         Screens.waitFor("the classes", () -> Screens.texts().contains("花卉"));
         Screens.click("绿植");
         SecondClassActivity second = follow(first, SecondClassActivity.class);
-        Screens.waitFor("the level-2 classes", () -> Screens.texts().contains("大型绿植"));
+        // Waited for on this screen's own list: the products screen beneath may show the same name.
+        RecyclerView level2 = second.findViewById(R.id.class_rv);
+        Screens.waitFor("the level-2 classes", () -> level2.getAdapter() != null && level2.getAdapter().getItemCount() > 0);
         Screens.click("大型绿植");
         EditProductActivity edit = follow(second, EditProductActivity.class);
         closeFinished();

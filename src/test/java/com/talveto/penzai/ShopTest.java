@@ -2,6 +2,7 @@ package com.talveto.penzai;
 
 import static com.talveto.penzai.Screens.closeFinished;
 import static com.talveto.penzai.Screens.follow;
+import static com.talveto.penzai.Screens.offline;
 import static com.talveto.penzai.Screens.pick;
 import static com.talveto.penzai.Screens.picture;
 import static com.talveto.penzai.Screens.start;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talveto.penzai.base.GlobalVariableBean;
 import com.talveto.penzai.server.Store;
 import com.talveto.penzai.ui.activity.MainActivity;
 import com.talveto.penzai.ui.activity.shopbg.AdChooseProductsActivity;
@@ -50,7 +50,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The shop back-office jobs of the shop owner 13900139000 (陈芳): the shop menu, shop info with
@@ -100,19 +99,6 @@ public class ShopTest {
     static void backOutOfCrop(Activity screen) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-    }
-
-    /** Runs the step with the backend out of reach, as on a network error, and waits for its replies. */
-    static <T> T offline(Callable<T> step) throws Exception {
-        String root = GlobalVariableBean.APIRoot;
-        GlobalVariableBean.APIRoot = "http://localhost:1/api";
-        try {
-            T result = step.call();
-            waitForReplies();
-            return result;
-        } finally {
-            GlobalVariableBean.APIRoot = root;
-        }
     }
 
     /** Files the backend keeps. */
