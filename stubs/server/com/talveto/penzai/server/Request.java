@@ -18,7 +18,6 @@ public final class Request {
     private final Store store;
     private final String method;
     private final String path;
-    private final String body;
     /** The first value sent under each name, in arrival order. */
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
@@ -30,11 +29,9 @@ public final class Request {
         parseForm(query);
         String type = contentType == null ? "" : contentType.toLowerCase();
         if (type.startsWith("multipart/")) {
-            this.body = "";
             parseMultipart(body, boundary(contentType));
         } else {
-            this.body = new String(body, StandardCharsets.UTF_8);
-            parseForm(this.body);
+            parseForm(new String(body, StandardCharsets.UTF_8));
         }
     }
 
@@ -49,11 +46,6 @@ public final class Request {
     /** The path below /api as the app wrote it. */
     public String path() {
         return path;
-    }
-
-    /** The raw body of a non-multipart request, for bodies that are not cleanly url-encoded. */
-    public String body() {
-        return body;
     }
 
     /** First value of the parameter; null when it is missing, "" or "null". */
