@@ -91,13 +91,19 @@ public class AccountTest {
         assertNull(MemberUtils.getSessionId(main));
     }
 
-    @Test
-    public void theProfileShowsAndSavesNameSexAndCompany() throws Exception {
-        String mobile = newMember("13800138000");
+    /** The member logs in and opens his profile from the Mine tab. */
+    private static ModifyProfileActivity profile(String mobile) throws Exception {
         MainActivity main = Screens.login(mobile);
         Screens.click("修改资料");
         ModifyProfileActivity profile = follow(main, ModifyProfileActivity.class);
         Screens.waitFor("the profile", () -> Screens.texts().contains(mobile));
+        return profile;
+    }
+
+    @Test
+    public void theProfileShowsAndSavesNameSexAndCompany() throws Exception {
+        String mobile = newMember("13800138000");
+        ModifyProfileActivity profile = profile(mobile);
         Screens.text("王小林");
         Screens.text("杭州");
         assertTrue(((RadioButton) Screens.text("男")).isChecked());
@@ -118,10 +124,7 @@ public class AccountTest {
     public void aProfileWithoutASexOffersBothToPick() throws Exception {
         String mobile = newMember("13800138000");
         member(mobile).addProperty("sex", "");
-        MainActivity main = Screens.login(mobile);
-        Screens.click("修改资料");
-        ModifyProfileActivity profile = follow(main, ModifyProfileActivity.class);
-        Screens.waitFor("the profile", () -> Screens.texts().contains(mobile));
+        ModifyProfileActivity profile = profile(mobile);
         Screens.click("女");
         Screens.click("保存");
         Screens.waitFor("the saved profile", profile::isFinishing);

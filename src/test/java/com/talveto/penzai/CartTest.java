@@ -95,13 +95,19 @@ public class CartTest {
         Screens.screenshot("cart-tab");
     }
 
-    @Test
-    public void modifyQuantitySendsTheNewQuantityAndTheCartShowsIt() throws Exception {
-        JsonObject buyer = buyer("0.00", 101, 1, 105, 1);
+    /** The buyer logs in, opens the cart screen (发财树 and 虎皮兰, one each) and taps 修改数量. */
+    private static ActivityController<ShoppingCartActivity> cartScreen(JsonObject buyer) throws Exception {
         Screens.login(str(buyer, "mobile"));
         ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
         Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
         Screens.click("修改数量");
+        return cart;
+    }
+
+    @Test
+    public void modifyQuantitySendsTheNewQuantityAndTheCartShowsIt() throws Exception {
+        JsonObject buyer = buyer("0.00", 101, 1, 105, 1);
+        ActivityController<ShoppingCartActivity> cart = cartScreen(buyer);
         ModifyQuantityActivity modify = Screens.follow(cart.get(), ModifyQuantityActivity.class);
         Screens.settle();
         row("发财树", false).findViewById(R.id.increase_num).performClick();
@@ -129,11 +135,7 @@ public class CartTest {
     @Test
     public void aTypedQuantityCountsInTheTotalsAndStaysOnItsRow() throws Exception {
         JsonObject buyer = buyer("0.00", 101, 1, 105, 1);
-        Screens.login(str(buyer, "mobile"));
-        ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
-        Screens.click("修改数量");
-        ModifyQuantityActivity modify = Screens.follow(cart.get(), ModifyQuantityActivity.class);
+        ModifyQuantityActivity modify = Screens.follow(cartScreen(buyer).get(), ModifyQuantityActivity.class);
         Screens.settle();
         View tiger = Screens.text("虎皮兰");
         while (!(tiger.getParent() instanceof ListView)) {

@@ -174,15 +174,26 @@ public class RegisterTest {
         assertEquals("13800138000", MemberUtils.getUserMobile(main));
     }
 
-    @Test
-    public void theCityListIsGroupedByLetterAndTheLocatedCityCanBePicked() throws Exception {
+    /** A GPS position at this latitude and longitude. */
+    private static Location position(double latitude, double longitude) {
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        return position;
+    }
+
+    /** GPS on, its last known position at the given one; returns the location service. */
+    private static LocationManager lastKnownAt(Location position) {
         Screens.server();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(32.04);
-        fix.setLongitude(118.78);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+        return locations;
+    }
+
+    @Test
+    public void theCityListIsGroupedByLetterAndTheLocatedCityCanBePicked() throws Exception {
+        LocationManager locations = lastKnownAt(position(32.04, 118.78));
         ActivityController<ChooseCityActivity> chooser = Robolectric.buildActivity(ChooseCityActivity.class).setup();
         ChooseCityActivity choose = chooser.get();
         Screens.waitFor("the located city", () -> Screens.texts().contains("GPS定位城市：南京"));
@@ -199,19 +210,11 @@ public class RegisterTest {
 
     @Test
     public void aPositionWithNoCityKeepsTheListUntilAFixInACity() throws Exception {
-        Screens.server();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location sea = new Location(LocationManager.GPS_PROVIDER);
-        sea.setLatitude(25.0);
-        sea.setLongitude(125.0);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, sea);
+        // At sea, where no city lies.
+        LocationManager locations = lastKnownAt(position(25.0, 125.0));
         Robolectric.buildActivity(ChooseCityActivity.class).setup();
         Screens.waitFor("the cities", () -> Screens.texts().contains("上海"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(32.04);
-        fix.setLongitude(118.78);
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(position(32.04, 118.78));
         Screens.waitFor("the located city", () -> Screens.texts().contains("GPS定位城市：南京"));
     }
 
