@@ -68,6 +68,14 @@ public class CartTest {
         }
     }
 
+    /** The buyer logs in and opens the cart tab, waiting for its total (e.g. "258.00"); returns the tab host. */
+    static MainActivity cartTab(JsonObject buyer, String total) throws Exception {
+        MainActivity main = Screens.login(str(buyer, "mobile"));
+        Screens.click("购物车");
+        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：" + total + "元"));
+        return main;
+    }
+
     /** The member's cart lines on the backend. */
     static List<JsonObject> cartOf(JsonObject user) {
         return Screens.server().store().carts.get(str(user, "memberId"));
@@ -85,9 +93,7 @@ public class CartTest {
     @Test
     public void cartTabListsTheLinesInTheirPayGroupsWithTheSums() throws Exception {
         JsonObject buyer = buyer("0.00", 101, 1, 101, 1, 105, 3);
-        Screens.login(str(buyer, "mobile"));
-        Screens.click("购物车");
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：471.00元"));
+        cartTab(buyer, "471.00");
         List<String> texts = Screens.texts();
         // 发财树 (大中绿植) is paid online, 虎皮兰 not; the two adds of 101 make one line.
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("在线支付：336.00元", "发财树",
@@ -156,9 +162,7 @@ public class CartTest {
     @Test
     public void aRefusedDeleteLeavesTheCartShown() throws Exception {
         JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
-        MainActivity main = Screens.login(str(buyer, "mobile"));
-        Screens.click("购物车");
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
+        MainActivity main = cartTab(buyer, "258.00");
         // 发财树 was taken out elsewhere meanwhile, so deleting it here is refused.
         call("/appcg/order/delItem/?product_id=101&sessionId=" + MemberUtils.getSessionId(main));
         row("发财树", true).performLongClick();
@@ -184,9 +188,7 @@ public class CartTest {
     @Test
     public void longPressDeletesALineAndLinesNotPaidOnlineAreOrderedAtOnce() throws Exception {
         JsonObject buyer = buyer("0.00", 101, 1, 105, 2);
-        MainActivity main = Screens.login(str(buyer, "mobile"));
-        Screens.click("购物车");
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：258.00元"));
+        MainActivity main = cartTab(buyer, "258.00");
         row("发财树", true).performLongClick();
         Screens.click("删除");
         Screens.waitFor("the line gone", () -> !Screens.texts().contains("发财树"));

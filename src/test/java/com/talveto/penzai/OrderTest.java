@@ -3,6 +3,7 @@ package com.talveto.penzai;
 import static com.talveto.penzai.CartTest.buyer;
 import static com.talveto.penzai.CartTest.call;
 import static com.talveto.penzai.CartTest.cartOf;
+import static com.talveto.penzai.CartTest.cartTab;
 import static com.talveto.penzai.server.Store.str;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,9 +72,7 @@ public class OrderTest {
     @Test
     public void checkoutByBalancePaysThenAsksAddressAndLogistics() throws Exception {
         JsonObject buyer = buyer("500.00", 101, 2, 105, 1);
-        MainActivity main = Screens.login(str(buyer, "mobile"));
-        Screens.click("购物车");
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：381.00元"));
+        MainActivity main = cartTab(buyer, "381.00");
         Screens.click("确认订单");
         // Only the online group (2 × 168, point multiple 2) is paid; the balance covers it.
         Screens.waitFor("the points dialog", () -> Screens.texts().contains("共需要支付336.0元，已用存款抵扣336.0元。"
@@ -144,9 +143,7 @@ public class OrderTest {
     @Test
     public void weChatIsNotInstalledAndAPartialBalanceIsNotTaken() throws Exception {
         JsonObject buyer = buyer("100.00", 101, 1, 105, 1);
-        Screens.login(str(buyer, "mobile"));
-        Screens.click("购物车");
-        Screens.waitFor("the cart", () -> Screens.texts().contains("合计：213.00元"));
+        cartTab(buyer, "213.00");
         Screens.click("确认订单");
         Screens.waitFor("the points dialog", () -> Screens.texts().contains("共需要支付168.0元，已用存款抵扣100.0元，"
                 + "余下的68.0元需要另行支付。完成在线支付后，您将获得336.0积分。积分情况可在“我的”——“积分”栏目中查看。"));
