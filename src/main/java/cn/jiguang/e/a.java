@@ -63,7 +63,7 @@ public final class a {
 		}
 
 		if (fld != null) {
-			if (fld.isAccessible() == false) {
+			if (!fld.isAccessible()) {
 				fld.setAccessible(true);
 			}
 			return fld;
