@@ -10,7 +10,7 @@ public class LanguageConvent {
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
                 // type 2: token has a pinyin target
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {
                     sb.append(token.source);
