@@ -16,9 +16,9 @@ public class MImageGetter implements Html.ImageGetter {
 	Context context;
 	TextView container;
 	
-	public MImageGetter(TextView ll, Context context){
+	public MImageGetter(TextView textView, Context context){
 		this.context=context;
-		container = ll;
+		container = textView;
 	}
 	
 	public Drawable getDrawable(String url) {
