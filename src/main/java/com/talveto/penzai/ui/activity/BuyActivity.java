@@ -48,7 +48,7 @@ public class BuyActivity extends BaseActivity {
     private String resultStr;
     private String productID;
     private String productPriceStr;
-    private int pointsMultipleStr;
+    private int pointsMultiple;
 
     //确认购买标志
     private static final int Request_Type_Confirm_Order = 1;
@@ -181,7 +181,7 @@ public class BuyActivity extends BaseActivity {
         productID = GsonJsonUtil.optString(jsonDate.get("id"),"");
         // A missing price defaults to "0" and a missing pointMultiple to 0.
         productPriceStr = GsonJsonUtil.optString(jsonDate.get("price"),"0");
-        pointsMultipleStr = GsonJsonUtil.optInt(jsonDate.get("pointMultiple"),0);
+        pointsMultiple = GsonJsonUtil.optInt(jsonDate.get("pointMultiple"),0);
     }
 
     //确认购买之前先请求buy_now，根据has_online_pay判定是否需要在线支付
@@ -235,9 +235,7 @@ public class BuyActivity extends BaseActivity {
         HttpRequestFacade.requestHttp(this, new IHttpProcess() {
             @Override
             public String processUrl(int requestType) {
-                // The literal 1 matches Request_Type_Confirm_Order; every other type posts to
-                // payOrder.
-                if(type == 1){
+                if(type == Request_Type_Confirm_Order){
                     return  GlobalVariableBean.APIRoot+ "/appcg/order/addToOrder/";
                 }else {
                     return GlobalVariableBean.APIRoot+"/appcg/order/payOrder/";
@@ -474,9 +472,8 @@ public class BuyActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(R.layout.payment_dialog);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the sheet spans the width and fits its
-        // content.
-        window.setLayout(-1, -2);
+        // The sheet spans the width and fits its content.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawableResource(R.color.transparent);
 
         TextView tip = (TextView)window.findViewById(R.id.tv_tip);
