@@ -72,15 +72,15 @@ public class FillInformation extends BaseActivity {
                 // Checks run in order: name, then sex, then city; only the first failing one is
                 // shown.
                 if (familyName == null || familyName.equals("")){
-                    ToastUtil.show(FillInformation.this, 1, "温馨提示", "请输入正确的姓名！");
+                    ToastUtil.show(FillInformation.this, ToastUtil.STYLE_POPUP, "温馨提示", "请输入正确的姓名！");
                     return;
                 }
                 if (sex == null || sex.equals("")){
-                    ToastUtil.show(FillInformation.this, 1, "温馨提示", "请选择性别！");
+                    ToastUtil.show(FillInformation.this, ToastUtil.STYLE_POPUP, "温馨提示", "请选择性别！");
                     return;
                 }
                 if (cityID == null || cityID.equals("")){
-                    ToastUtil.show(FillInformation.this, 1, "温馨提示", "请选择所属城市！");
+                    ToastUtil.show(FillInformation.this, ToastUtil.STYLE_POPUP, "温馨提示", "请选择所属城市！");
                     return;
                 }
                 // phoneNum and code are forwarded unchanged from the Intent that opened this
@@ -112,7 +112,7 @@ public class FillInformation extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1001 with data counts as a chosen city; a cancelled pick keeps any
         // earlier city.
-        if (requestCode == CHOOSE_CITY_REQ && resultCode == 1001 && data != null){
+        if (requestCode == CHOOSE_CITY_REQ && resultCode == ChooseCityActivity.CHOOSE_CITY_RESULT_CODE && data != null){
             cityID = data.getStringExtra("id");
             String cityName = data.getStringExtra("cityName");
             chooseCity_btn.setText(cityName);
