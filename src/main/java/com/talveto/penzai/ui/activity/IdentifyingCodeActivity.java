@@ -117,7 +117,7 @@ public class IdentifyingCodeActivity extends BaseActivity {
                     getIdentifyingCode.setVisibility(View.GONE);
                     handler.postDelayed(runnable, 1000);
                 } else{
-                    ToastUtil.show(this, 1, "温馨提示", "手机号码不正确！");
+                    ToastUtil.show(this, ToastUtil.STYLE_POPUP, "温馨提示", "手机号码不正确！");
                 }
                 break;
             case R.id.identifying_code_confirm_btn://验证码确认
@@ -125,13 +125,13 @@ public class IdentifyingCodeActivity extends BaseActivity {
                 String code = mIdentifyingCode.getText().toString().trim();
                 // An empty code stops here before any flow-specific checks.
                 if (TextUtils.isEmpty(code)){
-                    ToastUtil.show(this, 1, "温馨提示", "请输入验证码！");
+                    ToastUtil.show(this, ToastUtil.STYLE_POPUP, "温馨提示", "请输入验证码！");
                 }else{
                     //如果是新会员注册的情况
                     if(getIntent().getStringExtra("title").equals("新会员注册")){
                         // Registration also requires the agreement box; break skips the request.
-                        if(cbAgreement.isChecked() == false){
-                            ToastUtil.show(this, 1, "温馨提示", "请阅读并同意“用户协议”和“隐私政策”！");
+                        if(!cbAgreement.isChecked()){
+                            ToastUtil.show(this, ToastUtil.STYLE_POPUP, "温馨提示", "请阅读并同意“用户协议”和“隐私政策”！");
                             break;
                         }
                         requestData(txt_phone, code);
@@ -456,7 +456,7 @@ public class IdentifyingCodeActivity extends BaseActivity {
                 JsonElement result = GsonJsonUtil.parse(resultStr);
                 JsonObject resultObj = GsonJsonUtil.optJsonObject(result);
                 String errorMsg = GsonJsonUtil.optString(resultObj.get("msg"), "");
-                ToastUtil.show(IdentifyingCodeActivity.this, 1, "温馨提示", errorMsg);
+                ToastUtil.show(IdentifyingCodeActivity.this, ToastUtil.STYLE_POPUP, "温馨提示", errorMsg);
                 return false;
             }
 
