@@ -61,12 +61,12 @@ public class ModifyProfileActivity extends BaseActivity {
                 // trim() never returns null, so only the empty check matters here; a name made
                 // only of spaces is rejected too.
                 if (familyName_str == null || familyName_str.equals("")) {
-                    ToastUtil.show(this, 1, new String[]{"温馨提示", "请输入正确的姓名！"});
+                    ToastUtil.show(this, ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "请输入正确的姓名！"});
                     return;
                 }
 
                 if (sex_str == null || sex_str.equals("")) {
-                    ToastUtil.show(this, 1, new String[]{"温馨提示", "请选择性别！"});
+                    ToastUtil.show(this, ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "请选择性别！"});
                     return;
                 }
                 // Only the family name and sex are validated; company name and address may be sent
