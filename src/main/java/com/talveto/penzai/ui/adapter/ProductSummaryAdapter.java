@@ -54,13 +54,13 @@ public class ProductSummaryAdapter extends RecyclerView.Adapter {
             return;
         }
         for (Map<String, List<String>> map : mapList) {
-            for (final Object key : map.keySet()) {
+            for (final String key : map.keySet()) {
                 if (key.equals("其它")) {
                     firstList.add("其");
                 } else if (key.equals("全部")) {
                     firstList.add("全");
                 } else
-                    firstList.add((String) key);
+                    firstList.add(key);
             }
         }
 
