@@ -81,10 +81,10 @@ public class OnlineShopFragment extends BaseFragment implements View.OnClickList
                 JsonObject jo = GsonJsonUtil.optJsonObject(element);
                 // The result is read as a string, falling back to "0" when missing, and then parsed
                 // as an int. The same string is the text shown on the badge, for example "3".
-                String str = GsonJsonUtil.optString(jo.get("result"),"0");
-                if (Integer.parseInt(str) > 0) {
+                String orderCount = GsonJsonUtil.optString(jo.get("result"),"0");
+                if (Integer.parseInt(orderCount) > 0) {
                     consumerOrderCount.setVisibility(View.VISIBLE);
-                    consumerOrderCount.setText(str);
+                    consumerOrderCount.setText(orderCount);
                 }
                 return true;
             }
