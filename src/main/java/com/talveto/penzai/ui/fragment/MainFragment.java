@@ -301,7 +301,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             public String processUrl(int asyncFlag) {
                 // 1 is Request_Recommend; any other value, including Request_New_Product, uses the
                 // product list URL.
-                if (Request_type == 1)
+                if (Request_type == Request_Recommend)
                     return GlobalVariableBean.APIRoot + "/appcg/Newarrival/index/";
                 else//最新
                     return GlobalVariableBean.APIRoot + "/appcg/product/productList/";
@@ -311,7 +311,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
             public boolean processResponseSucceed(String response, int asyncFlag) {
                 JsonElement rootEle = GsonJsonUtil.parse(response);
                 JsonObject root = GsonJsonUtil.optJsonObject(rootEle);
-                if (Request_type == 1) {//新秀推荐
+                if (Request_type == Request_Recommend) {//新秀推荐
                     // A response with no "result" array throws here, and the grid keeps its old
                     // contents.
                     JsonArray recommendArr = root.get("result").getAsJsonArray();
@@ -325,7 +325,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                         recommendAdapter.setData(recommendArr);
                         recommendAdapter.notifyDataSetChanged();
                     }
-                } else if (Request_type == 2) {//最新
+                } else if (Request_type == Request_New_Product) {//最新
                     JsonArray productArr = root.get("result").getAsJsonObject().get("data").getAsJsonArray();
                     if (newProductAdapter == null) {
                         newProductAdapter = new NewProductAdapter(productArr);
