@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     // The result is delivered to the product fragment, not this one, so that
                     // fragment's onActivityResult must handle these request codes; switching to
                     // tab 1 shows it when the child activity returns.
-                    activity.getProductFragment().startActivityForResult(intent, Request_New_Product);
+                    activity.getProductFragment().startActivityForResult(intent, ProductFragment.Request_Code_Supplier);
                     activity.changeTab(1);
                 } else
                     ((MainActivity) getActivity()).changeTab(3);
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     MainActivity activity = (MainActivity) getActivity();
                     Intent intent = new Intent(getActivity(), ProductSummaryActivity.class);
                     intent.putExtra("area", area);
-                    activity.getProductFragment().startActivityForResult(intent, Request_Recommend);
+                    activity.getProductFragment().startActivityForResult(intent, ProductFragment.Request_Code_Product);
                     activity.changeTab(1);
                 } else
                     ((MainActivity) getActivity()).changeTab(3);
