@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -489,9 +490,8 @@ public class MainFragment extends BaseFragment implements OnClickListener {
                     infoList.add(title);
                 }
                 Drawable drawable = getResources().getDrawable(R.mipmap.ic_notice);
-                // The two numbers are passed straight to the banner library as the icon size and
-                // text gravity arguments.
-                textNotice.setDatasWithDrawableIcon(infoList, drawable, 18, 3);
+                // The icon size and gravity are passed straight to the banner library.
+                textNotice.setDatasWithDrawableIcon(infoList, drawable, 18, Gravity.LEFT);
                 textNotice.setItemOnClickListener(new ITextBannerItemClickListener() {
                     @Override
                     public void onItemClick(String data, int position) {
