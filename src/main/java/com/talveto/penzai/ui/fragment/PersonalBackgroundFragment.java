@@ -270,9 +270,9 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                 startActivity(aboutPenZai);
                 break;
             case R.id.wechat_login:// 微信登录
-                Intent myCollection = new Intent(getActivity(), IdentifyingCodeActivity.class);
-                myCollection.putExtra("title", "");
-                startActivity(myCollection);
+                Intent weChatLogin = new Intent(getActivity(), IdentifyingCodeActivity.class);
+                weChatLogin.putExtra("title", "");
+                startActivity(weChatLogin);
                 break;
             case R.id.mine_version_layout:// 检查版本更新 -- 下载
                 requestUpdate("下载");
