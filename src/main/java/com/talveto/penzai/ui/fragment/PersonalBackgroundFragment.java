@@ -362,14 +362,14 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                 MainActivity mainActivity = ((MainActivity) getActivity());
                 // 更新首页
                 MainFragment mainFragment = (MainFragment) mainActivity.getMainFragment();
-                mainFragment.requestData(2);
+                mainFragment.requestData(MainFragment.Request_New_Product);
                 // 更新产品页
                 ProductFragment productFragment = (ProductFragment) mainActivity.getProductFragment();
                 productFragment.requestData("1", "0", "0", "0", "0");
                 productFragment.requestSideBarHttp();
                 // 更新购物车 list
                 ShoppingCartFragment shoppingCartFragment = (ShoppingCartFragment) mainActivity.getShoppingCartFragment();
-                shoppingCartFragment.requestData(0, "");
+                shoppingCartFragment.requestData(ShoppingCartFragment.Request_Type_Get_Shopping_List, "");
                 // 更新热线，统计，修改密码日期，积分
                 getHotline();
                 clientStatistics();
