@@ -284,7 +284,7 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
                 if (InputMethodUtil.isMobileNum(userName_str)) {
                     requestData(userName_str,password_str);
                 } else {
-                    ToastUtil.show(getActivity(), 1, new String[]{"温馨提示", "请输入正确的手机号码。"});
+                    ToastUtil.show(getActivity(), ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "请输入正确的手机号码。"});
                 }
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制隐藏键盘
@@ -383,11 +383,11 @@ public class PersonalBackgroundFragment extends BaseFragment implements View.OnC
             public boolean processResponseFailed(String response, int requestCode) {
                 String msg = GsonJsonUtil.optString(GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response)).get("msg"));
                 if (msg.contains("非法请求")) {
-                    ToastUtil.show(getActivity(), 1, new String[]{"温馨提示", "此手机号码未注册，请点击“新会员注册”"});
+                    ToastUtil.show(getActivity(), ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "此手机号码未注册，请点击“新会员注册”"});
                 } else if (msg.contains("帐号密码错误")) {
-                    ToastUtil.show(getActivity(), 1, new String[]{"温馨提示", "密码错误，请重新输入。或者点击“找回密码”"});
+                    ToastUtil.show(getActivity(), ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "密码错误，请重新输入。或者点击“找回密码”"});
                 } else {
-                    ToastUtil.show(getActivity(), 1, new String[]{"温馨提示", msg});
+                    ToastUtil.show(getActivity(), ToastUtil.STYLE_POPUP, new String[]{"温馨提示", msg});
                 }
 
                 return false;
