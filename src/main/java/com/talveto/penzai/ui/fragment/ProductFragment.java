@@ -346,8 +346,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 // the warehouse filter. A second reserved label clears the brand and sets
                 // IsCloudWarehouse to "1". Any other value filters by that brand. Each choice
                 // restarts from page 1.
-                Map arrays = (Map) data.getSerializableExtra("supplierName");
-                supplierName = (String) arrays.get("brand");
+                Map supplier = (Map) data.getSerializableExtra("supplierName");
+                supplierName = (String) supplier.get("brand");
                 if (supplierName.equals("\u5168\u90e8")) {
                     supplierName = "";
                     IsCloudWarehouse = null;
