@@ -220,7 +220,7 @@ public class SmallPpAttrLinear extends LinearLayout {
     /**
      * Clears the container, then shows update time and location side by side at half width each.
      */
-    public static void AddTiemAndAddr(Context context,LinearLayout linearLayout,JsonObject jsonArray){
+    public static void AddTiemAndAddr(Context context,LinearLayout linearLayout,JsonObject jsonObject){
         linearLayout.removeAllViews();
         LinearLayout linearLayout1  = new LinearLayout(context) ;
         linearLayout1.setOrientation(HORIZONTAL);
@@ -237,9 +237,9 @@ public class SmallPpAttrLinear extends LinearLayout {
         Addr.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT,0.5f));
 
         // Keeps only the first 10 characters of updateDate; a shorter value shows whole.
-        String updateDate = StringToAsString(jsonArray,"updateDate");
+        String updateDate = StringToAsString(jsonObject,"updateDate");
         time.setText("更新:"+updateDate.substring(0, Math.min(10, updateDate.length())));
-        Addr.setText("所在地:"+StringToAsString(jsonArray,"provinceName")+StringToAsString(jsonArray,"cityName"));
+        Addr.setText("所在地:"+StringToAsString(jsonObject,"provinceName")+StringToAsString(jsonObject,"cityName"));
 
         linearLayout1.addView(time);
         linearLayout1.addView(Addr);
@@ -249,7 +249,7 @@ public class SmallPpAttrLinear extends LinearLayout {
     /**
      * Clears the container, then stacks contact phone and address vertically.
      */
-    public static void AddContectAndAddr(Context context,LinearLayout linearLayout,JsonObject jsonArray){
+    public static void AddContectAndAddr(Context context,LinearLayout linearLayout,JsonObject jsonObject){
         linearLayout.removeAllViews();
         LinearLayout linearLayout1  = new LinearLayout(context) ;
         linearLayout1.setOrientation(VERTICAL);
@@ -265,8 +265,8 @@ public class SmallPpAttrLinear extends LinearLayout {
         Addr.setTextColor(Color.parseColor("#a3a3a3"));
         Addr.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        time.setText("联系方式:"+StringToAsString(jsonArray,"contactMobile"));
-        Addr.setText("联系地址:"+StringToAsString(jsonArray,"enterpriseAddress"));
+        time.setText("联系方式:"+StringToAsString(jsonObject,"contactMobile"));
+        Addr.setText("联系地址:"+StringToAsString(jsonObject,"enterpriseAddress"));
 
         linearLayout1.addView(time);
         linearLayout1.addView(Addr);
