@@ -254,21 +254,21 @@ public class SmallPpAttrLinear extends LinearLayout {
         LinearLayout linearLayout1  = new LinearLayout(context) ;
         linearLayout1.setOrientation(VERTICAL);
 
-        TextView time = new TextView(context);
+        TextView contact = new TextView(context);
         TextView Addr = new TextView(context);
 
-        time.setTextColor(Color.parseColor("#a3a3a3"));
-        time.setTextSize(12);
-        time.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        contact.setTextColor(Color.parseColor("#a3a3a3"));
+        contact.setTextSize(12);
+        contact.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         Addr.setTextSize(12);
         Addr.setTextColor(Color.parseColor("#a3a3a3"));
         Addr.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        time.setText("联系方式:"+StringToAsString(jsonObject,"contactMobile"));
+        contact.setText("联系方式:"+StringToAsString(jsonObject,"contactMobile"));
         Addr.setText("联系地址:"+StringToAsString(jsonObject,"enterpriseAddress"));
 
-        linearLayout1.addView(time);
+        linearLayout1.addView(contact);
         linearLayout1.addView(Addr);
         linearLayout.addView(linearLayout1);
 
