@@ -330,10 +330,9 @@ public class SmallPpAttrLinear extends LinearLayout {
 
                 tvR1[i].setText(Html.fromHtml(str));
 
-                int sl = l;
                 // The right cell is filled only when the pair's second item exists.
-                if (sl + 1 < jsonElements.size()){
-                    JsonObject je2 = setObj(jsonElements, sl + 1);
+                if (l + 1 < jsonElements.size()){
+                    JsonObject je2 = setObj(jsonElements, l + 1);
                     String name2 = GsonJsonString(je2,"name");
                     String reply2 = GsonJsonString(je2,"reply");
                     String str2=name2+":"+reply2;
