@@ -313,7 +313,7 @@ public class SmallPpAttrLinear extends LinearLayout {
                 params.weight = 1 ;
 
                 int l = 2 * i;
-                JsonObject je1 = setObj(jsonElements, l);
+                JsonObject je1 = getObj(jsonElements, l);
 
 
                 String name1 = GsonJsonString(je1,"name");
@@ -332,7 +332,7 @@ public class SmallPpAttrLinear extends LinearLayout {
 
                 // The right cell is filled only when the pair's second item exists.
                 if (l + 1 < jsonElements.size()){
-                    JsonObject je2 = setObj(jsonElements, l + 1);
+                    JsonObject je2 = getObj(jsonElements, l + 1);
                     String name2 = GsonJsonString(je2,"name");
                     String reply2 = GsonJsonString(je2,"reply");
                     String str2=name2+":"+reply2;
@@ -352,7 +352,7 @@ public class SmallPpAttrLinear extends LinearLayout {
 
     }
 
-    public static JsonObject setObj(JsonArray jsonArray,int index){
+    public static JsonObject getObj(JsonArray jsonArray,int index){
         return jsonArray.get(index).getAsJsonObject();
     }
 }
