@@ -91,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void requestData() {
         HttpRequestFacade.requestHttp(this, new IHttpProcess() {
             @Override
-            public String processUrl(int resultNumber) {
+            public String processUrl(int requestTag) {
                 return GlobalVariableBean.APIRoot + "/appcg/order/getOneOrder/";
             }
 
@@ -207,7 +207,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void requestLogistics(final int action, final String logistics) {
         HttpRequestFacade.requestHttp(this, new IHttpProcess() {
             @Override
-            public String processUrl(int resultNumber) {
+            public String processUrl(int requestTag) {
                 if (action == Request_Logistics) {
                     return GlobalVariableBean.APIRoot + "/appcg/order/getOrderLogistics/";
                 } else {

@@ -50,7 +50,7 @@ public class OrderListActivity extends BaseActivity {
     private void requestData() {
         HttpRequestFacade.requestHttp(this, new IHttpProcess() {
             @Override
-            public String processUrl(int resultNumber) {
+            public String processUrl(int requestTag) {
                 return GlobalVariableBean.APIRoot + "/appcg/order/getOrderList/";
             }
 
