@@ -108,44 +108,44 @@ public class OrderDetailActivity extends BaseActivity {
                 // a readable message.
                 JsonObject jsonObject = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
                 JsonArray resultArr = jsonObject.get("result").getAsJsonArray();
-                JsonObject obj = resultArr.get(0).getAsJsonObject().get("data").getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject order = resultArr.get(0).getAsJsonObject().get("data").getAsJsonArray().get(0).getAsJsonObject();
                 String orderTime = GsonJsonUtil.optString(resultArr.get(0).getAsJsonObject().get("ordertime"), "");
-                JsonArray data_ = obj.get("children").getAsJsonArray();
-                JsonArray comment_ = obj.get("comment").getAsJsonArray();
+                JsonArray data_ = order.get("children").getAsJsonArray();
+                JsonArray comment_ = order.get("comment").getAsJsonArray();
                 JsonArray data = new JsonArray();
                 // Every original child comes first, in server order. Copies for partly deleted
                 // items are appended after all of them.
                 data.addAll(data_);
                 // partly deleted items are listed a second time as a copy marked "isDel"
                 for (int i = 0; i < data_.size(); i++) {
-                    JsonObject jsonObject1 = data_.get(i).getAsJsonObject();
+                    JsonObject child = data_.get(i).getAsJsonObject();
                     // Copies only when both "qty" and "del_qty" are present and not "0". A missing
                     // field maps to "", which counts as non-zero. For example, qty 3 with del_qty
                     // 1 gives one extra row; qty 0 with del_qty 2 gives none.
-                    if (!GsonJsonUtil.optString(jsonObject1.get("qty"), "").equals("0") && !GsonJsonUtil.optString(jsonObject1.get("del_qty"), "").equals("0")) {
+                    if (!GsonJsonUtil.optString(child.get("qty"), "").equals("0") && !GsonJsonUtil.optString(child.get("del_qty"), "").equals("0")) {
                         // Round-tripping through a string gives an independent object. Adding
                         // "isDel" to it leaves the original child in data_ unchanged.
-                        JsonObject jsonObject2 = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(data_.get(i).getAsJsonObject().toString()));
-                        jsonObject2.addProperty("isDel", "true");
-                        data.add(jsonObject2);
+                        JsonObject deletedCopy = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(data_.get(i).getAsJsonObject().toString()));
+                        deletedCopy.addProperty("isDel", "true");
+                        data.add(deletedCopy);
                     }
 
                 }
                 // Status "1" and "2" get labels of their own. Any other value, including a missing
                 // one, is shown as deleted.
-                if (GsonJsonUtil.optString(obj.get("status"), "").equals("1")) {
+                if (GsonJsonUtil.optString(order.get("status"), "").equals("1")) {
                     mStatus.setText("状态：已下单");
-                    mPrice.setText(Html.fromHtml("价格：" + GsonJsonUtil.optString(obj.get("total_fee"), "") + "元<font color='#FF0000'>（未付）</font>"));
+                    mPrice.setText(Html.fromHtml("价格：" + GsonJsonUtil.optString(order.get("total_fee"), "") + "元<font color='#FF0000'>（未付）</font>"));
                     mDeletePerson.setVisibility(View.GONE);
                     ((LinearLayout) findViewById(R.id.logistics_layout)).setVisibility(View.GONE);
-                } else if (GsonJsonUtil.optString(obj.get("status"), "").equals("2")) {
+                } else if (GsonJsonUtil.optString(order.get("status"), "").equals("2")) {
                     mStatus.setText("状态：已受理");
-                    mPrice.setText("价格：" + GsonJsonUtil.optString(obj.get("total_fee"), "") + "元（已付）");
+                    mPrice.setText("价格：" + GsonJsonUtil.optString(order.get("total_fee"), "") + "元（已付）");
                     mDeletePerson.setVisibility(View.GONE);
                     ((LinearLayout) findViewById(R.id.logistics_layout)).setVisibility(View.VISIBLE);
                 } else {
                     mStatus.setText("状态：已删除");
-                    mPrice.setText("价格：" + GsonJsonUtil.optString(obj.get("total_fee"), "") + "元");
+                    mPrice.setText("价格：" + GsonJsonUtil.optString(order.get("total_fee"), "") + "元");
                     mDeletePerson.setVisibility(View.VISIBLE);
                     // The deleter comes from the first item row, so at least one child is
                     // required. The last three characters of "del_time" are cut off, so
@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseActivity {
                     mDeletePerson.setText("删除者：" + GsonJsonUtil.optString(data.get(0).getAsJsonObject().get("del_user"), "") + "，" + GsonJsonUtil.optString(data.get(0).getAsJsonObject().get("del_time"), "2018-01-01 00:00").substring(0, GsonJsonUtil.optString(data.get(0).getAsJsonObject().get("del_time"), "2018-01-01 00:00").length() - 3));
                     ((LinearLayout) findViewById(R.id.logistics_layout)).setVisibility(View.GONE);
                 }
-                mQuantity.setText("数量：" + GsonJsonUtil.optString(obj.get("total_qty"), ""));
+                mQuantity.setText("数量：" + GsonJsonUtil.optString(order.get("total_qty"), ""));
                 // Stays 0 if the date can't be parsed. That keeps the whole-order comment button
                 // visible.
                 long timeDiff = 0;
