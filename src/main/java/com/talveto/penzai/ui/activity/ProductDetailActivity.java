@@ -496,8 +496,8 @@ public class ProductDetailActivity extends BaseActivity {
                     boxPrice.setText("￥" + GsonJsonUtil.optString(jsonObject.get("boxPrice"), "") + "/箱");
                 }
 
-                JsonObject jsonObject1 = jsonObject.get("mark").getAsJsonObject();
-                String  markDetail = GsonJsonUtil.optString(jsonObject1.get("name"),"");
+                JsonObject markObj = jsonObject.get("mark").getAsJsonObject();
+                String  markDetail = GsonJsonUtil.optString(markObj.get("name"),"");
 
                 //检查备注详细
                 mardDetailTv.setText("详细说明："+markDetail);
