@@ -143,7 +143,7 @@ public class ProductSummaryActivity extends BaseActivity {
                 Iterator<String> iter = mapPS.keySet().iterator();
                 while (iter.hasNext()) {
                     Map<String, List<String>> mapSum = new HashMap<>();
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     mapSum.put(key, mapPS.get(key));
                     listSum.add(mapSum);
                 }
