@@ -159,7 +159,7 @@ public class AdvertisementActivity extends BaseActivity {
                         .setShowCamera(true)
                         .setShowGif(false)
                         .setPreviewEnabled(false)
-                        .start(AdvertisementActivity.this, 233);
+                        .start(AdvertisementActivity.this, PhotoPicker.REQUEST_CODE);
 
             } else if (tag == 1) {//选择产品
                 Intent intent = new Intent(AdvertisementActivity.this, AdChooseProductsActivity.class);
@@ -219,9 +219,9 @@ public class AdvertisementActivity extends BaseActivity {
                 .inputImagePaths(path)
                 .maxWidthHeight(1000, 1000)
                 .aspectRatio(1, 1)
-                .compressFormat(0)
+                .compressFormat(Durban.COMPRESS_JPEG)
                 .compressQuality(90)
-                .gesture(3)
+                .gesture(Durban.GESTURE_ALL)
                 .controller(
                         Controller.newBuilder()
                                 .enable(false)
@@ -408,7 +408,7 @@ public class AdvertisementActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every picked photo goes to the cropper, though the picker is limited to one.
-        if (requestCode == 233) {
+        if (requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos != null) {
