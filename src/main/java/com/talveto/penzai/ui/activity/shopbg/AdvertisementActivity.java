@@ -368,8 +368,7 @@ public class AdvertisementActivity extends BaseActivity {
             i++;
         }
 
-        String adString = GsonJsonUtil.mGson.toJson(list);
-        return adString;
+        return GsonJsonUtil.mGson.toJson(list);
     }
 
     @Override
