@@ -61,9 +61,8 @@ public class PointsRuleActivity extends BaseActivity{
                 JsonElement json = GsonJsonUtil.parse(response);
                 JsonObject object = GsonJsonUtil.optJsonObject(json);
                 JsonObject result = object.get("result").getAsJsonObject();
-                String s = GsonJsonUtil.optString(result.get("descript"),"");
                 // The server returns the rule as HTML. A missing "descript" shows nothing.
-                ruleDetail.setText(Html.fromHtml(s));
+                ruleDetail.setText(Html.fromHtml(GsonJsonUtil.optString(result.get("descript"),"")));
                 return true;
             }
 
