@@ -13,7 +13,6 @@ import com.talveto.penzai.httputils.GsonJsonUtil;
 import com.talveto.penzai.httputils.IHttpProcess;
 import com.talveto.penzai.tools.MemberUtils;
 import com.talveto.penzai.tools.ToastUtil;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -71,10 +70,9 @@ public class WeChatLoginConfirmActivity extends BaseActivity {
                 // Failure responses are expected to be a JSON object; a missing "msg" gives an
                 // empty message.
                 JsonObject object = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
-                JsonElement msg = object.get("msg");
-                String s = GsonJsonUtil.optString(msg, "");
+                String msg = GsonJsonUtil.optString(object.get("msg"), "");
 
-                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", s});
+                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", msg});
                 return false;
             }
         });
@@ -111,10 +109,9 @@ public class WeChatLoginConfirmActivity extends BaseActivity {
             public boolean processResponseFailed(String response, int requestType) throws Exception {
 
                 JsonObject object = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
-                JsonElement msg = object.get("msg");
-                String s = GsonJsonUtil.optString(msg, "");
+                String msg = GsonJsonUtil.optString(object.get("msg"), "");
 
-                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", s});
+                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", msg});
                 return false;
             }
         });
