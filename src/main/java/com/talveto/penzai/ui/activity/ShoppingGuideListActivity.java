@@ -74,10 +74,10 @@ public class ShoppingGuideListActivity extends BaseActivity {
             public boolean processResponseSucceed(String response, int requestCode) {
 
                 JsonObject responseObject = GsonJsonUtil.parse(response);
-                JsonObject resultArray = GsonJsonUtil.optJsonObject(responseObject);
+                JsonObject root = GsonJsonUtil.optJsonObject(responseObject);
                 // Expects the parsed object to contain "result.data" as an array and throws if
                 // either part is missing.
-                JsonObject result = resultArray.get("result").getAsJsonObject();
+                JsonObject result = root.get("result").getAsJsonObject();
                 JsonArray data = result.get("data").getAsJsonArray();
 
                 shoppingGuideAdapter = new ShoppingGuideAdapter(ShoppingGuideListActivity.this,data);
