@@ -58,7 +58,7 @@ public class StartPageActivity extends BaseActivity{
         }
         // The "isFirst" file and "FIRST" key are shared with the agree handler below; renaming
         // either makes every launch look like a first launch.
-        setting = getSharedPreferences("isFirst", 0);
+        setting = getSharedPreferences("isFirst", Context.MODE_PRIVATE);
         user_first = setting.getBoolean("FIRST", true);
     }
 
