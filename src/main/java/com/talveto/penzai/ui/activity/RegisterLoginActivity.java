@@ -76,7 +76,7 @@ public class RegisterLoginActivity extends BaseActivity {
                 EventBus.getDefault().post(loginEventBusMessage);
                 finish();
             } else {
-                ToastUtil.show(this, 1, new String[]{"温馨提示", "请输入正确的手机号码。"});
+                ToastUtil.show(this, ToastUtil.STYLE_POPUP, new String[]{"温馨提示", "请输入正确的手机号码。"});
             }
             // The keyboard is hidden on both the success and the invalid-number paths.
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -256,13 +256,13 @@ public class SetPasswordActivity extends BaseActivity {
                 if ((mPassword != null && !mPassword.equals(""))
                         && (mPasswordConfirm != null && !mPasswordConfirm.equals(""))) {
                     if (!mPassword.equals(mPasswordConfirm)) {
-                        ToastUtil.show(SetPasswordActivity.this, 1, "温馨提示", "两次密码不相同！");
+                        ToastUtil.show(SetPasswordActivity.this, ToastUtil.STYLE_POPUP, "温馨提示", "两次密码不相同！");
                     } else {
 
                         // Allowed length is 4 to 10 characters inclusive after trimming; for
                         // example, "abc" and an 11-character entry are both rejected.
                         if (mPassword.length() < 4 || mPassword.length() > 10) {
-                            ToastUtil.show(SetPasswordActivity.this, 1, "温馨提示", "密码不符合要求！");
+                            ToastUtil.show(SetPasswordActivity.this, ToastUtil.STYLE_POPUP, "温馨提示", "密码不符合要求！");
                         } else {
                             // A null "title" extra makes this switch on a String throw; a title
                             // that matches none of the cases sends nothing.
@@ -287,7 +287,7 @@ public class SetPasswordActivity extends BaseActivity {
 
                     }
                 } else {
-                    ToastUtil.show(SetPasswordActivity.this, 1, "温馨提示", "请输入密码！");
+                    ToastUtil.show(SetPasswordActivity.this, ToastUtil.STYLE_POPUP, "温馨提示", "请输入密码！");
                 }
 
                 break;

@@ -72,7 +72,7 @@ public class WeChatLoginConfirmActivity extends BaseActivity {
                 JsonObject object = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
                 String msg = GsonJsonUtil.optString(object.get("msg"), "");
 
-                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", msg});
+                ToastUtil.show(WeChatLoginConfirmActivity.this, ToastUtil.STYLE_POPUP, new String[]{"温馨提示", msg});
                 return false;
             }
         });
@@ -111,7 +111,7 @@ public class WeChatLoginConfirmActivity extends BaseActivity {
                 JsonObject object = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(response));
                 String msg = GsonJsonUtil.optString(object.get("msg"), "");
 
-                ToastUtil.show(WeChatLoginConfirmActivity.this, 1, new String[]{"温馨提示", msg});
+                ToastUtil.show(WeChatLoginConfirmActivity.this, ToastUtil.STYLE_POPUP, new String[]{"温馨提示", msg});
                 return false;
             }
         });
