@@ -330,14 +330,14 @@ public class ShoppingCartActivity extends BaseActivity {
                     JsonObject object = result.get("data").getAsJsonObject();
                     orderId = GsonJsonUtil.optString(object.get("poorder_id"), "");
                     Common.System_WriteType(ShoppingCartActivity.this).putString("orderId", orderId).commit();
-                    JsonObject object1 = object.get("pay_data").getAsJsonObject();
+                    JsonObject payData = object.get("pay_data").getAsJsonObject();
 
-                    String sign = GsonJsonUtil.optString(object1.get("sign"), "");
-                    String timestamp = GsonJsonUtil.optString(object1.get("timestamp"), "");
-                    String partnerId = GsonJsonUtil.optString(object1.get("partnerid"), "");
-                    String noncestr = GsonJsonUtil.optString(object1.get("noncestr"), "");
-                    String appid = GsonJsonUtil.optString(object1.get("appid"), "");
-                    String prepayid = GsonJsonUtil.optString(object1.get("prepayid"), "");
+                    String sign = GsonJsonUtil.optString(payData.get("sign"), "");
+                    String timestamp = GsonJsonUtil.optString(payData.get("timestamp"), "");
+                    String partnerId = GsonJsonUtil.optString(payData.get("partnerid"), "");
+                    String noncestr = GsonJsonUtil.optString(payData.get("noncestr"), "");
+                    String appid = GsonJsonUtil.optString(payData.get("appid"), "");
+                    String prepayid = GsonJsonUtil.optString(payData.get("prepayid"), "");
                     toWXPay(appid, partnerId, prepayid, noncestr, timestamp, sign);
                 } else if (type == Request_Type_Delete_Order) {
                     requestData(Request_Type_Get_Shopping_List, "");
