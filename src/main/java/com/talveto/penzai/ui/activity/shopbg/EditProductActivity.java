@@ -231,7 +231,7 @@ public class EditProductActivity extends BaseActivity {
                             .setShowCamera(true)
                             .setShowGif(false)
                             .setPreviewEnabled(false)
-                            .start(EditProductActivity.this, 233);
+                            .start(EditProductActivity.this, PhotoPicker.REQUEST_CODE);
                     break;
             }
         }
@@ -621,7 +621,7 @@ public class EditProductActivity extends BaseActivity {
                             .setShowCamera(true)
                             .setShowGif(false)
                             .setPreviewEnabled(false)
-                            .start(EditProductActivity.this, 233);
+                            .start(EditProductActivity.this, PhotoPicker.REQUEST_CODE);
                 } else {
                     ToastUtil.show(this, "最多上传9个说明！");
                 }
@@ -671,7 +671,7 @@ public class EditProductActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both pickers share request code 233, and uploadPicType tells them apart. resultCode is
         // not checked; a null intent or list simply does nothing.
-        if (requestCode == 233 && data != null) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && data != null) {
             ArrayList<String> list = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (list != null) {
                 for (String s : list) {
