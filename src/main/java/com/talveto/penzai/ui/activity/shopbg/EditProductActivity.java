@@ -281,23 +281,23 @@ public class EditProductActivity extends BaseActivity {
                 // numbering. With 3 loaded rows (1–3), the next added row gets 4.
                 ppAttrNum = ppAttrArray.size();
                 for (int i = 0; i < ppAttrArray.size(); i++) {
-                    JsonObject object1 = ppAttrArray.get(i).getAsJsonObject();
+                    JsonObject attrObject = ppAttrArray.get(i).getAsJsonObject();
                     ProductPpAttrBean ppAttrBean = new ProductPpAttrBean();
                     // A missing id leaves the bean's default, which the save step treats as a new
                     // attribute.
-                    if (object1.has("id")) {
-                        ppAttrBean.setId(GsonJsonUtil.optInt(object1.get("id")));
+                    if (attrObject.has("id")) {
+                        ppAttrBean.setId(GsonJsonUtil.optInt(attrObject.get("id")));
                     }
                     ppAttrBean.setNum(i + 1);
-                    ppAttrBean.setKey(GsonJsonUtil.optString(object1.get("name"), ""));
-                    ppAttrBean.setValue(GsonJsonUtil.optString(object1.get("value1"), ""));
+                    ppAttrBean.setKey(GsonJsonUtil.optString(attrObject.get("name"), ""));
+                    ppAttrBean.setValue(GsonJsonUtil.optString(attrObject.get("value1"), ""));
                     ppAttrList.add(ppAttrBean);
                 }
                 ppAttrAdapter.notifyDataSetChanged();
 
-                JsonArray remarkArray = GsonJsonUtil.optJsonArray(jsonObject.get("img"), new JsonArray());
-                for (int i = 0; i < remarkArray.size(); i++) {
-                    String imgPath = remarkArray.get(i).getAsString();
+                JsonArray imgArray = GsonJsonUtil.optJsonArray(jsonObject.get("img"), new JsonArray());
+                for (int i = 0; i < imgArray.size(); i++) {
+                    String imgPath = imgArray.get(i).getAsString();
                     // Empty paths are skipped, so the gallery holds only non-empty entries.
                     if (!TextUtils.isEmpty(imgPath)) {
                         if (GlobalVariableBean.APIRoot.contains("test")) {
@@ -315,17 +315,17 @@ public class EditProductActivity extends BaseActivity {
 
                 JsonArray remarkObjArray = GsonJsonUtil.optJsonArray(jsonObject.get("remark_obj"), new JsonArray());
                 for (int i = 0; i < remarkObjArray.size(); i++) {
-                    JsonObject object1 = remarkObjArray.get(i).getAsJsonObject();
+                    JsonObject remarkObject = remarkObjArray.get(i).getAsJsonObject();
                     // A remark with no "con" object gets an empty image and title. Such a remark
                     // is deleted without confirmation.
-                    JsonObject esiJsonObject = GsonJsonUtil.optJsonObject(object1.get("con"), new JsonObject());
+                    JsonObject conObject = GsonJsonUtil.optJsonObject(remarkObject.get("con"), new JsonObject());
 
                     ProductRemarkObjBean remarkBean = new ProductRemarkObjBean();
-                    remarkBean.setType(GsonJsonUtil.optString(object1.get("type"), ""));
+                    remarkBean.setType(GsonJsonUtil.optString(remarkObject.get("type"), ""));
 
                     ProductRemarkObjBean.ConBean conBean = new ProductRemarkObjBean.ConBean();
-                    conBean.setImg(GsonJsonUtil.optString(esiJsonObject.get("img"), ""));
-                    conBean.setTitle(GsonJsonUtil.optString(esiJsonObject.get("title"), ""));
+                    conBean.setImg(GsonJsonUtil.optString(conObject.get("img"), ""));
+                    conBean.setTitle(GsonJsonUtil.optString(conObject.get("title"), ""));
 
                     remarkBean.setCon(conBean);
                     remarkList.add(remarkBean);
@@ -365,14 +365,14 @@ public class EditProductActivity extends BaseActivity {
 
                 ppAttrNum = jsonArray.size();
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    JsonObject object1 = jsonArray.get(i).getAsJsonObject();
+                    JsonObject attrObject = jsonArray.get(i).getAsJsonObject();
                     ProductPpAttrBean ppAttrBean = new ProductPpAttrBean();
-                    if (object1.has("id")) {
-                        ppAttrBean.setId(GsonJsonUtil.optInt(object1.get("id")));
+                    if (attrObject.has("id")) {
+                        ppAttrBean.setId(GsonJsonUtil.optInt(attrObject.get("id")));
                     }
                     ppAttrBean.setNum(i + 1);
-                    ppAttrBean.setKey(GsonJsonUtil.optString(object1.get("name"), ""));
-                    ppAttrBean.setValue(GsonJsonUtil.optString(object1.get("value1"), ""));
+                    ppAttrBean.setKey(GsonJsonUtil.optString(attrObject.get("name"), ""));
+                    ppAttrBean.setValue(GsonJsonUtil.optString(attrObject.get("value1"), ""));
                     ppAttrList.add(ppAttrBean);
                 }
                 ppAttrAdapter.notifyDataSetChanged();
