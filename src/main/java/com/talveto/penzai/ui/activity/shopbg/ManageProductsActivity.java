@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -397,14 +398,14 @@ public class ManageProductsActivity extends BaseActivity {
                 }
             });
             // 显示的位置
-            managePopup.showAsDropDown(topBar, 0, 0, 5);
+            managePopup.showAsDropDown(topBar, 0, 0, Gravity.RIGHT);
         } else if (!managePopup.isShowing()) {
             // 设置窗口背景变暗
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
             getWindow().setAttributes(lp);
             // 显示的位置
-            managePopup.showAsDropDown(topBar, 0, 0, 5);
+            managePopup.showAsDropDown(topBar, 0, 0, Gravity.RIGHT);
         }
     }
 
