@@ -201,9 +201,9 @@ public class ManageProductsActivity extends BaseActivity {
                 secondClassBean.getResult().add(0, resultBean);
                 for (int i = 0; i < secondClassBean.getResult().size(); i++) {
                     if (i == 0) {
-                        SecondClassBean.ResultBean secondClassBean1 = secondClassBean.getResult().get(0);
-                        secondClassBean1.setSelect(true);
-                        productClass = secondClassBean1.getId();
+                        SecondClassBean.ResultBean firstResultBean = secondClassBean.getResult().get(0);
+                        firstResultBean.setSelect(true);
+                        productClass = firstResultBean.getId();
                     } else {
                         secondClassBean.getResult().get(i).setSelect(false);
                     }
