@@ -393,9 +393,9 @@ public class OnlineShopInfoActivity extends BaseActivity {
                 .inputImagePaths(inputPath)                                         // 要裁剪的图片地址（支持元素为文件地址、Uri、资源ID的集合）
                 .maxWidthHeight(1000, 1000)                                         // 裁切框的最大宽高（单位像素）
                 .aspectRatio(1, 1)                             // 宽高比（裁切框的宽高比，0表示自由裁切不设置比例）
-                .compressFormat(0)                                                  // 压缩格式
+                .compressFormat(Durban.COMPRESS_JPEG)                               // 压缩格式
                 .compressQuality(90)                                                // 压缩质量（范围 0～100）
-                .gesture(3)                                                         // 裁切界面手势
+                .gesture(Durban.GESTURE_ALL)                                        // 裁切界面手势
                 .controller(Controller.newBuilder()
                         .enable(false)                                              // 是否启用裁切控制器（设置是否启用裁切工具栏功能）
                         .rotation(true)                                             // 是否启用旋转按钮（设置是否显示旋转功能按钮）
