@@ -75,8 +75,8 @@ public class SecondClassActivity extends BaseActivity {
                 final JsonObject result = GsonJsonUtil.optJsonObject(GsonJsonUtil.parse(bodyStr));
                 // Throws if the body has no "result" array, for example when it is null or an
                 // object.
-                final JsonArray roundArr = result.get("result").getAsJsonArray();
-                firstClassAdapter = new FirstClassAdapter(SecondClassActivity.this, roundArr);
+                final JsonArray classArr = result.get("result").getAsJsonArray();
+                firstClassAdapter = new FirstClassAdapter(SecondClassActivity.this, classArr);
                 firstClassAdapter.setListClick(new OnListClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -84,8 +84,8 @@ public class SecondClassActivity extends BaseActivity {
 
                         // A missing "name" or "id" falls back to the string "0", so the next
                         // screen always gets a non-null value.
-                        final String secondName = GsonJsonUtil.optString(roundArr.get(position).getAsJsonObject().get("name"), "0");
-                        final String classId = GsonJsonUtil.optString(roundArr.get(position).getAsJsonObject().get("id"), "0");
+                        final String secondName = GsonJsonUtil.optString(classArr.get(position).getAsJsonObject().get("name"), "0");
+                        final String classId = GsonJsonUtil.optString(classArr.get(position).getAsJsonObject().get("id"), "0");
 
                         Intent intent = new Intent(SecondClassActivity.this, EditProductActivity.class);
                         // "firstName" is passed through unchanged from the intent that opened this
