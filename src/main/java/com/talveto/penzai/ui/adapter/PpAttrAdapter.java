@@ -63,7 +63,7 @@ public class PpAttrAdapter extends RecyclerView.Adapter {
         // setText runs before the new watcher is attached, so filling the field does not write
         // back into the bean.
         holder.ppattrName.setText(TextUtils.isEmpty(productPpAttrBean.getKey()) ? "" : productPpAttrBean.getKey());
-        TextWatcher textWatcher = new TextWatcher() {
+        TextWatcher nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -84,13 +84,13 @@ public class PpAttrAdapter extends RecyclerView.Adapter {
                 }
             }
         };
-        holder.ppattrName.addTextChangedListener(textWatcher);
-        holder.ppattrName.setTag(textWatcher);
+        holder.ppattrName.addTextChangedListener(nameWatcher);
+        holder.ppattrName.setTag(nameWatcher);
         if (holder.ppattrValue.getTag() instanceof TextWatcher) {
             holder.ppattrValue.removeTextChangedListener((TextWatcher) holder.ppattrValue.getTag());
         }
         holder.ppattrValue.setText(TextUtils.isEmpty(productPpAttrBean.getValue())?"":productPpAttrBean.getValue());
-        TextWatcher textWatcher1 = new TextWatcher() {
+        TextWatcher valueWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -111,8 +111,8 @@ public class PpAttrAdapter extends RecyclerView.Adapter {
                 }
             }
         };
-        holder.ppattrValue.addTextChangedListener(textWatcher1);
-        holder.ppattrValue.setTag(textWatcher1);
+        holder.ppattrValue.addTextChangedListener(valueWatcher);
+        holder.ppattrValue.setTag(valueWatcher);
     }
 
     /**
