@@ -173,8 +173,8 @@ public class ManagePlatformProductsActivity extends BaseActivity {
       @Override
       public void onItemClick(int pos) {
         JsonObject tempObj = popupArr.get(pos).getAsJsonObject();
-        String tempStatus = GsonJsonUtil.optString(tempObj.get("name"), "");
-        selectTv.setText(tempStatus);
+        String categoryName = GsonJsonUtil.optString(tempObj.get("name"), "");
+        selectTv.setText(categoryName);
         // Changing the category starts again from page 1 so the result replaces the list.
         pageCount = 1;
         categoryId = GsonJsonUtil.optString(tempObj.get("id"), "");
