@@ -9,7 +9,6 @@ public class LanguageConvent {
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
-                // type 2: token has a pinyin target
                 if (HanziToPinyin.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {

@@ -110,7 +110,7 @@ public class FillInformation extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1001 with data counts as a chosen city; a cancelled pick keeps any
+        // Only the city result code with data counts as a chosen city; a cancelled pick keeps any
         // earlier city.
         if (requestCode == CHOOSE_CITY_REQ && resultCode == ChooseCityActivity.CHOOSE_CITY_RESULT_CODE && data != null){
             cityID = data.getStringExtra("id");

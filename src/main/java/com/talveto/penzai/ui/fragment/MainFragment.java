@@ -300,7 +300,7 @@ public class MainFragment extends BaseFragment implements OnClickListener {
         HttpRequestFacade.requestHttp(this, new IHttpProcess() {
             @Override
             public String processUrl(int asyncFlag) {
-                // 1 is Request_Recommend; any other value, including Request_New_Product, uses the
+                // Any type but Request_Recommend, including Request_New_Product, uses the
                 // product list URL.
                 if (Request_type == Request_Recommend)
                     return GlobalVariableBean.APIRoot + "/appcg/Newarrival/index/";
